@@ -1,0 +1,120 @@
+package com.quarevel.components;
+
+import android.content.Context;
+import android.os.Handler;
+import android.support.v4.app.j;
+import android.support.v7.app.AppCompatActivity;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import com.quarevel.editortabs.FilterPageFragment;
+import com.quarevel.goodnighttext.R;
+import com.quarevel.network.ViewAnimations;
+import com.quarevel.puzzle.Callbacks.ImageSaveCallback;
+import com.quarevel.puzzle.Callbacks.StartStopCallback;
+
+/**
+ * Container with "Filter" and "Advance" tabs built from FilterPageFragment pages, plus close and
+ * apply hooks.
+ */
+public class ComboFilter extends LinearLayout {
+    private ImageSaveCallback filterHandler;
+
+    public ComboFilter(Context context) {
+        super(context);
+        setupView(context);
+    }
+
+    public ComboFilter(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupView(context);
+    }
+
+    /**
+     * The caller supplies the fragment manager and cacheSize. The other constructors use the
+     * activity's manager and pass -1.
+     */
+    public ComboFilter(Context context, j fragmentManager, int cacheSize) {
+        super(context);
+        setupTabs(context, fragmentManager, cacheSize);
+    }
+
+    public void setHandler(ImageSaveCallback callbackHandler) {
+        filterHandler = callbackHandler;
+    }
+
+    public ImageSaveCallback getFilterHandler() {
+        return filterHandler;
+    }
+
+    private void setupView(final Context context) {
+        // The context must be an AppCompatActivity or the cast throws.
+        j fragmentManager = ((AppCompatActivity)getContext()).f();
+
+        setupTabs(context, fragmentManager, -1);
+    }
+
+    private void setupTabs(final Context context, j fragmentManager, int cacheSize) {
+        IconTextSmartTab tabBar = new IconTextSmartTab(context, R.layout.tab_text_layout);
+        String[] titles = {"Filter", "Advance"};
+
+        if (cacheSize < 0)
+            cacheSize = tabBar.getRandomViewPagerID();
+
+        tabBar.addTabsWithId(null, titles, FilterPageFragment.class, fragmentManager, cacheSize);
+        tabBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        addView(tabBar);
+    }
+
+    /**
+     * The "close" and "apply" buttons must already exist in the tab bar. Both start the slide-out
+     * animation on this view before calling the callback.
+     */
+    public void bindActions(final StartStopCallback callback) {
+        ImageButton close_button = (ImageButton)findViewWithTag("close");
+        close_button.setVisibility(View.VISIBLE);
+        close_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ViewAnimations.hideWithAnimation(getContext(), ComboFilter.this, R.anim.slide_out_bottom);
+                callback.onStop();
+            }
+        });
+
+        ImageButton apply_button = (ImageButton)findViewWithTag("apply");
+        apply_button.setVisibility(View.VISIBLE);
+        apply_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ViewAnimations.hideWithAnimation(getContext(), ComboFilter.this, R.anim.slide_out_bottom);
+                callback.onStart();
+            }
+        });
+    }
+
+    /**
+     * If the FilterView is not found now, the lookup is retried once after 700 ms. If it is still
+     * missing then, the selection is dropped silently.
+     */
+    public void selectFilter(final int index) {
+        FilterView view = (FilterView)findViewById(R.id.comboFilterTabId);
+        if (view != null) {
+            view.applyFilterAt(index);
+        }
+        else {
+            // The filter tab may not be created yet, so retry after a short delay
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    FilterView view = (FilterView) findViewById(R.id.comboFilterTabId);
+                    if (view != null) {
+                        view.applyFilterAt(index);
+                    }
+                }
+            }, 700);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.quarevel.network;
+
+import android.app.Activity;
+
+public class InternalPrLoader {
+
+	static final String METHOD_NAME = "GetInternalPr";
+	static final String SOAP_ACTION = "http://tempuri.org/GetInternalPr";
+	
+	/**
+	 * Blocks the calling thread until AppHelpers.placeholder no longer holds the start marker,
+	 * checking every 5 ms.
+	 */
+	public static String fetchInternalPr(Activity activity, String data) {
+		
+		try {
+			//cleanup
+			AppHelpers.placeholder = "START";
+			
+			InternalPrTask soap = new InternalPrTask(data, METHOD_NAME, SOAP_ACTION);
+			soap.join();
+			soap.start();
+			
+			// wait until the task replaces the start marker
+			while (AppHelpers.placeholder == "START") {
+				try {
+					Thread.sleep(5);
+				}catch (Exception e) {
+									
+				}
+			}
+			
+			// A null result and any exception both map to the same "Error" string.
+			if (AppHelpers.placeholder != null) {
+				return AppHelpers.placeholder;
+			} else {
+				return "Error";
+			}
+		} catch (Exception ex) {
+			return "Error";
+		}
+		
+	}
+}

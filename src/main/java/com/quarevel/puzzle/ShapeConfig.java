@@ -1,0 +1,54 @@
+package com.quarevel.puzzle;
+
+import android.app.Activity;
+import android.graphics.PointF;
+
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.quarevel.util.AssetUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShapeConfig {
+    @SerializedName("Points")
+    public List<PointF> points = new ArrayList<PointF>();
+
+    @SerializedName("Type")
+    public int type = 1;
+
+    @SerializedName("Rotation")
+    public float rotation = 0F;
+
+    public static ArrayList<ShapeConfig> loadConfigs(Activity inst, String shapeName) {
+        File ff = new File(inst.getCacheDir(), shapeName);
+        InputStream is = null;
+        if (ff.exists()) {
+            System.out.println("open file from cache");
+            try {
+                is = new FileInputStream(ff);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                System.out.println("open file from cache" + e.getMessage());
+            }
+        } else {
+            System.out.println("open file from data");
+            try {
+                is = inst.getAssets().open(shapeName);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        String text = AssetUtils.readStreamAsString(is);
+
+        java.lang.reflect.Type type = new TypeToken<ArrayList<ShapeConfig>>() {}.getType();
+        ArrayList<ShapeConfig> stickerPacks = new Gson().fromJson(text, type);
+        return stickerPacks;
+    }
+}
