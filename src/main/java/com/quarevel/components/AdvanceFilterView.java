@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import app.minimize.com.seek_bar_compat.SeekBarCompat;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.quarevel.adapter.FilterAdapter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.quarevel.adapters.FilterAdapter;
 import com.quarevel.goodnighttext.BaseActivity;
 import com.quarevel.goodnighttext.R;
-import com.quarevel.puzzle.Callbacks.DismissCallback;
-import com.quarevel.puzzle.Callbacks.ImageSaveCallback;
-import com.quarevel.puzzle.Callbacks.TextViewCallback;
+import com.quarevel.puzzle.ShapeCallbacks.DismissCallback;
+import com.quarevel.puzzle.ShapeCallbacks.ImageSaveCallback;
+import com.quarevel.puzzle.ShapeCallbacks.TextViewCallback;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -28,8 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.t;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import org.imagefilter.FilterTools;
 
@@ -40,7 +40,7 @@ import org.imagefilter.FilterTools;
  */
 public class AdvanceFilterView extends LinearLayout {
     private ImageSaveCallback callbackHandler;
-    private a_2 gpuImage;
+    private GPUImage gpuImage;
     private FilterTools.FilterAdjuster adjuster;
     /**
      * Only these filter names can show a lock overlay.
@@ -63,7 +63,7 @@ public class AdvanceFilterView extends LinearLayout {
     }
 
     private void setupView(final Context context) {
-        gpuImage = new a_2(context);
+        gpuImage = new GPUImage(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.filter_advance_tool_bar, this);
 
@@ -94,10 +94,10 @@ public class AdvanceFilterView extends LinearLayout {
                 if(filterName.equals("None"))
                     imgName = "file:///android_asset/ImageFilter/Filter00.png";
 
-                c_2.b(getContext())
-                        .a(imgName)
-                        .a(new e().g().b(true).a(R.drawable.loading_spinner))
-                        .a(img);
+                Glide.with(getContext())
+                        .load(imgName)
+                        .apply(new RequestOptions().dontAnimate().skipMemoryCache(true).placeholder(R.drawable.loading_spinner))
+                        .into(img);
 
                 final BaseActivity activity = (BaseActivity) getContext();
                 // Some filters stay locked until unlocked through a reward
@@ -182,7 +182,7 @@ public class AdvanceFilterView extends LinearLayout {
 
                 // The adjustment and the save happen only when the thumb is released. Dragging
                 // changes nothing until then.
-                Bitmap resizedBitmap = gpuImage.c();
+                Bitmap resizedBitmap = gpuImage.getBitmapWithFilterApplied();
                 callbackHandler.onSave(resizedBitmap, null);
 
                 System.gc();
@@ -195,7 +195,7 @@ public class AdvanceFilterView extends LinearLayout {
                 // originalBitmap is null before any filter and after "None", so this button then
                 // does nothing.
                 if (originalBitmap != null) {
-                    gpuImage.a(originalBitmap);
+                    gpuImage.setImage(originalBitmap);
                     callbackHandler.onSave(originalBitmap, null);
                 }
             }
@@ -216,7 +216,7 @@ public class AdvanceFilterView extends LinearLayout {
         } else {
             findViewById(R.id.group_seek_bar_filter).setVisibility(View.VISIBLE);
 
-            t filter = FilterTools.createFilterForType(getContext(), type);
+            GPUImageFilter filter = FilterTools.createFilterForType(getContext(), type);
             // Each filter gets a new adjuster. Its seek bar and setting label are hidden when the
             // filter cannot be adjusted.
             adjuster = new FilterTools.FilterAdjuster(filter);
@@ -226,10 +226,10 @@ public class AdvanceFilterView extends LinearLayout {
 
             // This bitmap is what the remove button restores later.
             originalBitmap = callbackHandler.getPreview();
-            gpuImage.a(filter);
-            gpuImage.a(originalBitmap);
+            gpuImage.setFilter(filter);
+            gpuImage.setImage(originalBitmap);
 
-            Bitmap resizedBitmap = gpuImage.c();
+            Bitmap resizedBitmap = gpuImage.getBitmapWithFilterApplied();
             callbackHandler.onSave(resizedBitmap, filterName);
 
             // nextInt(152) returns 0..151 and only 2 matches, so about 1 in 152 applications shows

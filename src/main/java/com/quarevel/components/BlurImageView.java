@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.quarevel.editortabs.EditPageFragment;
 import com.quarevel.goodnighttext.BaseActivity;
 import com.quarevel.goodnighttext.R;
-import com.quarevel.puzzle.Callbacks.CompleteCallback;
+import com.quarevel.puzzle.ShapeCallbacks.CompleteCallback;
 import com.quarevel.sticker.DrawableSticker;
 import com.quarevel.sticker.OutlineSticker;
 import com.quarevel.sticker.StickerView;
@@ -55,7 +55,7 @@ public class BlurImageView extends LinearLayout {
         this.callback = callback;
         // When the check fails, the refresh is posted to run later on the UI thread instead of
         // now.
-        if(s.x(this))
+        if(ViewCompat.isLaidOut(this))
         {
             refreshBlur();
         }else
@@ -154,20 +154,20 @@ public class BlurImageView extends LinearLayout {
         tabBar.addTabs(iconIds, labels, EditPageFragment.class);
         tabBar.hideCloseButton();
 
-        tabBar.getViewPager().addOnPageChangeListener(new ViewPager.e() {
+        tabBar.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 EditPageFragment.restorePageState(tabBar.getViewPager(), position, BlurImageView.this);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -199,13 +199,13 @@ public class BlurImageView extends LinearLayout {
         // An existing background drawable is reused and only resized. The default drawable is
         // loaded only when no background exists yet.
         if (stickerView.getBackgroundSticker() == null) {
-            gradientDrawable = (GradientDrawable) a_2.a(getContext(), R.drawable.photogrid_background_1_1);
+            gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.photogrid_background_1_1);
         }
         else {
             gradientDrawable = (GradientDrawable) stickerView.getBackgroundSticker().getDrawable();
         }
         gradientDrawable.setSize(canvasWidth, canvasHeight);
-        stickerView.constrainSticker(new DrawableSticker(gradientDrawable));
+        stickerView.fitBackground(new DrawableSticker(gradientDrawable));
         stickerView.fitGridBackground();
         stickerView.invalidate();
     }

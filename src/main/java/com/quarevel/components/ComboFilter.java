@@ -2,7 +2,7 @@ package com.quarevel.components;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.View;
@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import com.quarevel.editortabs.FilterPageFragment;
 import com.quarevel.goodnighttext.R;
 import com.quarevel.network.ViewAnimations;
-import com.quarevel.puzzle.Callbacks.ImageSaveCallback;
-import com.quarevel.puzzle.Callbacks.StartStopCallback;
+import com.quarevel.puzzle.ShapeCallbacks.ImageSaveCallback;
+import com.quarevel.puzzle.ShapeCallbacks.StartStopCallback;
 
 /**
  * Container with "Filter" and "Advance" tabs built from FilterPageFragment pages, plus close and
@@ -36,7 +36,7 @@ public class ComboFilter extends LinearLayout {
      * The caller supplies the fragment manager and cacheSize. The other constructors use the
      * activity's manager and pass -1.
      */
-    public ComboFilter(Context context, j fragmentManager, int cacheSize) {
+    public ComboFilter(Context context, FragmentManager fragmentManager, int cacheSize) {
         super(context);
         setupTabs(context, fragmentManager, cacheSize);
     }
@@ -51,12 +51,12 @@ public class ComboFilter extends LinearLayout {
 
     private void setupView(final Context context) {
         // The context must be an AppCompatActivity or the cast throws.
-        j fragmentManager = ((AppCompatActivity)getContext()).f();
+        FragmentManager fragmentManager = ((AppCompatActivity)getContext()).getSupportFragmentManager();
 
         setupTabs(context, fragmentManager, -1);
     }
 
-    private void setupTabs(final Context context, j fragmentManager, int cacheSize) {
+    private void setupTabs(final Context context, FragmentManager fragmentManager, int cacheSize) {
         IconTextSmartTab tabBar = new IconTextSmartTab(context, R.layout.tab_text_layout);
         String[] titles = {"Filter", "Advance"};
 

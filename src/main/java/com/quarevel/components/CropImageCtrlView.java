@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.quarevel.goodnighttext.BaseActivity;
 import com.quarevel.goodnighttext.R;
-import com.quarevel.puzzle.Callbacks.CompleteCallback;
+import com.quarevel.puzzle.ShapeCallbacks.CompleteCallback;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.util.Arrays;
@@ -69,7 +69,7 @@ public class CropImageCtrlView extends LinearLayout {
         ((LinearLayout) controlView.findViewWithTag("onRotateClick")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                cropView.a(90);
+                cropView.rotateImage(90);
             }
         });
 
@@ -161,10 +161,10 @@ public class CropImageCtrlView extends LinearLayout {
             View itemView = inflater.inflate(R.layout.grid_layout_item, cropLayout, false);
             itemView.setLayoutParams(buttonLayoutParams);
             ImageView imageView = (ImageView) itemView.findViewById(R.id.button_image_id);
-            c_2.a(this)
-                    .a((Object) imageIDs.get(i))
-                    .a(new e().g().b(true).a(R.drawable.loading_spinner))
-                    .a(imageView);
+            Glide.with(this)
+                    .load((Object) imageIDs.get(i))
+                    .apply(new RequestOptions().dontAnimate().skipMemoryCache(true).placeholder(R.drawable.loading_spinner))
+                    .into(imageView);
             TextView textView = (TextView) itemView.findViewById(R.id.button_text_id);
             textView.setIncludeFontPadding(false);
             textView.setPadding(0, 0, 0, 0);
@@ -183,7 +183,7 @@ public class CropImageCtrlView extends LinearLayout {
                         // Label has the form "width:height"
                         String[] parts = currentValue.split(":", -1);
                         // For "9:16" this passes 9 and 16, then turns on the fixed aspect ratio.
-                        cropView.a(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+                        cropView.setAspectRatio(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
                         cropView.setFixedAspectRatio(true);
                     }
                 }

@@ -16,7 +16,7 @@ import app.minimize.com.seek_bar_compat.SeekBarCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.quarevel.adapter.BackgroundAdapter;
+import com.quarevel.adapters.BackgroundAdapter;
 import com.quarevel.goodnighttext.BaseActivity;
 import com.quarevel.goodnighttext.DownloadTask;
 import com.quarevel.goodnighttext.MainActivity;
@@ -119,7 +119,7 @@ public class EffectView extends LinearLayout {
                 final ImageView imageButton = v.findViewById(R.id.image_main);
                 Glide.with(getContext())
                         .load(effect.thumb)
-                        .apply(new RequestOptions().e().b(true).a(R.drawable.loading_spinner)).into(imageButton);
+                        .apply(new RequestOptions().fitCenter().skipMemoryCache(true).placeholder(R.drawable.loading_spinner)).into(imageButton);
                 final BaseActivity context = ((BaseActivity) getContext());
                 final String filterName = FileUtils.lastPathSegment(effect.thumb);
                 // An effect is locked only when its id matches, the user is not premium, and no

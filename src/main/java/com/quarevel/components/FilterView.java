@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.quarevel.adapter.FilterAdapter;
+import com.quarevel.adapters.FilterAdapter;
 import com.quarevel.goodnighttext.BaseActivity;
 import com.quarevel.goodnighttext.R;
 import com.quarevel.puzzle.ShapeCallbacks;
@@ -84,7 +84,7 @@ public class FilterView extends LinearLayout {
                 }
                 Glide.with(getContext())
                         .load(url)
-                        .apply(new RequestOptions().g().b(true).a(R.drawable.loading_spinner)).into(imageButton);
+                        .apply(new RequestOptions().dontAnimate().skipMemoryCache(true).placeholder(R.drawable.loading_spinner)).into(imageButton);
                 final BaseActivity context = ((BaseActivity) getContext());
                 // Unlock flags share the "Unlock" prefix and the settings store with EffectView;
                 // here they are keyed by filter name.

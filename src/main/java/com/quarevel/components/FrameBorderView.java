@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.quarevel.adapter.ColorAdapter;
+import com.quarevel.adapters.ColorAdapter;
 import com.quarevel.goodnighttext.BaseActivity;
 import com.quarevel.goodnighttext.R;
 import com.quarevel.puzzle.ShapeCallbacks;
@@ -61,7 +61,7 @@ public class FrameBorderView extends LinearLayout {
                 final ImageButton imageButton = (ImageButton) v;
                 Glide.with(getContext())
                         .load(index)
-                        .apply(new RequestOptions().g().b(true).a(R.drawable.loading_spinner)).into(imageButton);
+                        .apply(new RequestOptions().dontAnimate().skipMemoryCache(true).placeholder(R.drawable.loading_spinner)).into(imageButton);
                 v.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {

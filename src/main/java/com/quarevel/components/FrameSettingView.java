@@ -60,7 +60,7 @@ public class FrameSettingView extends LinearLayout  {
                 // siblings in the same parent.
                 activity.showToolbar(R.id.cropToolbar, true);
                 CropImageCtrlView imageCroper = (CropImageCtrlView)((ViewGroup)activity.getStickerView().getParent()).findViewById(R.id.cropToolbar);
-                imageCroper.setImage(BitmapUtils.toBitmap(activity.getSelectedSticker().l()), new ShapeCallbacks.CompleteCallback() {
+                imageCroper.setImage(BitmapUtils.toBitmap(activity.getSelectedSticker().getDrawable()), new ShapeCallbacks.CompleteCallback() {
                     @Override
                     public void onCompleteWithBitmap(Bitmap bitmap) {
                         // The cropped result replaces the current frame image. Both completion

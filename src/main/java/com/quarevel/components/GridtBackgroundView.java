@@ -52,13 +52,13 @@ public class GridtBackgroundView extends LinearLayout {
     public void loadGrid() {
 
         final MainActivity activity = (MainActivity) getContext();
-        final int clipDiv = activity.getEditorView().getClipStickerCount();
+        final int clipDiv = activity.getStickerView().getClipStickerCount();
         // In clip mode the count follows the clip sticker count. Otherwise it is the item count
         // capped at 9, so assets always come from Grid/1 to Grid/9; for example, 12 items read
         // Grid/9.
         int listDiv = clipDiv;
-        if (!activity.getEditorView().isClipMode()) {
-            listDiv = Math.min(activity.getEditorView().getItemCount(), 9);
+        if (!activity.getStickerView().isClipMode()) {
+            listDiv = Math.min(activity.getStickerView().getStickerCount(), 9);
         }
         final RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         // Drops the old cells before the list is rebuilt.
@@ -95,13 +95,13 @@ public class GridtBackgroundView extends LinearLayout {
                 v.setLayoutParams(cellParams);
                 final ImageView imageView = (ImageView) v.findViewById(R.id.image_main);
                 Glide.with(getContext()).load("file:///android_asset/" + text)
-                        .apply(new RequestOptions().g().b(true).a(R.drawable.loading_spinner))
+                        .apply(new RequestOptions().dontAnimate().skipMemoryCache(true).placeholder(R.drawable.loading_spinner))
                         .into(imageView);
                 final String fileName = FileUtils.lastPathSegment(text);
                 // Locked only if the path is listed, ads are on and no "Unlock" flag is stored.
                 // The key uses just the last path segment, so equal file names in different
                 // folders share one flag.
-                if (lockedImagePaths.contains(text) && !adsDisabled && !activity.getPrefs().getBoolean("Unlock" + fileName)) {
+                if (lockedImagePaths.contains(text) && !adsDisabled && !activity.getSettings().getBoolean("Unlock" + fileName)) {
                     final ImageView lockIcon = (ImageView) v.findViewById(R.id.image_lock);
                     // The lock icon is half the smaller cell side, and its height is scaled by
                     // 160/116; for example, a width of 85 gives a height of 117.
@@ -120,8 +120,8 @@ public class GridtBackgroundView extends LinearLayout {
                                     // The unlock is stored before the background is applied.
                                     // Applying with showAd false keeps the random dialog off this
                                     // tap. Rebinding the click makes later taps apply directly.
-                                    activity.getPrefs().putBoolean("Unlock" + fileName, true);
-                                    activity.getPrefs().commit();
+                                    activity.getSettings().putBoolean("Unlock" + fileName, true);
+                                    activity.getSettings().commit();
                                     applyBackground(text, false);
                                     imageView.setOnClickListener(new OnClickListener() {
                                         @Override
@@ -207,15 +207,15 @@ public class GridtBackgroundView extends LinearLayout {
         activity.onItemSelected("use_sticker", "grid_thumb", text);
         if (text.equals("Grid/voronoi.jpg")) {
             // The voronoi layout is sized by the clip sticker count, even outside clip mode.
-            ArrayList<ShapeConfig> stickerConfigs = StickerFactory.createStickers(activity.getEditorView().getClipStickerCount());
-            activity.getEditorView().setShapes(stickerConfigs);
-            activity.getEditorView().invalidate();
+            ArrayList<ShapeConfig> stickerConfigs = StickerFactory.createStickers(activity.getStickerView().getClipStickerCount());
+            activity.getStickerView().setPieces(stickerConfigs);
+            activity.getStickerView().invalidate();
         } else {
             // Every "jpg" in the path becomes "json"; for example, Grid/2/2_018.jpg gives
             // Grid/2/2_018.json.
             final ArrayList<ShapeConfig> shapeConfigs = ShapeConfig.loadConfigs(activity, text.replace("jpg", "json"));
-            activity.getEditorView().setShapes(shapeConfigs);
-            activity.getEditorView().invalidate();
+            activity.getStickerView().setPieces(shapeConfigs);
+            activity.getStickerView().invalidate();
 
             Random r = new Random();
             // Roughly one in 152 calls shows the loading dialog, and only when showAd is true. The

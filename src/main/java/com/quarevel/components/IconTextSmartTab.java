@@ -150,7 +150,7 @@ public class IconTextSmartTab extends LinearLayout {
                 if (imageUrls != null) {
                     ImageView icon = (ImageView) tab.findViewById(R.id.custom_tab_icon);
                     Glide.with(getContext()).load(imageUrls[index])
-                            .apply(new RequestOptions().g().b(true).a(R.drawable.loading_spinner))
+                            .apply(new RequestOptions().dontAnimate().skipMemoryCache(true).placeholder(R.drawable.loading_spinner))
                             .into(icon);
 
                 }
@@ -179,8 +179,8 @@ public class IconTextSmartTab extends LinearLayout {
                 @Override
                 public void onClick(View view) {
                     final MainActivity activity = (MainActivity) getContext();
-                    activity.getEditorView().clearSelection();
-                    activity.getEditorView().invalidate();
+                    activity.getStickerView().clearSelection();
+                    activity.getStickerView().invalidate();
 
                     ViewAnimations.hideWithAnimation(getContext(), IconTextSmartTab.this, R.anim.slide_out_bottom);
                 }

@@ -68,7 +68,7 @@ public class SelectBackgroundView extends RelativeLayout {
             public void applyPack(View v, final StickerPack pack) {
 
                 Glide.with(getContext()).load(pack.thumb)
-                        .apply(new RequestOptions().e().b(true).a(R.drawable.loading_spinner))
+                        .apply(new RequestOptions().fitCenter().skipMemoryCache(true).placeholder(R.drawable.loading_spinner))
                         .into((ImageButton)v);
                 v.setOnClickListener(new OnClickListener() {
                     @Override

@@ -90,8 +90,8 @@ public class SelectColorView extends LinearLayout {
                 @Override
                 public void onClick(View view) {
                     final MainActivity activity = (MainActivity) getContext();
-                    activity.getEditorView().clearSelection();
-                    activity.getEditorView().invalidate();
+                    activity.getStickerView().clearSelection();
+                    activity.getStickerView().invalidate();
 
                     ViewAnimations.hideWithAnimation(getContext(), SelectColorView.this, R.anim.slide_out_bottom);
                 }

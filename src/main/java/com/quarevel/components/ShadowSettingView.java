@@ -18,7 +18,7 @@ import app.minimize.com.seek_bar_compat.SeekBarCompat;
 import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
-import com.flask.colorpicker.d;
+import com.flask.colorpicker.OnColorSelectedListener;
 import com.quarevel.adapters.ColorAdapter;
 import com.quarevel.goodnighttext.BaseActivity;
 import com.quarevel.goodnighttext.R;
@@ -154,12 +154,12 @@ public class ShadowSettingView extends LinearLayout {
                             ColorPickerDialogBuilder
                                     .with(getContext())
                                     .setTitle("Choose color")
-                                    .a(Color.GREEN)
+                                    .initialColor(Color.GREEN)
                                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                                    .b(12)
-                                    .a(new d() {
+                                    .density(12)
+                                    .setOnColorSelectedListener(new OnColorSelectedListener() {
                                         @Override
-                                        public void a(int int1) {
+                                        public void onColorSelected(int int1) {
 
                                         }
                                     })
@@ -180,7 +180,7 @@ public class ShadowSettingView extends LinearLayout {
 
                                         }
                                     })
-                                    .d()
+                                    .build()
                                     .show();
 
                         } else {

@@ -77,7 +77,7 @@ public class ShapeSettingView extends LinearLayout {
             String url = "file:///android_asset/Shape/polygon" + shapes.get(i) + ".png";
             Glide.with(getContext())
                     .load(url)
-                    .apply(new RequestOptions().g().b(true).a(R.drawable.loading_spinner))
+                    .apply(new RequestOptions().dontAnimate().skipMemoryCache(true).placeholder(R.drawable.loading_spinner))
                     .into(imageView);
             shapeLayout.addView(imageView);
             final int groupId = shapes.get(i);
@@ -105,7 +105,7 @@ public class ShapeSettingView extends LinearLayout {
             String url = "file:///android_asset/Shape/line" + i + ".png";
             Glide.with(getContext())
                     .load(url)
-                    .apply(new RequestOptions().g().b(true).a(R.drawable.loading_spinner))
+                    .apply(new RequestOptions().dontAnimate().skipMemoryCache(true).placeholder(R.drawable.loading_spinner))
                     .into(imageView);
             lineLayout.addView(imageView);
             // Only the first line style starts visible. updateGroupVisibility reveals the others

@@ -144,7 +144,7 @@ public class StickerTabView extends LinearLayout {
                 ImageView icon = (ImageView) tabLayout.findViewById(R.id.custom_tab_icon);
                 Glide.with(getContext())
                         .load(stickers.get(position).icon)
-                        .apply(new RequestOptions().g().b(true).a(R.drawable.loading_spinner))
+                        .apply(new RequestOptions().dontAnimate().skipMemoryCache(true).placeholder(R.drawable.loading_spinner))
                         .into(icon);
                 if (showTitle) {
                     TextView text = (TextView) tabLayout.findViewById(R.id.custom_tab_text);

@@ -123,7 +123,7 @@ public class StrokeSettingView extends LinearLayout {
             String url = "file:///android_asset/Shape/border" + i + ".png";
             Glide.with(getContext())
                     .load(url)
-                    .apply(new RequestOptions().g().b(true).a(R.drawable.loading_spinner))
+                    .apply(new RequestOptions().dontAnimate().skipMemoryCache(true).placeholder(R.drawable.loading_spinner))
                     .into(imageView);
             final int finali = i;
             imageView.setOnClickListener(new OnClickListener() {
@@ -175,9 +175,9 @@ public class StrokeSettingView extends LinearLayout {
                             ColorPickerDialogBuilder
                                     .with(getContext())
                                     .setTitle("Choose color")
-                                    .a(Color.GREEN)
+                                    .initialColor(Color.GREEN)
                                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                                    .b(12)
+                                    .density(12)
                                     .setOnColorSelectedListener(new OnColorSelectedListener() {
                                         @Override
                                         public void onColorSelected(int selectedColor) {
@@ -201,7 +201,7 @@ public class StrokeSettingView extends LinearLayout {
 
                                         }
                                     })
-                                    .d()
+                                    .build()
                                     .show();
                         } else {
                             if (!strokeSwitch.isChecked())

@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import com.bumptech.glide.Glide;
 import com.flask.colorpicker.ColorPickerView;
 import com.quarevel.adapters.ColorAdapter;
-import com.quarevel.adapters.ImageAdapter;
+import com.quarevel.adapters.FilterAdapter;
 import com.quarevel.components.SelectColorView;
-import com.quarevel.core.listeners.ColorItemCallback;
-import com.quarevel.core.listeners.ImageItemCallback;
-import com.quarevel.core.listeners.RewardCallback;
-import com.quarevel.core.listeners.SelectColorHandler;
+import com.quarevel.puzzle.ShapeCallbacks.IndexViewCallback;
+import com.quarevel.puzzle.ShapeCallbacks.TextViewCallback;
+import com.quarevel.puzzle.ShapeCallbacks.DismissCallback;
+import com.quarevel.puzzle.ShapeCallbacks.ImageEditCallback;
 import com.quarevel.goodnighttext.BaseActivity;
 import com.quarevel.goodnighttext.MainActivity;
 import com.quarevel.goodnighttext.R;
@@ -43,7 +43,7 @@ public class ColorPickerFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         // Positions other than 0, 1 and 2 get null, so the tab has no view and no items.
         // onViewCreated reads the position the same way and must get the same value.
-        int position = com.ogaclejapan.smarttablayout.a.a.a.b(c());
+        int position = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments());
 
         if (position == 0){
             return inflater.inflate(R.layout.filter_view, container, false);
@@ -59,18 +59,18 @@ public class ColorPickerFragment extends Fragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int position = com.ogaclejapan.smarttablayout.a.a.a.b(c());
+        int position = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments());
         // The host activity must be a MainActivity, or this cast throws ClassCastException.
-        final MainActivity eda = (MainActivity) e();
+        final MainActivity eda = (MainActivity) getActivity();
 
         if (position == 0) {
             // Square cells are a seventh of the screen width, using integer division. For example,
             // 1080 / 7 = 154 px. Plain swatches get half that width, 77 x 154, and special items
             // get the full 154 x 154.
-            final int size = g().getDisplayMetrics().widthPixels / 7;
+            final int size = getResources().getDisplayMetrics().widthPixels / 7;
             final LinearLayout.LayoutParams fullParams = new LinearLayout.LayoutParams(size, size);
             ViewParent parent = ViewAnimations.findParentOfType(view, SelectColorView.class);
-            ArrayList<Integer> colorList = ViewAnimations.getIntegerList(eda, R.array.basic_color_list);
+            ArrayList<Integer> colorList = ViewAnimations.loadColors(eda, R.array.basic_color_list);
             // 9999 marks the custom colour item, 1000 the "none" item
             colorList.add(0, 9999);
             // Because 9999 is inserted at index 0 first and 1000 is then inserted at index 0, the
@@ -83,16 +83,16 @@ public class ColorPickerFragment extends Fragment{
 
             final LinearLayout.LayoutParams widthParams = new LinearLayout.LayoutParams(size / 2, size);
             RecyclerView recyclerView = (RecyclerView) view;
-            recyclerView.setAdapter(new ColorAdapter(colorList, new ColorItemCallback() {
+            recyclerView.setAdapter(new ColorAdapter(colorList, new IndexViewCallback() {
                 @Override
-                public View createView() {
+                public View getView() {
                     // Every item, swatch or special, is a plain ImageButton, which is why bindView
                     // has to reset the size and background each time.
-                    return new ImageButton(ColorPickerFragment.this.e());
+                    return new ImageButton(ColorPickerFragment.this.getActivity());
                 }
 
                 @Override
-                public void bindView(View view, final int color) {
+                public void applyIndex(View view, final int color) {
                     ImageButton btnItem = (ImageButton) view;
                     // Swatches and special items share one recycled view type, so every bind sets
                     // both the background and the layout params. Dropping either would leave a
@@ -119,37 +119,37 @@ public class ColorPickerFragment extends Fragment{
                             // clicked, not when it is bound. A button outside one ignores clicks.
                             ViewParent selectColorView = ViewAnimations.findParentOfType(v, SelectColorView.class);
                             if (selectColorView != null) {
-                                final SelectColorHandler selectColorHandler = ((SelectColorView) selectColorView).getSelectColorHandler();
+                                final ImageEditCallback selectColorHandler = ((SelectColorView) selectColorView).getSelectColorHandler();
 
                                 if (color == 1000) {
-                                    selectColorHandler.onNoneSelected();
+                                    selectColorHandler.reset();
                                 } else if (color == 9999){
                                     // The custom tile opens a colour-picker dialog that starts at
                                     // Color.GREEN. The com.flask.colorpicker.d listener is empty,
                                     // so nothing reaches the handler until "ok" forwards the
                                     // chosen colour. The empty cancel listener leaves the
                                     // selection as it was.
-                                    com.flask.colorpicker.a.b.a(ColorPickerFragment.this.e()).a("Choose color").a(Color.GREEN).a(ColorPickerView.a.FLOWER).b(12).a(new com.flask.colorpicker.d() { @Override public void a(int selectedColor) { } }).a("ok", new com.flask.colorpicker.a.a() {
+                                    com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(ColorPickerFragment.this.getActivity()).setTitle("Choose color").initialColor(Color.GREEN).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() { @Override public void onColorSelected(int selectedColor) { } }).setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
                                         @Override
-                                        public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
-                                            selectColorHandler.onColorSelected(selectedColor);
+                                        public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                                            selectColorHandler.applyColor(selectedColor);
                                             Random rand = new Random();
                                             // The same 1-in-160 check as after a swatch click, run
                                             // only after "ok" has delivered a colour.
                                             if (rand.nextInt(160) == 2)
-                                                ((BaseActivity) ColorPickerFragment.this.e()).showLoadingDialog(false);
+                                                ((BaseActivity) ColorPickerFragment.this.getActivity()).showLoadingDialog(false);
                                         }
-                                    }).a("cancel", new DialogInterface.OnClickListener() {
+                                    }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) { }
-                                    }).d().show();
+                                    }).build().show();
                                 } else {
                                     // A plain swatch passes its colour int straight to the
                                     // handler.
-                                    selectColorHandler.onColorSelected(color);
+                                    selectColorHandler.applyColor(color);
                                     Random rand = new Random();
                                     if (rand.nextInt(160) == 2)
-                                        ((BaseActivity) ColorPickerFragment.this.e()).showLoadingDialog(false);
+                                        ((BaseActivity) ColorPickerFragment.this.getActivity()).showLoadingDialog(false);
                                 }
                             }
                         }
@@ -182,7 +182,7 @@ public class ColorPickerFragment extends Fragment{
         layoutParams.setMargins(10,0,0,0);
         ViewParent resourceParams =  ViewAnimations.findParentOfType(rootView, SelectColorView.class);
         // Sticker mode is read once, while the list is built; it is not read again per click.
-        final boolean isSticker = resourceParams != null && ((SelectColorView) resourceParams).isSticker();
+        final boolean isSticker = resourceParams != null && ((SelectColorView) resourceParams).isSecondaryEnabled();
 
         if (isSticker) {
             // In sticker mode only names containing "plain_pattern" are kept. Walking from the end
@@ -204,10 +204,10 @@ public class ColorPickerFragment extends Fragment{
             // The same lookup as for gradients: an integer resource named "bitmap_item_init" must
             // exist, or getInteger throws Resources.NotFoundException.
             final int itemInit = eda.getResources().getInteger(eda.getResources().getIdentifier("bitmap_item_init", "integer", eda.getPackageName()));
-            visible =  Math.max(eda.getAppPreferences().getInt("bitmap_item_init"), itemInit);
+            visible =  Math.max(eda.getSettings().getInt("bitmap_item_init"), itemInit);
             // Only sticker mode is trimmed. Outside it, every pattern shows without an add-more
             // tile, premium or not.
-            if (!eda.isPremium() && visible < patterns.size()) {
+            if (!eda.isAdsDisabled() && visible < patterns.size()) {
                 _patterns = new ArrayList<>(patterns.subList(0, visible));
                 _patterns.add("file:///android_asset/Shape/btn_addmore.png");
             }
@@ -229,23 +229,23 @@ public class ColorPickerFragment extends Fragment{
             }
         }
 
-        class GlideEngine implements ImageItemCallback {
+        class GlideEngine implements TextViewCallback {
             @Override
-            public View createView() {
+            public View getView() {
                 ImageView imageView = new ImageView(eda);
                 imageView.setLayoutParams(layoutParams);
                 return imageView;
             }
 
             @Override
-            public void bindView(View view, final String model) {
+            public void applyText(View view, final String model) {
                 ImageView imageView  = (ImageView) view;
                 // Glide.with(eda) ties the load to the activity. The model is the asset path
                 // string itself.
                 Glide.with(eda)
-                        .a(model)
-                       .a(new com.bumptech.glide.f.e().e().b(true).a(R.drawable.loading_spinner))
-                       .a(imageView);
+                        .load(model)
+                       .apply(new com.bumptech.glide.request.RequestOptions().fitCenter().skipMemoryCache(true).placeholder(R.drawable.loading_spinner))
+                       .into(imageView);
 
                 imageView.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
@@ -254,29 +254,29 @@ public class ColorPickerFragment extends Fragment{
                         // longer sits under one, the click does nothing.
                         ViewParent resourceParams =  ViewAnimations.findParentOfType(rootView, SelectColorView.class);
                         if (resourceParams != null) {
-                            final SelectColorHandler selectColorHandler = ((SelectColorView)resourceParams).getSelectColorHandler();
+                            final ImageEditCallback selectColorHandler = ((SelectColorView)resourceParams).getSelectColorHandler();
 
                             // Tiles are told apart by comparing the model with the two fixed asset
                             // paths. A listed asset equal to either path would be handled as the
                             // "none" tile or the add-more tile.
                             if (model.equals("file:///android_asset/ImageFilter/Filter00.png")) {
-                                selectColorHandler.onNoneSelected();
+                                selectColorHandler.reset();
                             } else if (model.equals("file:///android_asset/Shape/btn_addmore.png")) {
                                 String message = eda.getResources().getString(R.string.pattern_download_more);
                                 // The next batch is up to 8 patterns after the visible ones. With
                                 // 12 of 30 visible that is indices 12 to 19. This branch runs only
                                 // when visible is less than the size, so the batch is never empty.
                                 ArrayList<String> morePatterns = new ArrayList<>(patterns.subList(visible, Math.min(visible + 8, patterns.size())));
-                                eda.showStickerDownloadMore(message, morePatterns, new RewardCallback() {
+                                eda.showStickerDownloadMore(message, morePatterns, new DismissCallback() {
                                     @Override
-                                    public void onRewarded() {
+                                    public void dismiss() {
                                         // The new count is written and saved before
                                         // addPatternItems runs, since the rebuild takes its count
                                         // from the preferences. With 12 of 30 visible, it stores
                                         // 20.
                                         int limit = Math.min(visible + 8, patterns.size());
-                                        eda.getAppPreferences().putInt("bitmap_item_init", limit);
-                                        eda.getAppPreferences().save();
+                                        eda.getSettings().putInt("bitmap_item_init", limit);
+                                        eda.getSettings().commit();
                                         // The rebuild lists the assets again and sets a new
                                         // adapter on the same RecyclerView.
                                         addPatternItems(eda, rootView);
@@ -287,10 +287,10 @@ public class ColorPickerFragment extends Fragment{
                                 // The pattern is decoded into a Bitmap asynchronously. The handler
                                 // and the random check run only in the callback that receives the
                                 // Bitmap, so a load that never delivers one selects nothing.
-                                Glide.with(eda).f().a(model).a(new com.bumptech.glide.f.e().b(true).e()).a(new com.bumptech.glide.f.a.f<Bitmap>() {
+                                Glide.with(eda).asBitmap().load(model).apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).fitCenter()).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap bitmap, com.bumptech.glide.f.b.d<? super Bitmap> transition) {
-                                        selectColorHandler.onPatternSelected(bitmap);
+                                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                                        selectColorHandler.applyBitmap(bitmap);
 
                                         Random rand = new Random();
                                         if (rand.nextInt(160) == 2)
@@ -306,7 +306,7 @@ public class ColorPickerFragment extends Fragment{
 
         // The adapter gets _patterns, which may include the "none" and add-more tiles, not the raw
         // asset list.
-        recyclerView.setAdapter(new ImageAdapter(_patterns, new GlideEngine()));
+        recyclerView.setAdapter(new FilterAdapter(_patterns, new GlideEngine()));
     }
 
     /**
@@ -329,11 +329,11 @@ public class ColorPickerFragment extends Fragment{
         // The count shown is the larger of the stored preference and the resource default, so it
         // never drops below the default. For example, with a default of 12 and nothing stored it
         // is 12; after one reward with 54 gradients it is 20.
-        final int visible =  Math.max(eda.getAppPreferences().getInt("gradient_item_init"), itemInit);
+        final int visible =  Math.max(eda.getSettings().getInt("gradient_item_init"), itemInit);
         // Users who are not premium and have more gradients than the visible count see the first
         // visible ones followed by the add-more tile. Everyone else sees the full list with no
         // tile. For example, 54 gradients with a count of 12 gives 12 tiles plus the tile.
-        if (!eda.isPremium() && visible < gradients.size()) {
+        if (!eda.isAdsDisabled() && visible < gradients.size()) {
             _gradients = new ArrayList<>(gradients.subList(0, visible));
             _gradients.add("file:///android_asset/Shape/btn_addmore.png");
         }
@@ -350,23 +350,23 @@ public class ColorPickerFragment extends Fragment{
             }
         }
 
-        class GlideEngine implements ImageItemCallback {
+        class GlideEngine implements TextViewCallback {
             @Override
-            public View createView() {
+            public View getView() {
                 ImageView imageView = new ImageView(eda);
                 imageView.setLayoutParams(layoutParams);
                 return imageView;
             }
 
             @Override
-            public void bindView(View view, final String model) {
+            public void applyText(View view, final String model) {
                 ImageView imageView  = (ImageView) view;
                 // Loads the asset path into the tile. The load is tied to the activity through
                 // Glide.with(eda).
                 Glide.with(eda)
-                        .a(model)
-                        .a(new com.bumptech.glide.f.e().g().b(true).a(R.drawable.loading_spinner))
-                        .a(imageView);
+                        .load(model)
+                        .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().skipMemoryCache(true).placeholder(R.drawable.loading_spinner))
+                        .into(imageView);
 
                 imageView.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
@@ -376,9 +376,9 @@ public class ColorPickerFragment extends Fragment{
                         ViewParent resourceParams =  ViewAnimations.findParentOfType(rootView, SelectColorView.class);
                         if (resourceParams != null) {
                             SelectColorView selectColorView = (SelectColorView) resourceParams;
-                            final SelectColorHandler selectColorHandler = selectColorView.getSelectColorHandler();
+                            final ImageEditCallback selectColorHandler = selectColorView.getSelectColorHandler();
                             if (model.equals("file:///android_asset/ImageFilter/Filter00.png")) {
-                                selectColorHandler.onNoneSelected();
+                                selectColorHandler.reset();
                             } else if (model.equals("file:///android_asset/Shape/btn_addmore.png")) {
                                 String message = eda.getResources().getString(R.string.gradient_download_more);
                                 // The next batch is up to 8 items after the visible ones. With 12
@@ -386,16 +386,16 @@ public class ColorPickerFragment extends Fragment{
                                 // to 17. The tile exists only when visible is less than the size,
                                 // so the batch always has at least one item.
                                 ArrayList<String> moreGradients = new ArrayList<>(gradients.subList(visible, Math.min(visible + 8, gradients.size())));
-                                eda.showStickerDownloadMore(message, moreGradients, new RewardCallback() {
+                                eda.showStickerDownloadMore(message, moreGradients, new DismissCallback() {
                                     @Override
-                                    public void onRewarded() {
+                                    public void dismiss() {
                                         // limit is always greater than visible here, so each
                                         // reward adds between 1 and 8 tiles. The new count is
                                         // stored before the rebuild because addGradientItems reads
                                         // it back from the preferences.
                                         int limit = Math.min(visible + 8, gradients.size());
-                                        eda.getAppPreferences().putInt("gradient_item_init", limit);
-                                        eda.getAppPreferences().save();
+                                        eda.getSettings().putInt("gradient_item_init", limit);
+                                        eda.getSettings().commit();
                                         // The rebuild sets a new adapter on the same RecyclerView,
                                         // built from the raised count.
                                         addGradientItems(eda, rootView);
@@ -429,7 +429,7 @@ public class ColorPickerFragment extends Fragment{
                                         // stops at 0, 0.65 and 1. The first colour blends into the
                                         // second over 65% of the span and into the third over the
                                         // last 35%.
-                                        selectColorHandler.onGradientSelected(
+                                        selectColorHandler.applyGradient(
                                                 new int[] {
                                                         Color.rgb(255, 200, 166),
                                                         Color.rgb(255, 128, 48),
@@ -438,7 +438,7 @@ public class ColorPickerFragment extends Fragment{
                                                 new float[]{0.0f, 0.65f, 1.0f});
                                         break;
                                     case 1:
-                                        selectColorHandler.onGradientSelected(
+                                        selectColorHandler.applyGradient(
                                                 new int[] {
                                                         Color.rgb(255, 166, 166),
                                                         Color.rgb(255, 48, 48),
@@ -447,7 +447,7 @@ public class ColorPickerFragment extends Fragment{
                                                 new float[]{0.0f, 0.65f, 1.0f});
                                         break;
                                     case 2:
-                                        selectColorHandler.onGradientSelected(
+                                        selectColorHandler.applyGradient(
                                                 new int[] {
                                                         Color.rgb(253, 255, 133),
                                                         Color.rgb(251, 255, 13),
@@ -456,7 +456,7 @@ public class ColorPickerFragment extends Fragment{
                                                 new float[]{0.0f, 0.65f, 1.0f});
                                         break;
                                     case 3:
-                                        selectColorHandler.onGradientSelected(
+                                        selectColorHandler.applyGradient(
                                                 new int[] {
                                                         Color.rgb(157, 255, 133),
                                                         Color.rgb(61, 255, 13),
@@ -465,7 +465,7 @@ public class ColorPickerFragment extends Fragment{
                                                 new float[]{0.0f, 0.65f, 1.0f});
                                         break;
                                     case 4:
-                                        selectColorHandler.onGradientSelected(
+                                        selectColorHandler.applyGradient(
                                                 new int[] {
                                                         Color.rgb(140, 244, 255),
                                                         Color.rgb(13, 231, 255),
@@ -474,7 +474,7 @@ public class ColorPickerFragment extends Fragment{
                                                 new float[]{0.0f, 0.65f, 1.0f});
                                         break;
                                     case 5:
-                                        selectColorHandler.onGradientSelected(
+                                        selectColorHandler.applyGradient(
                                                 new int[] {
                                                         Color.rgb(232, 140, 255),
                                                         Color.rgb(204, 0, 255),
@@ -483,7 +483,7 @@ public class ColorPickerFragment extends Fragment{
                                                 new float[]{0.0f, 0.65f, 1.0f});
                                         break;
                                     case 6:
-                                        selectColorHandler.onGradientSelected(
+                                        selectColorHandler.applyGradient(
                                                 new int[] {
                                                         Color.rgb(255, 166, 255),
                                                         Color.rgb(255, 48, 255),
@@ -498,7 +498,7 @@ public class ColorPickerFragment extends Fragment{
                                         // true, false with a final 45. Each colour array has
                                         // exactly as many entries as its stop array, and the stops
                                         // run from 0 to 1. Keep both rules when adding a case.
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -509,7 +509,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 8:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -520,7 +520,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 9:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -531,7 +531,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 10:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -542,7 +542,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 11:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -553,7 +553,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 12:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -564,7 +564,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 13:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -576,7 +576,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 14:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -587,7 +587,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 15:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -601,7 +601,7 @@ public class ColorPickerFragment extends Fragment{
                                         // The first and last colours are equal, so this gradient
                                         // is symmetric about its 0.5 stop. Cases 20 and 30 follow
                                         // the same pattern.
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 true,
                                                 false,
                                                 new int[] {
@@ -616,7 +616,7 @@ public class ColorPickerFragment extends Fragment{
                                         // Five stops repeat the dark colour at 0, 0.3, 0.7 and 1.
                                         // The two ends stay flat, and the bright colour appears
                                         // only in the band from 0.3 to 0.7, peaking at 0.5.
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 true,
                                                 false,
                                                 new int[] {
@@ -631,7 +631,7 @@ public class ColorPickerFragment extends Fragment{
                                                 45);
                                         break;
                                     case 18:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 true,
                                                 false,
                                                 new int[] {
@@ -646,7 +646,7 @@ public class ColorPickerFragment extends Fragment{
                                                 45);
                                         break;
                                     case 19:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 true,
                                                 false,
                                                 new int[] {
@@ -657,7 +657,7 @@ public class ColorPickerFragment extends Fragment{
                                                 45);
                                         break;
                                     case 20:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 true,
                                                 false,
                                                 new int[] {
@@ -669,7 +669,7 @@ public class ColorPickerFragment extends Fragment{
                                                 45);
                                         break;
                                     case 21:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 true,
                                                 false,
                                                 new int[] {
@@ -681,7 +681,7 @@ public class ColorPickerFragment extends Fragment{
                                                 45);
                                         break;
                                     case 22:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -692,7 +692,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 23:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -703,7 +703,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 24:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -714,7 +714,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 25:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -725,7 +725,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 26:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -737,7 +737,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 27:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -749,7 +749,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 28:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -761,7 +761,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 29:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -772,7 +772,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 30:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -784,7 +784,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 31:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -796,7 +796,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 32:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -808,7 +808,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 33:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -819,7 +819,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 34:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -831,7 +831,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 35:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -843,7 +843,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 36:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -855,7 +855,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 37:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -866,7 +866,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 38:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -878,7 +878,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 39:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -890,7 +890,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 40:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -901,7 +901,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 41:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -913,7 +913,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 42:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -924,7 +924,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 43:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -936,7 +936,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 44:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -947,7 +947,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 45:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -958,7 +958,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 46:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -970,7 +970,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 47:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -982,7 +982,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 48:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -993,7 +993,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 49:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -1004,7 +1004,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 50:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -1016,7 +1016,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 51:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -1027,7 +1027,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 52:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -1038,7 +1038,7 @@ public class ColorPickerFragment extends Fragment{
                                                 0);
                                         break;
                                     case 53:
-                                        selectColorHandler.onGradientStyleSelected(
+                                        selectColorHandler.applyStyle(
                                                 false,
                                                 true,
                                                 new int[] {
@@ -1066,6 +1066,6 @@ public class ColorPickerFragment extends Fragment{
 
         // The adapter gets _gradients, which may include the "none" and add-more tiles. The click
         // mapping depends on this order.
-        recyclerView.setAdapter(new ImageAdapter(_gradients, new GlideEngine()));
+        recyclerView.setAdapter(new FilterAdapter(_gradients, new GlideEngine()));
     }
 }

@@ -40,7 +40,7 @@ public class EditPageFragment extends Fragment {
         // Stays null for any position outside 0 to 3, so such a page gets no view.
         View view = null;
         // Tab position stored in the fragment arguments
-        int position = com.ogaclejapan.smarttablayout.a.a.a.b(c());
+        int position = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments());
         if (position == 0) {
             view = inflater.inflate(R.layout.blur_fortmat_action_bar, container, false);
         }
@@ -50,13 +50,13 @@ public class EditPageFragment extends Fragment {
         else if(position == 2){
             // Positions 2 and 3 return early with a view built in code. Its fixed id is what
             // restorePageState uses to find it again in the pager.
-            ShapeSettingView settingView = new ShapeSettingView(e());
+            ShapeSettingView settingView = new ShapeSettingView(getActivity());
             settingView.setId(R.id.shapeSettingViewId);
             settingView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return settingView;
         }
         else if(position == 3){
-            StrokeSettingView settingView = new StrokeSettingView(e());
+            StrokeSettingView settingView = new StrokeSettingView(getActivity());
             settingView.setId(R.id.strokeSettingViewId);
             settingView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return settingView;
@@ -70,7 +70,7 @@ public class EditPageFragment extends Fragment {
 
         // Each branch below casts or searches the view that onCreateView built for the same
         // position, so both methods must keep the same position mapping.
-        int position = com.ogaclejapan.smarttablayout.a.a.a.b(c());
+        int position = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments());
         if (position == 0) {
             SeekBar seekBar = (SeekBar) rootView.findViewById(R.id.seekBarBlur);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -132,21 +132,21 @@ public class EditPageFragment extends Fragment {
 
             // Cell side in pixels is the screen width less 35, split into 8, e.g. 1080 wide gives
             // 1045 / 8 = 130. Thirteen cells of that size are wider than the screen.
-            int widthOffset = g().getDisplayMetrics().widthPixels - 35;
+            int widthOffset = getResources().getDisplayMetrics().widthPixels - 35;
             int width = widthOffset / 8;
 
             // This one LayoutParams instance is shared by every cell.
             ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(width,width);
             ((LinearLayout.LayoutParams) lp).setMargins(5,0,0,5);
 
-            LayoutInflater inflater = (LayoutInflater) e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             for (int i = 0; i < thumbIds.size(); ++i){
                 final View grid = inflater.inflate(R.layout.grid_layout_item, containerView, false);
                 grid.setLayoutParams(lp);
                 ImageView imageView = (ImageView) grid.findViewById(R.id.button_image_id);
                 Glide.with(this).load(thumbIds.get(i))
-                        .apply(new com.bumptech.glide.f.e().g().b(true).a(R.drawable.loading_spinner))
+                        .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().skipMemoryCache(true).placeholder(R.drawable.loading_spinner))
                         .into(imageView);
 
                 TextView textView = (TextView) grid.findViewById(R.id.button_text_id);

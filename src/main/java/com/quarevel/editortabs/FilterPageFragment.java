@@ -24,14 +24,14 @@ public class FilterPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Tab position stored in the fragment arguments
-        if(com.ogaclejapan.smarttablayout.a.a.a.b(c()) == 0)
+        if(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments()) == 0)
         {
-            View view = new FilterView(e());
+            View view = new FilterView(getActivity());
             view.setId(R.id.comboFilterTabId);
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return view;
         }else{
-            View view = new AdvanceFilterView(e());
+            View view = new AdvanceFilterView(getActivity());
             view.setId(R.id.comboAdvanceFilterTabId);
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return view;
@@ -43,7 +43,7 @@ public class FilterPageFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
          // Both views take their handler from the nearest enclosing ComboFilter. Without one, no
          // handler is set. Positions other than 0 and 1 get a view but no handler here.
-         int position = com.ogaclejapan.smarttablayout.a.a.a.b(c());
+         int position = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments());
          if(position == 0)
          {
              FilterView filterView = (FilterView) view;

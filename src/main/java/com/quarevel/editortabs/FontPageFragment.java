@@ -40,21 +40,21 @@ public class FontPageFragment extends Fragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Tab position stored in the fragment arguments
-        int pos = com.ogaclejapan.smarttablayout.a.a.a.b(c());
+        int pos = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments());
         // e() must return a MainActivity or this cast throws ClassCastException.
-        final MainActivity activity = (MainActivity) e();
+        final MainActivity activity = (MainActivity) getActivity();
         if(pos == 0) {
-            final ArrayList<String> fonts = FileUtils.listAssetFiles(f(), "Fonts");
+            final ArrayList<String> fonts = FileUtils.listAssetFiles(getActivity(), "Fonts");
             RecyclerView fontView = (RecyclerView) view;
             FilterAdapter adapter = new FilterAdapter(fonts, new ShapeCallbacks.TextViewCallback() {
                 @Override
                 public void applyText(View view, final String font) {
                     TextView tv = (TextView) view;
-                    Typeface typeface = Typeface.createFromAsset(e().getAssets(), font);
+                    Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), font);
                     // The shown name is read from the font file itself. If reading fails, the
                     // label falls back to "Font" and the typeface is still applied.
                     try {
-                        tv.setText(FontNameReader.read(e().getAssets().open(font)).getName());
+                        tv.setText(FontNameReader.read(getActivity().getAssets().open(font)).getName());
                     } catch (IOException e) {
                         e.printStackTrace();
                         tv.setText("Font");
@@ -70,7 +70,7 @@ public class FontPageFragment extends Fragment {
 
                 @Override
                 public View getView() {
-                    TextView tv = new TextView(e());
+                    TextView tv = new TextView(getActivity());
                     tv.setTextSize(30.0f);
                     int color = ContextCompat.getColor(activity, R.color.button_text_color);
                     tv.setTextColor(color);
@@ -104,7 +104,7 @@ public class FontPageFragment extends Fragment {
 
                     @Override
                     public View getView() {
-                        TextView tv = new TextView(e());
+                        TextView tv = new TextView(getActivity());
                         tv.setTextSize(30.0f);
                         int color = ContextCompat.getColor(activity, R.color.button_text_color);
                         tv.setTextColor(color);

@@ -45,7 +45,7 @@ public class GridSettingsFragment extends Fragment {
         // bars, 3 stroke settings, 4 colour picker.
         int pos = FragmentPagerItem.getPosition(getArguments());
         if (pos == 0) {
-            GridtBackgroundView gridBackgroundView = new GridtBackgroundView(e());
+            GridtBackgroundView gridBackgroundView = new GridtBackgroundView(getActivity());
             // The fixed id lets updateStrokeView and other code find this view inside the pager.
             gridBackgroundView.setId(R.id.gridBackgroundViewId);
             gridBackgroundView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -54,13 +54,13 @@ public class GridSettingsFragment extends Fragment {
             View view = inflater.inflate(R.layout.grid_fortmat_action_bar, container, false);
             return view;
         } else if (pos == 3) {
-            StrokeSettingView gridBackgroundView = new StrokeSettingView(e());
+            StrokeSettingView gridBackgroundView = new StrokeSettingView(getActivity());
             gridBackgroundView.setId(R.id.strokeSettingViewId);
             gridBackgroundView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return gridBackgroundView;
         } else if (pos == 4) {
-            SelectColorView selectColorView = new SelectColorView(e());
-            selectColorView.init(i(), R.id.gridColorViewPagerId, false, true);
+            SelectColorView selectColorView = new SelectColorView(getActivity());
+            selectColorView.init(getChildFragmentManager(), R.id.gridColorViewPagerId, false, true);
             selectColorView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return selectColorView;
         } else {
@@ -74,7 +74,7 @@ public class GridSettingsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         int pos = FragmentPagerItem.getPosition(this.getArguments());
-        final MainActivity mainActivity = (MainActivity) this.e();
+        final MainActivity mainActivity = (MainActivity) this.getActivity();
         // Nothing is wired for position 0 here; its view is fully built in onCreateView.
         if (pos == 1) {
             // drawables, thumbnails and headers are read with the same index, so all three need
@@ -98,8 +98,8 @@ public class GridSettingsFragment extends Fragment {
                 // Only the small thumbnail is loaded into the tile; the full drawable is loaded on
                 // click.
                 Glide.with(this).load(thumbnails.get(i))
-                        .apply(new RequestOptions().g().b(true)
-                                .a(R.drawable.loading_spinner)
+                        .apply(new RequestOptions().dontAnimate().skipMemoryCache(true)
+                                .placeholder(R.drawable.loading_spinner)
                         ).into(img);
                 TextView txtGroup = (TextView) v.findViewById(R.id.button_text_id);
                 txtGroup.setIncludeFontPadding(false);
@@ -117,7 +117,7 @@ public class GridSettingsFragment extends Fragment {
                         mainActivity.addImageSticker(layoutDrawable);
                         // On about one click in 160, the loading dialog is also shown.
                         if (new Random().nextInt(160) == 2)
-                            ((BaseActivity) GridSettingsFragment.this.e()).showLoadingDialog(false);
+                            ((BaseActivity) GridSettingsFragment.this.getActivity()).showLoadingDialog(false);
                     }
                 });
 
@@ -125,7 +125,7 @@ public class GridSettingsFragment extends Fragment {
 
         } else if (pos == 2) {
             SeekBarCompat roundedCorner = (SeekBarCompat) view.findViewById(R.id.seekBarRoundedCorner);
-            float cornerValue = mainActivity.getEditorView().getPhotoGridCornerRadius();
+            float cornerValue = mainActivity.getStickerView().getPhotoGridCornerRadius();
             // The editor keeps the radius as a fraction of the bar maximum, e.g. 0.375 with a max
             // of 100 gives progress 37; the cast truncates.
             roundedCorner.setProgress((int) (cornerValue * roundedCorner.getMax()));
@@ -137,8 +137,8 @@ public class GridSettingsFragment extends Fragment {
                     if (fromUser) {
                         // Maps progress back to the 0..1 fraction, e.g. 50 of 100 gives 0.5.
                         float newValue = progress * 1.0f / seekBar.getMax();
-                        mainActivity.getEditorView().setPhotoGridRadius(newValue);
-                        mainActivity.getEditorView().invalidate();
+                        mainActivity.getStickerView().setPhotoGridRadius(newValue);
+                        mainActivity.getStickerView().invalidate();
                     }
                 }
 
@@ -152,7 +152,7 @@ public class GridSettingsFragment extends Fragment {
                 }
             });
             SeekBarCompat scaleBar = (SeekBarCompat) view.findViewById(R.id.seekBarScale);
-            float scaleValue = mainActivity.getEditorView().getPhotoGridDistance();
+            float scaleValue = mainActivity.getStickerView().getPhotoGridDistance();
             // Same fraction mapping as the corner bar, applied to the grid spacing.
             scaleBar.setProgress((int) (scaleValue * scaleBar.getMax()));
             scaleBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -160,8 +160,8 @@ public class GridSettingsFragment extends Fragment {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser) {
                         float newValue = progress * 1.0f / seekBar.getMax();
-                        mainActivity.getEditorView().setPhotoGridDistance(newValue);
-                        mainActivity.getEditorView().invalidate();
+                        mainActivity.getStickerView().setPhotoGridDistance(newValue);
+                        mainActivity.getStickerView().invalidate();
                     }
                 }
 
@@ -179,27 +179,27 @@ public class GridSettingsFragment extends Fragment {
             strokeSettingView.setHandler(new ShapeCallbacks.ExtendedSettingCallback() {
                 @Override
                 public void onIntUpdated(int value) {
-                    mainActivity.getEditorView().setGridStrokeColor(value);
-                    mainActivity.getEditorView().invalidate();
+                    mainActivity.getStickerView().setGridStrokeColor(value);
+                    mainActivity.getStickerView().invalidate();
                 }
 
                 @Override
                 public void onIndexUpdated(int value) {
-                    mainActivity.getEditorView().setGridStrokeType(value);
-                    mainActivity.getEditorView().invalidate();
+                    mainActivity.getStickerView().setGridStrokeType(value);
+                    mainActivity.getStickerView().invalidate();
                 }
 
                 @Override
                 public void onFloatUpdated(float value) {
-                    mainActivity.getEditorView().setGridStrokeWidth(value);
-                    mainActivity.getEditorView().invalidate();
+                    mainActivity.getStickerView().setGridStrokeWidth(value);
+                    mainActivity.getStickerView().invalidate();
                 }
 
                 // Any toggle sets the stroke width to 0, whatever the boolean value.
                 @Override
                 public void onBoolUpdated(boolean value) {
-                    mainActivity.getEditorView().setGridStrokeWidth(0f);
-                    mainActivity.getEditorView().invalidate();
+                    mainActivity.getStickerView().setGridStrokeWidth(0f);
+                    mainActivity.getStickerView().invalidate();
 
                 }
             });
@@ -209,8 +209,8 @@ public class GridSettingsFragment extends Fragment {
             selectColorView.setHandler(new ShapeCallbacks.ImageEditCallback() {
                 @Override
                 public void applyColor(int color) {
-                    mainActivity.getEditorView().setGridBackgrouSolidColor(color);
-                    mainActivity.getEditorView().invalidate();
+                    mainActivity.getStickerView().setGridBackgrouSolidColor(color);
+                    mainActivity.getStickerView().invalidate();
 
                 }
 
@@ -219,24 +219,24 @@ public class GridSettingsFragment extends Fragment {
                     // Vertical takes precedence when both flags are set; with neither set, the
                     // style stays as it was and only a redraw happens.
                     if (isVertical)
-                        mainActivity.getEditorView().setGridBackgroundStyle(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+                        mainActivity.getStickerView().setGridLinearGradient(GradientDrawable.Orientation.TOP_BOTTOM, colors);
                     else if (isHorizontal)
-                        mainActivity.getEditorView().setGridBackgroundStyle(GradientDrawable.Orientation.TL_BR, colors);
-                    mainActivity.getEditorView().invalidate();
+                        mainActivity.getStickerView().setGridLinearGradient(GradientDrawable.Orientation.TL_BR, colors);
+                    mainActivity.getStickerView().invalidate();
 
                 }
 
                 @Override
                 public void applyGradient(int[] colorsList, float[] pos) {
-                    mainActivity.getEditorView().setGridBackgroundGradient(GradientDrawable.Orientation.TL_BR, colorsList);
-                    mainActivity.getEditorView().invalidate();
+                    mainActivity.getStickerView().setGridRadialGradient(GradientDrawable.Orientation.TL_BR, colorsList);
+                    mainActivity.getStickerView().invalidate();
 
                 }
 
                 @Override
                 public void applyBitmap(Bitmap bitmap) {
-                    mainActivity.getEditorView().setGridBitmapPattern(new BitmapDrawable(mainActivity.getResources(), bitmap));
-                    mainActivity.getEditorView().invalidate();
+                    mainActivity.getStickerView().setGridBitmapPattern(new BitmapDrawable(mainActivity.getResources(), bitmap));
+                    mainActivity.getStickerView().invalidate();
                 }
 
                 @Override
@@ -258,7 +258,7 @@ public class GridSettingsFragment extends Fragment {
             StrokeSettingView strokeSettingView = (StrokeSettingView) viewPager.findViewById(R.id.strokeSettingViewId);
             // The page is absent until the pager has created it, so nothing is updated then.
             if (strokeSettingView != null)
-                strokeSettingView.setValue(mainActivity.getEditorView().getGridStrokeWidth());
+                strokeSettingView.setValue(mainActivity.getStickerView().getGridStrokeWidth());
 
         }
 

@@ -42,7 +42,7 @@ public class StickerPageFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         int pos = FragmentPagerItem.getPosition(getArguments());
-        final MainActivity mainActivity = (MainActivity) e();
+        final MainActivity mainActivity = (MainActivity) getActivity();
 
         GridView stickerGrid = (GridView) view.findViewById(R.id.gridview);
         int gridSpacing = (int) (AppHelpers.getScaledWidth(mainActivity) * 6.0f);

@@ -32,9 +32,9 @@ public class StickerSettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Tab position stored in the fragment arguments
-        int position = com.ogaclejapan.smarttablayout.a.a.a.b(c());
+        int position = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments());
         if(position == 0){
-            FrameSettingView view = new FrameSettingView(e());
+            FrameSettingView view = new FrameSettingView(getActivity());
             view.setId(R.id.stickerSettingViewId);
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return view;
@@ -42,16 +42,16 @@ public class StickerSettingFragment extends Fragment {
         {
             // Unlike the other pages this one gets no setId call, and restorePageState does not
             // handle position 1.
-            ComboFilter view = new ComboFilter(e(), i(), R.id.frameComboFilterViewPagerId);
+            ComboFilter view = new ComboFilter(getActivity(), getChildFragmentManager(), R.id.frameComboFilterViewPagerId);
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return view;
         }else if(position == 2){
-            ShadowSettingView view = new ShadowSettingView(e());
+            ShadowSettingView view = new ShadowSettingView(getActivity());
             view.setId(R.id.shadowSettingViewId);
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return view;
         }else if(position == 3){
-            ShapeSettingView view = new ShapeSettingView(e());
+            ShapeSettingView view = new ShapeSettingView(getActivity());
             view.setId(R.id.shapeSettingViewId);
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return view;
@@ -64,9 +64,9 @@ public class StickerSettingFragment extends Fragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        int position = com.ogaclejapan.smarttablayout.a.a.a.b(c());
+        int position = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments());
         // e() must return a MainActivity or this cast throws ClassCastException.
-        final MainActivity activity = (MainActivity) e();
+        final MainActivity activity = (MainActivity) getActivity();
         // Position 0 needs no setup here. Its FrameSettingView is only refreshed through
         // restorePageState.
         if(position == 1){
@@ -79,9 +79,9 @@ public class StickerSettingFragment extends Fragment {
                     // The first saved result becomes the clip drawable, and later saves replace
                     // it.
                     if(sticker.getClipImage() == null) {
-                        sticker.setClipDrawable(new BitmapDrawable(g(), bitmap));
+                        sticker.setClipDrawable(new BitmapDrawable(getResources(), bitmap));
                     }else{
-                        sticker.replaceDrawable(new BitmapDrawable(g(), bitmap));
+                        sticker.replaceDrawable(new BitmapDrawable(getResources(), bitmap));
                     }
                     activity.getStickerView().invalidate();
                 }

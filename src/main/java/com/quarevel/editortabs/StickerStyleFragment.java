@@ -21,13 +21,13 @@ import com.quarevel.components.StickerSettingView;
 import com.quarevel.components.StrokeSettingView;
 import com.quarevel.goodnighttext.MainActivity;
 import com.quarevel.goodnighttext.R;
-import com.quarevel.puzzle.AdjustableParams;
-import com.quarevel.puzzle.BackgroundCallback;
-import com.quarevel.puzzle.CompleteCallback;
-import com.quarevel.puzzle.ExtendedSettingCallback;
-import com.quarevel.puzzle.ImageSaveCallback;
-import com.quarevel.puzzle.ModeCallback;
-import com.quarevel.puzzle.SettingChangeCallback;
+import com.quarevel.puzzle.ShapeCallbacks.AdjustableParams;
+import com.quarevel.puzzle.ShapeCallbacks.BackgroundCallback;
+import com.quarevel.puzzle.ShapeCallbacks.CompleteCallback;
+import com.quarevel.puzzle.ShapeCallbacks.ExtendedSettingCallback;
+import com.quarevel.puzzle.ShapeCallbacks.ImageSaveCallback;
+import com.quarevel.puzzle.ShapeCallbacks.ModeCallback;
+import com.quarevel.puzzle.ShapeCallbacks.SettingChangeCallback;
 import com.quarevel.sticker.OutlineSticker;
 import com.quarevel.sticker.StickerView;
 import com.quarevel.util.BitmapUtils;
@@ -44,12 +44,12 @@ public class StickerStyleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must match the position read in onViewCreated. Any position outside 0..5 returns a null
         // view.
-        int position = FragmentPagerItem.b(c());
+        int position = FragmentPagerItem.getPosition(getArguments());
         View v = null;
 
         if (position == 0) {
             // create sticker option panel
-            StickerSettingView stickerSettingView = new StickerSettingView(e());
+            StickerSettingView stickerSettingView = new StickerSettingView(getActivity());
             // restoreSettingView below looks the panel up by this id.
             stickerSettingView.setId(R.id.stickerSettingViewId);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -58,7 +58,7 @@ public class StickerStyleFragment extends Fragment {
             v = stickerSettingView;
         } else if (position == 1) {
             // create shape option panel
-            ShapeSettingView shapeSettingView = new ShapeSettingView(e());
+            ShapeSettingView shapeSettingView = new ShapeSettingView(getActivity());
             shapeSettingView.setId(R.id.shapeSettingViewId);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -67,7 +67,7 @@ public class StickerStyleFragment extends Fragment {
         }
         else if (position == 2) {
             // create border option panel
-            StrokeSettingView strokeSettingView = new StrokeSettingView(e());
+            StrokeSettingView strokeSettingView = new StrokeSettingView(getActivity());
             // restoreSettingView below finds this panel by this id and casts it to
             // StrokeSettingView.
             strokeSettingView.setId(R.id.strokeSettingViewId);
@@ -78,7 +78,7 @@ public class StickerStyleFragment extends Fragment {
         }
         else if (position == 3) {
             // create filter option panel
-            ComboFilter comboFilter = new ComboFilter(e(), i(), R.id.userComboFilterViewPagerId);
+            ComboFilter comboFilter = new ComboFilter(getActivity(), getChildFragmentManager(), R.id.userComboFilterViewPagerId);
             comboFilter.setId(R.id.frameComboFilterId);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -87,7 +87,7 @@ public class StickerStyleFragment extends Fragment {
         }
         else if (position == 4) {
             // create frame option panel
-            FrameBorderView frameBorderView = new FrameBorderView(e());
+            FrameBorderView frameBorderView = new FrameBorderView(getActivity());
             frameBorderView.setId(R.id.frameBorderViewId);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -96,7 +96,7 @@ public class StickerStyleFragment extends Fragment {
         }
         else if (position == 5) {
             // create shadow option panel
-            ShadowSettingView shadowSettingView = new ShadowSettingView(e());
+            ShadowSettingView shadowSettingView = new ShadowSettingView(getActivity());
             shadowSettingView.setId(R.id.shadowSettingViewId);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -111,10 +111,10 @@ public class StickerStyleFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        int position = FragmentPagerItem.b(c());
+        int position = FragmentPagerItem.getPosition(getArguments());
         // Every handler casts the selected sticker to OutlineSticker and uses it without a null
         // check, so a sticker of that type must be selected while these panels are active.
-        final MainActivity activity = ((MainActivity) e());
+        final MainActivity activity = ((MainActivity) getActivity());
 
         if (position == 0) {
             StickerSettingView stickerSettingView = (StickerSettingView) view;
@@ -289,10 +289,10 @@ public class StickerStyleFragment extends Fragment {
                     activity.onItemSelected("use_sticker", "filter", filter);
                     // set new bitmap
                     OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
-                    if (outlineSticker.getFrame() == null) {
-                        outlineSticker.setFrameDrawable(new BitmapDrawable(g(), bitmap));
+                    if (outlineSticker.getFilterDrawable() == null) {
+                        outlineSticker.setFilterDrawable(new BitmapDrawable(getResources(), bitmap));
                     } else {
-                        outlineSticker.setDrawable(new BitmapDrawable(g(), bitmap));
+                        outlineSticker.setDrawable(new BitmapDrawable(getResources(), bitmap));
                     }
 
                     activity.getStickerView().invalidate();
@@ -301,7 +301,7 @@ public class StickerStyleFragment extends Fragment {
                 @Override
                 public void onRefresh() {
                     final OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
-                    outlineSticker.reset();
+                    outlineSticker.resetFilter();
                     // redraw
                     activity.getStickerView().invalidate();
                 }
@@ -315,7 +315,7 @@ public class StickerStyleFragment extends Fragment {
                 @Override
                 public Bitmap getThumbnail() {
                     final OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
-                    Drawable frame = outlineSticker.getFrame();
+                    Drawable frame = outlineSticker.getFilterDrawable();
                     // The thumbnail prefers the frame and falls back to the sticker drawable when
                     // no frame is set.
                     if (frame == null) {

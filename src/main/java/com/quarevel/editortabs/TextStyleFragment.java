@@ -21,17 +21,17 @@ import android.widget.SeekBar;
 
 import app.minimize.com.seek_bar_compat.SeekBarCompat;
 
-import com.quarevel.adapter.FilterAdapter;
+import com.quarevel.adapters.FilterAdapter;
 import com.quarevel.components.SelectColorView;
 import com.quarevel.components.ShadowSettingView;
 import com.quarevel.components.StrokeSettingView;
 import com.quarevel.goodnighttext.MainActivity;
 import com.quarevel.goodnighttext.R;
 import com.quarevel.network.FileUtils;
-import com.quarevel.puzzle.ExtendedSettingCallback;
-import com.quarevel.puzzle.ImageEditCallback;
-import com.quarevel.puzzle.SettingChangeCallback;
-import com.quarevel.puzzle.TextViewCallback;
+import com.quarevel.puzzle.ShapeCallbacks.ExtendedSettingCallback;
+import com.quarevel.puzzle.ShapeCallbacks.ImageEditCallback;
+import com.quarevel.puzzle.ShapeCallbacks.SettingChangeCallback;
+import com.quarevel.puzzle.ShapeCallbacks.TextViewCallback;
 import com.quarevel.sticker.StickerView;
 import com.quarevel.sticker.TextSticker;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
@@ -54,7 +54,7 @@ public class TextStyleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The same expression is read again in onViewCreated. The two must agree, because the
         // casts there assume the view type chosen here.
-        int position = FragmentPagerItem.b(c());
+        int position = FragmentPagerItem.getPosition(getArguments());
         View v = null;
 
         // text opacity
@@ -69,8 +69,8 @@ public class TextStyleFragment extends Fragment {
 
         // text color
         else if (position == 2) {
-            SelectColorView selectColorView = new SelectColorView(e());
-            selectColorView.init(i(), R.id.textColorViewPagerId,  false, false);
+            SelectColorView selectColorView = new SelectColorView(getActivity());
+            selectColorView.init(getChildFragmentManager(), R.id.textColorViewPagerId,  false, false);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             selectColorView.setLayoutParams(param);
@@ -78,7 +78,7 @@ public class TextStyleFragment extends Fragment {
         }
         // shadow
         else if (position == 3) {
-            ShadowSettingView shadowSettingView = new ShadowSettingView(e());
+            ShadowSettingView shadowSettingView = new ShadowSettingView(getActivity());
             // restoreSettingView finds this panel inside the pager by this id, so changing it here
             // stops the shadow value from being restored.
             shadowSettingView.setId(R.id.shadowSettingViewId);
@@ -89,7 +89,7 @@ public class TextStyleFragment extends Fragment {
         }
         else if (position == 4) {
             // create stroke option panel
-            ShadowSettingView strokeSettingView = new ShadowSettingView(e());
+            ShadowSettingView strokeSettingView = new ShadowSettingView(getActivity());
             // The stroke tab reuses the shadow view type. restoreSettingView looks it up by this
             // id and casts it to ShadowSettingView, so the id and the type must stay paired.
             strokeSettingView.setId(R.id.strokeSettingViewId);
@@ -104,10 +104,10 @@ public class TextStyleFragment extends Fragment {
         }
         // background color
         else if (position == 6) {
-            SelectColorView selectColorView = new SelectColorView(e());
+            SelectColorView selectColorView = new SelectColorView(getActivity());
             // The background tab uses its own pager id, separate from R.id.textColorViewPagerId
             // used by the text color tab.
-            selectColorView.init(i(), R.id.backgroundTextColorViewPagerId, true, true);
+            selectColorView.init(getChildFragmentManager(), R.id.backgroundTextColorViewPagerId, true, true);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             selectColorView.setLayoutParams(param);
@@ -115,7 +115,7 @@ public class TextStyleFragment extends Fragment {
         } else if (position == 7) {
 
             // create border option panel
-            StrokeSettingView strokeSettingView = new StrokeSettingView(e());
+            StrokeSettingView strokeSettingView = new StrokeSettingView(getActivity());
             // restoreSettingView looks this id up and casts the result to StrokeSettingView.
             strokeSettingView.setId(R.id.borderSettingViewId);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -135,9 +135,9 @@ public class TextStyleFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        int position = FragmentPagerItem.b(c());
+        int position = FragmentPagerItem.getPosition(getArguments());
         // Every branch below relies on this cast, so the object must be a MainActivity.
-        final MainActivity activity = ((MainActivity) e());
+        final MainActivity activity = ((MainActivity) getActivity());
 
         if (position == 0) {
             SeekBarCompat textOpacitySB = (SeekBarCompat) view.findViewById(R.id.seekBarTextOpacity);
@@ -176,14 +176,14 @@ public class TextStyleFragment extends Fragment {
             });
         } else if (position == 1) {
 
-            final ArrayList<String> listFonts = FileUtils.listAssetFiles(f(), "Fonts");
+            final ArrayList<String> listFonts = FileUtils.listAssetFiles(getActivity(), "Fonts");
             // Sentinel inserted at index 0 so the first item becomes the "more" button. applyText
             // compares against this exact string, so it must not equal any asset path.
             listFonts.add(0, "MORE_DIALOG");
             // The more button is a square one seventh of the screen width. For example, on a
             // display 1080 px wide it is 154 x 154 px (1080/7, truncated).
-            final LinearLayout.LayoutParams moreButtonBitmapParam = new LinearLayout.LayoutParams(g().
-                    getDisplayMetrics().widthPixels/7, g().getDisplayMetrics().widthPixels/7);
+            final LinearLayout.LayoutParams moreButtonBitmapParam = new LinearLayout.LayoutParams(getResources().
+                    getDisplayMetrics().widthPixels/7, getResources().getDisplayMetrics().widthPixels/7);
             moreButtonBitmapParam.gravity = Gravity.CENTER_VERTICAL;
             final LinearLayout.LayoutParams textButtonParam = new LinearLayout.LayoutParams
                     (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -195,9 +195,9 @@ public class TextStyleFragment extends Fragment {
             FilterAdapter filterAdapter  = new FilterAdapter(listFonts, new TextViewCallback() {
                 @Override
                 public View getView() {
-                    Button button = new Button(e());
+                    Button button = new Button(getActivity());
                     button.setText("Aa");
-                    button.setTextColor(ContextCompat.c(activity, R.color.button_text_color));
+                    button.setTextColor(ContextCompat.getColor(activity, R.color.button_text_color));
                     button.setTextSize(27);
                     button.setIncludeFontPadding(false);
                     return button;

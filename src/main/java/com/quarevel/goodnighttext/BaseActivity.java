@@ -27,7 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.q;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.Ad;
@@ -45,8 +46,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.quarevel.adapter.FilterAdapter;
-import com.quarevel.adapter.StickerAdapter;
+import com.quarevel.adapters.FilterAdapter;
+import com.quarevel.adapters.StickerAdapter;
 import com.quarevel.network.AppHelpers;
 import com.quarevel.network.PrefsEditor;
 import com.quarevel.network.ViewAnimations;
@@ -76,7 +77,7 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 	private int remainingTicks = 4;
 	private Boolean interstitialShown = Boolean.valueOf(false);
 	private boolean rewardPending = false;
-	protected com.a.a.a mediaDialog = null;
+	protected DialogPlus mediaDialog = null;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -494,8 +495,8 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 		if (image instanceof Integer) {
 			mainImageUnlock.setImageResource((Integer)image);
 		} else {
-			Glide.with(this).load(image).apply(new RequestOptions().g().b(true)
-					.a(R.drawable.loading_spinner)).into(mainImageUnlock);
+			Glide.with(this).load(image).apply(new RequestOptions().dontAnimate().skipMemoryCache(true)
+					.placeholder(R.drawable.loading_spinner)).into(mainImageUnlock);
 		}
 		showRewardOverlay(view, callback);
 	}
@@ -506,11 +507,11 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 	 */
 	private void showRewardOverlay(View view, final ShapeCallbacks.DismissCallback callback) {
 
-		com.a.a.a dialog = com.a.a.a.a(this).a(new q(view)).a(true)
-				.c(R.anim.abc_fade_in).d(R.anim.abc_fade_out).a(R.color.image_action_bar)
-				.b(17).a(0, 10, 0, 10).a();
+		DialogPlus dialog = DialogPlus.newDialog(this).setContentHolder(new ViewHolder(view)).setCancelable(true)
+				.setInAnimation(R.anim.abc_fade_in).setOutAnimation(R.anim.abc_fade_out).setContentBackgroundResource(R.color.image_action_bar)
+				.setGravity(17).setMargin(0, 10, 0, 10).create();
 		
-		dialog.a();
+		dialog.show();
 		mediaDialog = dialog;
 		ImageButton videoReward = (ImageButton)view.findViewWithTag("videoReward");
 		
@@ -643,8 +644,8 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 			pendingRewardListener.dismiss();
 			pendingRewardListener = null;
 
-			if (mediaDialog != null && mediaDialog.b()) {
-				mediaDialog.c();
+			if (mediaDialog != null && mediaDialog.isShowing()) {
+				mediaDialog.dismiss();
 				mediaDialog = null;
 			}
 		}
@@ -705,7 +706,7 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
         }
 
 		super.onDestroy();
-		Glide.a((Context) this).f();
+		Glide.get(this).clearMemory();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -714,8 +715,8 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 
 			// Back closes an open overlay and consumes the key. Other back presses return false
 			// without reaching super.
-			if (mediaDialog != null && mediaDialog.b()) {
-				mediaDialog.c();
+			if (mediaDialog != null && mediaDialog.isShowing()) {
+				mediaDialog.dismiss();
 				mediaDialog = null;
 				return true;
 			}

@@ -26,10 +26,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.b.d;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quarevel.components.ComboFilter;
 import com.quarevel.network.AppHelpers;
 import com.quarevel.network.FileUtils;
@@ -111,12 +111,12 @@ public class DetailActivity extends BaseActivity {
         Uri myUri = Uri.fromFile(new File(path));
 
         detailImage = (ImageView) findViewById(R.id.imgDetail);
-        c_2.a(this)
-                .a(myUri)
-                .a(new e()
-                        .b(h.b)
-                        .b(true))
-                .a(detailImage);
+        Glide.with(this)
+                .load(myUri)
+                .apply(new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true))
+                .into(detailImage);
 
         // Fills photoPaths and photoIndex, which every click handler below reads.
         loadPhotos(path);
@@ -379,12 +379,12 @@ public class DetailActivity extends BaseActivity {
         Uri uri = Uri.fromFile(currentFile);
 
         random.nextInt(transitionAnims.length);
-        c_2.a(this)
-                .a(uri)
-                .a(new e()
-                        .b(h.b)
-                        .b(true))
-                .a(detailImage);
+        Glide.with(this)
+                .load(uri)
+                .apply(new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true))
+                .into(detailImage);
     }
 
     public void shareToApp(String filePath, String packageName) {
@@ -442,15 +442,15 @@ public class DetailActivity extends BaseActivity {
         }
 
         System.out.println("Filter toolbar click");
-        c_2.a(this)
-                .f()
-                .a(photoPaths.get(photoIndex))
-                .a(new e()
-                        .b(true))
-                .a(new com.bumptech.glide.f.a.f<Bitmap>() {
+        Glide.with(this)
+                .asBitmap()
+                .load(photoPaths.get(photoIndex))
+                .apply(new RequestOptions()
+                        .skipMemoryCache(true))
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource,
-                            d<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource,
+                            Transition<? super Bitmap> transition) {
                         // Runs when loading completes, possibly after the toolbar is already
                         // visible.
                         originalBitmap = resource;

@@ -101,7 +101,7 @@ public class HomeActivity extends MediaActivity {
         }
 
         settings.putBoolean("FreeStyleUnlock", true);
-        settings.save();
+        settings.commit();
         if (!settings.getBoolean("FreeStyleUnlock")) {
             LinearLayout freeStyle = (LinearLayout) findViewById(R.id.btnFreeStyle);
 
@@ -257,7 +257,7 @@ public class HomeActivity extends MediaActivity {
                         @Override
                         public void dismiss() {
                             settings.putBoolean("FreeStyleUnlock", true);
-                            settings.save();
+                            settings.commit();
                             onFreeStyleClick(view);
                         }
                     });

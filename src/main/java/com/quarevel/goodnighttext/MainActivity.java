@@ -38,12 +38,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.q;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.b.d;
-import com.bumptech.glide.f.e;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.reward.RewardItem;
-import com.quarevel.adapter.ColorPickerAdapter;
+import com.quarevel.adapters.ColorPickerAdapter;
 import com.quarevel.components.BlurImageView;
 import com.quarevel.components.ComboFilter;
 import com.quarevel.components.CropImageCtrlView;
@@ -67,7 +68,7 @@ import com.quarevel.puzzle.ShapeCallbacks.ImageSaveCallback;
 import com.quarevel.puzzle.ShapeCallbacks.ShapeListCallback;
 import com.quarevel.puzzle.ShapeCallbacks.StartStopCallback;
 import com.quarevel.puzzle.ShapeConfig;
-import com.quarevel.puzzle.StickerCategory;
+import com.quarevel.puzzle.StickerFolder;
 import com.quarevel.puzzle.StickerPack;
 import com.quarevel.sticker.ClipSticker;
 import com.quarevel.sticker.DrawableSticker;
@@ -224,7 +225,7 @@ public class MainActivity extends MediaActivity {
 								
 								@Override
 								public void onCompleteWithBitmap(Bitmap bitmap) {
-									stickerView.constrainSticker(new DrawableSticker(new BitmapDrawable(getResources(), bitmap)));
+									stickerView.fitBackground(new DrawableSticker(new BitmapDrawable(getResources(), bitmap)));
 									stickerView.invalidate();
 									showToolbar(R.id.cropToolbar, false);
 								}
@@ -340,7 +341,7 @@ public class MainActivity extends MediaActivity {
 								
 								@Override
 								public void onCompleteWithBitmap(Bitmap bitmap) {
-									stickerView.constrainSticker(new DrawableSticker(new BitmapDrawable(getResources(), bitmap)));
+									stickerView.fitBackground(new DrawableSticker(new BitmapDrawable(getResources(), bitmap)));
 									stickerView.invalidate();
 									showToolbar(R.id.cropToolbar, false);
 								}
@@ -425,7 +426,7 @@ public class MainActivity extends MediaActivity {
 	 * Adds the image at url as a sticker. The add-more placeholder URL instead offers the
 	 * category's next batch.
 	 */
-	public void loadStickerImage(final String url , final StickerCategory category) {
+	public void loadStickerImage(final String url , final StickerFolder category) {
 		onItemSelected("use_sticker", "sticker", FileUtils.lastPathSegment(url));
 		if (url.equals("file:///android_asset/Shape/btn_addmore.png")) {
 			String message = String.format(getResources().getString(R.string.sticker_download_more), category.folder);
@@ -440,17 +441,17 @@ public class MainActivity extends MediaActivity {
 					// Save the downloaded pack
 					int end = Math.min(start+12, category.stickers.size());
 					settings.putInt("Sticker" + category.folder, end);
-					settings.save();
+					settings.commit();
 					((StickerTabView) findViewById(R.id.stickerToolbar)).refreshTab(category);
 					onItemSelected("video_reward", "type", "sticker_more");
 				}
 			});
 		} else {
-			c_2.a(this).f().a(url).a(new e().b(true))
-					.a(new com.bumptech.glide.f.a.f<Bitmap>() {
+			Glide.with(this).asBitmap().load(url).apply(new RequestOptions().skipMemoryCache(true))
+					.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 						@Override
-						public void a(Bitmap bitmap,
-								d<? super Bitmap> anim) {
+						public void onResourceReady(Bitmap bitmap,
+								Transition<? super Bitmap> anim) {
 							// The loaded bitmap goes in through addFrameImage, which counts
 							// additions for the odds there.
 							addFrameImage(new BitmapDrawable(getResources(), bitmap));
@@ -669,7 +670,7 @@ public class MainActivity extends MediaActivity {
 	 */
 	private void addBackgroundImage(Drawable drawable) {
 		// Add background drawable
-		PointF point = stickerView.constrainSticker(new DrawableSticker(drawable));
+		PointF point = stickerView.fitBackground(new DrawableSticker(drawable));
 		stickerView.invalidate();
 		int size = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 230, getResources()
@@ -885,7 +886,7 @@ public class MainActivity extends MediaActivity {
 							// Save the downloaded pack
 							int end = Math.min(start+10, frameItems.size());
 							settings.putInt(folder, end);
-							settings.save();
+							settings.commit();
 							setupFrameToolbar();
 							onItemSelected("video_reward", "type", "frame_more");
 						}
@@ -950,7 +951,7 @@ public class MainActivity extends MediaActivity {
 							// Save the downloaded pack
 							int end = Math.min(start+10, frameItems.size());
 							settings.putInt(folder, end);
-							settings.save();
+							settings.commit();
 							setupCardToolbar();
 							onItemSelected("video_reward", "type", "card_more");
 						}
@@ -1008,7 +1009,7 @@ public class MainActivity extends MediaActivity {
 							// Save the downloaded pack
 							int end = Math.min(start+10, frameItems.size());
 							settings.putInt(folder, end);
-							settings.save();
+							settings.commit();
 							setupBackgroundToolbar();
 							onItemSelected("video_reward", "type", "background_more");
 						}
@@ -1350,7 +1351,7 @@ public class MainActivity extends MediaActivity {
 				// Index 3 is Shape, since Format, Filter, Shadow and Shape are added in that order
 				// for style 2.
 				boolean showShapeTab  = ((ClipSticker) selectedSticker).isEditable();
-				tab.getTabViews().a(3).setVisibility(showShapeTab?View.VISIBLE:View.GONE);
+				tab.getTabViews().getTabAt(3).setVisibility(showShapeTab?View.VISIBLE:View.GONE);
 			}
 			break;
 		case R.id.gridToolbar:
@@ -1367,7 +1368,7 @@ public class MainActivity extends MediaActivity {
 				
 				@Override
 				public void onCompleteWithBitmap(Bitmap bitmap) {
-					stickerView.constrainSticker(new DrawableSticker(new BitmapDrawable(getResources(), bitmap)));
+					stickerView.fitBackground(new DrawableSticker(new BitmapDrawable(getResources(), bitmap)));
 					stickerView.invalidate();
 					showToolbar(R.id.blurToolbar, false);
 				}
@@ -1423,7 +1424,7 @@ public class MainActivity extends MediaActivity {
 				stickerView.invalidate();
 			} else {
 				if (justToggleTextLayout)
-					stickerView.constrainSticker(textSticker);
+					stickerView.centerTextSticker(textSticker);
 				stickerView.invalidate();
 			}
 		}
@@ -1487,8 +1488,8 @@ public class MainActivity extends MediaActivity {
 	}
 
 	public void setTextTypeface(Typeface font) {
-		if (mediaDialog != null && mediaDialog.b()) {
-			mediaDialog.c();
+		if (mediaDialog != null && mediaDialog.isShowing()) {
+			mediaDialog.dismiss();
 			mediaDialog=null;
 		}
 		if (stickerView.getCurrentSticker() instanceof TextSticker) {
@@ -1510,8 +1511,8 @@ public class MainActivity extends MediaActivity {
 		// Back is handled in order: an open media dialog, then an open toolbar, then the
 		// double-press exit. It is always consumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (mediaDialog != null && mediaDialog.b()) {
-				mediaDialog.c();
+			if (mediaDialog != null && mediaDialog.isShowing()) {
+				mediaDialog.dismiss();
 				mediaDialog=null;
 			} else if (findViewById(currentToolbarId).getVisibility() == View.VISIBLE&&currentToolbarId!=R.id.defaultToolbar) { // Cancel the current toolbar
 				showToolbar(currentToolbarId, false);
@@ -1567,12 +1568,12 @@ public class MainActivity extends MediaActivity {
 		View fontDialog = inflater.inflate(R.layout.select_font_dlg, null);
 		String[] fonts = new String[] { "Default", "System"};
 
-		com.ogaclejapan.smarttablayout.a.a.c pages = new com.ogaclejapan.smarttablayout.a.a.c(this);
+		com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems pages = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems(this);
 		for (String font : fonts) {
-			pages.add(com.ogaclejapan.smarttablayout.a.a.a.a(font, FontPageFragment.class));
+			pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(font, FontPageFragment.class));
 		}
 
-		com.ogaclejapan.smarttablayout.a.a.b pageAdapter = new com.ogaclejapan.smarttablayout.a.a.b(
+		com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter pageAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(
 				getSupportFragmentManager(), pages);
 		ViewPager viewPager = (ViewPager) fontDialog
 				.findViewById(R.id.viewpagerSelectFont);
@@ -1582,10 +1583,10 @@ public class MainActivity extends MediaActivity {
 				.findViewById(R.id.viewpagerSelectFonttab);
 		viewPagerTab.setViewPager(viewPager);
 
-		mediaDialog= com.a.a.a.a(this).a(new q(fontDialog))
-				.b(Gravity.CENTER).a(true).a(10, 5, 10, 5)
-				.c(R.anim.abc_fade_in).d(R.anim.abc_fade_out).a();
-		mediaDialog.a();
+		mediaDialog= DialogPlus.newDialog(this).setContentHolder(new ViewHolder(fontDialog))
+				.setGravity(Gravity.CENTER).setCancelable(true).setMargin(10, 5, 10, 5)
+				.setInAnimation(R.anim.abc_fade_in).setOutAnimation(R.anim.abc_fade_out).create();
+		mediaDialog.show();
 	}
 
 	public void loadLoadingInterstitial() {
@@ -1594,7 +1595,7 @@ public class MainActivity extends MediaActivity {
 	}
 	
 	public void OnCloseDialogFontClick(View view) {
-		mediaDialog.c();
+		mediaDialog.dismiss();
 		mediaDialog=null;
 	}
 
@@ -1737,30 +1738,30 @@ public class MainActivity extends MediaActivity {
 	public void OnBackClick(View view) {
 		final View dlgView = getLayoutInflater().inflate(
 				R.layout.ask_save_dlg, null);
-		final q dialogContent = new q(dlgView);
+		final ViewHolder dialogContent = new ViewHolder(dlgView);
 		LinearLayout nativeAdContainer = (LinearLayout) dlgView.findViewById(R.id.native_ad_container);
 		ViewGroup.LayoutParams layoutParams = nativeAdContainer.getLayoutParams();
 		layoutParams.height = getResources().getDisplayMetrics().heightPixels/3;
 		showNativeAd(nativeAdContainer, R.layout.facebook_native,null);
-		mediaDialog = com.a.a.a.a(this)
-				.a(dialogContent).a(false).c(R.anim.abc_fade_in)
-				.d(R.anim.abc_fade_out).a(R.color.image_action_bar)
-				.b(Gravity.CENTER)
-				.a(new com.a.a.j() {
+		mediaDialog = DialogPlus.newDialog(this)
+				.setContentHolder(dialogContent).setCancelable(false).setInAnimation(R.anim.abc_fade_in)
+				.setOutAnimation(R.anim.abc_fade_out).setContentBackgroundResource(R.color.image_action_bar)
+				.setGravity(Gravity.CENTER)
+				.setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
 					@Override
-					public void a(com.a.a.a dlg,
+					public void onClick(DialogPlus dlg,
 							View v) {
 						if (v.getId() == R.id.dlg_cancel) {
-							dlg.c();
-							dlg.a(dlg);
+							dlg.dismiss();
+							dlg.onBackPressed(dlg);
 						} else if (v.getId() == R.id.dlg_discard) {
 							exitToHome();
 						} else if (v.getId() == R.id.dlg_save) {
 							onSavePhoto(null);
 						}
 					}
-				}).a();
-		mediaDialog.a();
+				}).create();
+		mediaDialog.show();
 	}
 	
 	/**
@@ -1794,7 +1795,7 @@ public class MainActivity extends MediaActivity {
 	 * Places the image toolbar the same way as addBackgroundImage, with 250 dp in place of 230.
 	 */
 	public void addImageSticker(Drawable drawable) {
-		PointF point = stickerView.constrainSticker(new DrawableSticker(
+		PointF point = stickerView.fitBackground(new DrawableSticker(
 				drawable));
 		stickerView.invalidate();
 		int size = (int) TypedValue.applyDimension(
@@ -1899,12 +1900,12 @@ public class MainActivity extends MediaActivity {
 							@Override
 							public void dismiss() {
 								// Remove the lock icon here
-								View tabView = storeTab.getTabViews().a(position);
+								View tabView = storeTab.getTabViews().getTabAt(position);
 								View lockView = tabView.findViewById(R.id.image_lock);
 								lockView.setVisibility(View.GONE);
 								disabledFlags[position] = false;
 								settings.putInt("MessageStore"+stores.get(position).title, 25);
-								settings.save();
+								settings.commit();
 								
 								// Refresh text list
 								View storeLayoutView = storeTab.getViewPager().getChildAt(position);
@@ -1946,7 +1947,7 @@ public class MainActivity extends MediaActivity {
 					// Save the downloaded pack
 					int end = Math.min(start+20, store.messages.size());
 					settings.putInt("MessageStore" + store.title, end);
-					settings.save();
+					settings.commit();
 					// Refresh text list
 					IconTextSmartTab storeTab = (IconTextSmartTab) findViewById(R.id.message_store_tab);
 					ArrayList<MessageStore> stores = (ArrayList<MessageStore>) storeTab.getViewPager().getTag();
@@ -2053,8 +2054,8 @@ public class MainActivity extends MediaActivity {
 	}
 	@Override
 	public void onRewarded(RewardItem reward) {
-		if (mediaDialog != null && mediaDialog.b()) {
-			mediaDialog.c();
+		if (mediaDialog != null && mediaDialog.isShowing()) {
+			mediaDialog.dismiss();
 			mediaDialog=null;
 		}
 		super.onRewarded(reward);
@@ -2064,8 +2065,8 @@ public class MainActivity extends MediaActivity {
 	@Override
 	public void onRewardedVideoAdFailedToLoad(int errorCode) {
 		if (pendingRewardListener != null) { // If reward Ad, make sure the dialog is hidden
-			if (mediaDialog != null && mediaDialog.b()) {
-				mediaDialog.c();
+			if (mediaDialog != null && mediaDialog.isShowing()) {
+				mediaDialog.dismiss();
 				mediaDialog=null;
 			}
 		}

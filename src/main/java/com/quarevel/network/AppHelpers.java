@@ -20,7 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.quarevel.goodnighttext.DownloadTask;
 import com.quarevel.goodnighttext.R;
 
@@ -181,13 +181,13 @@ public class AppHelpers {
     public static void loadCardImage(final Context context, final String url, final DownloadTask.BitmapCallback callback) {
         if (url.contains("file:///android_asset")) {
             System.out.println("Select local card:" + url);
-            c_2.b(context).f()
-                    .a(new com.bumptech.glide.f.e().b(true)
-                            .b(com.bumptech.glide.load.engine.h.b))
-                    .a(url)
-                    .a(new com.bumptech.glide.f.a.f<Bitmap>() {
+            Glide.with(context).asBitmap()
+                    .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                    .load(url)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.f.b.d<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             System.out.println("Select local card ready");
                             if (callback != null)
                                 callback.onBitmapReady(resource);
@@ -199,13 +199,13 @@ public class AppHelpers {
             File file = new File(context.getCacheDir(), FileUtils.baseName(url));
             if (file.exists()) {//read from cache file
                 System.out.println("Select cache:" + url);
-                c_2.b(context).f()
-                        .a(file)
-                        .a(new com.bumptech.glide.f.e().b(true)
-                                .b(com.bumptech.glide.load.engine.h.b))
-                        .a(new com.bumptech.glide.f.a.f<Bitmap>() {
+                Glide.with(context).asBitmap()
+                        .load(file)
+                        .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.f.b.d<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 if (callback != null)
                                     callback.onBitmapReady(resource);
                             }
@@ -216,11 +216,11 @@ public class AppHelpers {
                     public void onDownloaded() {
                         // After the download the image is loaded from url again, not from the
                         // cache file.
-                        c_2.b(context).f()
-                                .a(url)
-                                .a(new com.bumptech.glide.f.a.f<Bitmap>() {
+                        Glide.with(context).asBitmap()
+                                .load(url)
+                                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap resource, com.bumptech.glide.f.b.d<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                         if (callback != null)
                                             callback.onBitmapReady(resource);
                                     }

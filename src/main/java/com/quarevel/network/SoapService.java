@@ -13,7 +13,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class SoapService {
 
 	public final String namespace = "http://tempuri.org/";
-	public final String endpointUrl = "http://203.0.113.10/Service1.asmx";
+	public final String endpointUrl = System.getProperty("promo.endpoint", "http://203.0.113.10/Service1.asmx");
 	
 	public String invokeService(String data, String method_name, String soapAction) {
 

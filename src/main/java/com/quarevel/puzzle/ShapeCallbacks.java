@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.NinePatchDrawable;
 import android.view.View;
 
-import com.quarevel.editor.FontRepository.EditOption;
+import com.quarevel.fonts.FontRepository.EditOption;
 
 import java.util.List;
 

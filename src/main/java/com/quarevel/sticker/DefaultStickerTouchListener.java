@@ -19,6 +19,6 @@ public class DefaultStickerTouchListener implements StickerTouchListener {
     @Override
     public void onTouchUp(StickerView stickerView, MotionEvent event) {
         if(stickerView.getOnStickerOperationListener()!=null)
-            stickerView.getOnStickerOperationListener().onStickerTouchedUp(stickerView.getCurrentSticker());
+            stickerView.getOnStickerOperationListener().onStickerZoomFinished(stickerView.getCurrentSticker());
     }
 }

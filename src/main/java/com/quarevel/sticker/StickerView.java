@@ -22,7 +22,7 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.IntDef;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.text.Layout;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -1102,7 +1102,7 @@ public class StickerView extends FrameLayout {
     }
 
     public StickerView addSticker(final Sticker sticker, final int position) {
-        if (s.x(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             addStickerInternal(sticker, position);
         } else {
             // The add runs later on the UI thread, so the sticker does not exist yet when this
@@ -1460,6 +1460,10 @@ public class StickerView extends FrameLayout {
 
     public Sticker getCurrentSticker() {
         return currentSticker;
+    }
+
+    public void clearSelection() {
+        currentSticker = null;
     }
 
     public List<StickerIcon> getIcons() {

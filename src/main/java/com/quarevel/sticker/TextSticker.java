@@ -26,6 +26,8 @@ import android.text.Layout.Alignment;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
+import com.quarevel.goodnighttext.R;
+
 /**
  * Text sticker drawn over a background drawable. The text box sits inset 7% inside the drawable
  * bounds, and updateLayout can resize both to fit the text.

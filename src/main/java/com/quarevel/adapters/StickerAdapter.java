@@ -1,0 +1,61 @@
+package com.quarevel.adapters;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+import java.util.List;
+
+/**
+ * A GridView of sticker images. Each cell is an ImageView with the given layout params, and the
+ * path (e.g. file:///android_asset/...) is loaded with Glide.
+ */
+public class StickerAdapter extends BaseAdapter {
+    private Context context;
+    private List<String> paths;
+    private AbsListView.LayoutParams layoutParams;
+
+    /**
+     * Both callers pass 0 and false for the last two arguments, and nothing gives them a meaning,
+     * so they are not used.
+     */
+    public StickerAdapter(Context context, List<String> paths, AbsListView.LayoutParams layoutParams, int unusedInt, boolean unusedFlag) {
+        this.context = context;
+        this.paths = paths;
+        this.layoutParams = layoutParams;
+    }
+
+    @Override
+    public int getCount() {
+        return paths.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return paths.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ImageView imageView;
+        if (convertView == null) {
+            imageView = new ImageView(context);
+            // A copy per cell: the grid keeps per-child state in its layout params.
+            imageView.setLayoutParams(new AbsListView.LayoutParams(layoutParams));
+        } else {
+            imageView = (ImageView) convertView;
+        }
+        Glide.with(context).load(paths.get(position)).into(imageView);
+        return imageView;
+    }
+}

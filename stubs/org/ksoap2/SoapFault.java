@@ -1,0 +1,20 @@
+// Stand-in for ksoap2 (org.ksoap2.SoapFault, not on Maven Central): a SOAP Fault from the server.
+package org.ksoap2;
+
+import java.io.IOException;
+
+public class SoapFault extends IOException {
+    public final String faultcode;
+    public final String faultstring;
+
+    public SoapFault(String faultcode, String faultstring) {
+        super(faultstring);
+        this.faultcode = faultcode;
+        this.faultstring = faultstring;
+    }
+
+    @Override
+    public String toString() {
+        return "SoapFault - faultcode: '" + faultcode + "' faultstring: '" + faultstring + "'";
+    }
+}
