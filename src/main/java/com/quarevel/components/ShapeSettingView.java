@@ -278,12 +278,12 @@ public class ShapeSettingView extends LinearLayout {
     private void setSeekbarValue(int index) {
         SeekBarCompat bar;
 
-        // Index 1 loads the rounded-corner bar, 2 and 3 load the star-radius bar, and anything
-        // else loads both paper bars.
-        if (index == 1) {
+        // Same groups as selectGroup: index 0 loads the rounded-corner bar, 1 and 2 load the
+        // star-radius bar, and anything else loads both paper bars.
+        if (index == 0) {
             bar = (SeekBarCompat) findViewById(R.id.seekBarRoundedCorner);
             bar.setProgress((int) (handler.getValue() * bar.getMax()));
-        } else if (index == 2 || index == 3) {
+        } else if (index == 1 || index == 2) {
             bar = (SeekBarCompat) findViewById(R.id.seekBarStarRadius);
             // Maps an offset in 0.1..1 onto 0..max. For example, 0.55 gives 0.5 of max.
             bar.setProgress((int) ((handler.getOffset() - 0.1f) / 0.9f * bar.getMax()));

@@ -234,7 +234,7 @@ public class StickerStyleFragment extends Fragment {
                 @Override
                 public float getScale() {
                     final OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
-                    return outlineSticker.getSizeRatioY();
+                    return outlineSticker.getSizeRatioX();
                 }
 
                 @Override

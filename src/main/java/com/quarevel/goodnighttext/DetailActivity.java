@@ -431,15 +431,13 @@ public class DetailActivity extends BaseActivity {
     }
 
     /**
-     * Bound from the layout. Releases the old copy, then loads the current photo into
+     * Bound from the layout. Drops the old copy, then loads the current photo into
      * originalBitmap asynchronously. The toolbar slides in at once, so originalBitmap can still be
      * null while it is open.
      */
     public void OnShowFilterToolbarClick(View view) {
-        if (originalBitmap != null) {
-            originalBitmap.recycle();
-            originalBitmap = null;
-        }
+        // Not recycled: after close or Normal the old copy is the picture on screen.
+        originalBitmap = null;
 
         System.out.println("Filter toolbar click");
         Glide.with(this)

@@ -1573,7 +1573,7 @@ public class MainActivity extends MediaActivity {
 			pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(font, FontPageFragment.class));
 		}
 
-		com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter pageAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(
+		com.ogaclejapan.smarttablayout.utils.v4.FragmentStatePagerItemAdapter pageAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentStatePagerItemAdapter(
 				getSupportFragmentManager(), pages);
 		ViewPager viewPager = (ViewPager) fontDialog
 				.findViewById(R.id.viewpagerSelectFont);
@@ -1767,7 +1767,7 @@ public class MainActivity extends MediaActivity {
 	/**
 	 * Reads PhotoStyle from the intent again, hiding the field of the same name. Styles 2 to 6, or
 	 * no folder with a non-local pick, go home. Any other case returns to photo selection with the
-	 * same folder and style.
+	 * same folder, style and category name.
 	 */
 	private void exitToHome() {
 		Intent upIntent = null;
@@ -1779,6 +1779,7 @@ public class MainActivity extends MediaActivity {
 		} else {
 			upIntent = new Intent(this, SelectPhotoActivity.class);
 			upIntent.putExtra("Folder", getIntent().getStringExtra("Folder"));
+			upIntent.putExtra("CategoryName", getIntent().getStringExtra("CategoryName"));
 			upIntent.putExtra("PhotoStyle", photoStyle);
 		}
 		upIntent.putExtra("PhotoStyle", photoStyle);
@@ -1833,7 +1834,8 @@ public class MainActivity extends MediaActivity {
 		addTextColorPickerRecyclerView.setLayoutManager(new LinearLayoutManager(
 				this, LinearLayoutManager.HORIZONTAL, false));
 		addTextColorPickerRecyclerView.setHasFixedSize(true);
-		new ColorPickerAdapter(this, colorList).setOnColorClickListener(
+		ColorPickerAdapter colorPickerAdapter = new ColorPickerAdapter(this, colorList);
+		colorPickerAdapter.setOnColorClickListener(
 				new ColorPickerAdapter.OnColorClickListener() {
 					@Override
 					public void onColorClick(int colorCode) {
@@ -1844,6 +1846,7 @@ public class MainActivity extends MediaActivity {
 						textColorPicked = true;
 					}
 				});
+		addTextColorPickerRecyclerView.setAdapter(colorPickerAdapter);
 		addTextDoneTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -214,10 +214,8 @@ public class AppHelpers {
                 new DownloadTask(context, FileUtils.baseName(url), new DownloadTask.DownloadListener() {
                     @Override
                     public void onDownloaded() {
-                        // After the download the image is loaded from url again, not from the
-                        // cache file.
                         Glide.with(context).asBitmap()
-                                .load(url)
+                                .load(file)
                                 .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
