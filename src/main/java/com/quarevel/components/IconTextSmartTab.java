@@ -37,6 +37,7 @@ public class IconTextSmartTab extends LinearLayout {
      */
     public static int viewPagerIdCounter = 1999;
     private int viewPagerId;
+    private SmartTabLayout tabViews;
     private boolean[] tabLocks;
     private ShapeCallbacks.DismissCallback[] tabClickHandlers;
 
@@ -92,8 +93,12 @@ public class IconTextSmartTab extends LinearLayout {
         return viewPager;
     }
 
+    /**
+     * The strip found by buildTabs: a tag search now could find the strip of a page that holds
+     * its own tabs (ComboFilter, SelectColorView).
+     */
     public SmartTabLayout getTabViews() {
-       return (SmartTabLayout) this.findViewWithTag("viewpagertab");
+       return tabViews;
     }
 
     public void inflateLayout(Context context, int layoutId) {
@@ -124,6 +129,7 @@ public class IconTextSmartTab extends LinearLayout {
         viewPager.setAdapter(adapter);
 
         final SmartTabLayout viewPagerTab = (SmartTabLayout) container.findViewWithTag("viewpagertab");
+        tabViews = viewPagerTab;
         viewPagerTab.setClickable(true);
         viewPagerTab.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
             @Override

@@ -1074,6 +1074,9 @@ public class MainActivity extends MediaActivity {
 			
 			@Override
 			public void onStart() {
+				// Apply keeps the result: the kept unfiltered drawable is dropped, so a later close
+				// no longer restores it.
+				stickerView.getBackgroundSticker().recycle();
 			}
 		});
 	}
@@ -1898,7 +1901,7 @@ public class MainActivity extends MediaActivity {
 					@Override
 					public void dismiss() {
 						String message = String.format(getResources().getString(R.string.message_unlock), stores.get(position).title);
-						ArrayList<String> downloads = new ArrayList<>(stores.get(position).messages.subList(0,Math.min(stores.get(position).number, 25)));
+						ArrayList<String> downloads = new ArrayList<>(stores.get(position).messages.subList(0,Math.min(stores.get(position).messages.size(), 25)));
 						showMessageDownloadMore(message, downloads, new DismissCallback() {
 							@Override
 							public void dismiss() {

@@ -29,12 +29,14 @@ import com.quarevel.sticker.TextSticker;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,8 +60,15 @@ public class CategoryEditorTest {
 
     private HttpServer server;
 
+    @Before
+    public void framesOnlyWithLooperTime() {
+        // The add-more overlay pulses without end; free-running frames would never let the looper idle.
+        ShadowChoreographer.setPaused(true);
+    }
+
     @After
     public void tearDown() {
+        ShadowChoreographer.setPaused(false);
         Glide.tearDown();
         if (server != null) server.stop(0);
     }
@@ -86,7 +95,7 @@ public class CategoryEditorTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         save.performClick();
-        idle(100);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(new File(detail.getStringExtra("ImagePath")).length() > 0);
@@ -109,7 +118,7 @@ public class CategoryEditorTest {
         // add-more, the 2 free frames (integer PopularFrame), add-more
         assertEquals(4, frames.getAdapter().getItemCount());
         clickItem(frames, 2);
-        TestSupport.waitUntil(() -> backgroundColor(main) == assetColor("PopularFrame/Large/PopularFrame02.png"));
+        waitFor(() -> backgroundColor(main) == assetColor("PopularFrame/Large/PopularFrame02.png"));
         assertEquals(2, stickers.getClipStickerCount());
 
         assertEquals(10, openAddMore(main, frames));
@@ -121,7 +130,7 @@ public class CategoryEditorTest {
         // all 14 frames, no add-more left: the first entry is frame 01
         assertEquals(14, frames.getAdapter().getItemCount());
         clickItem(frames, 0);
-        TestSupport.waitUntil(() -> backgroundColor(main) == assetColor("PopularFrame/Large/PopularFrame01.png"));
+        waitFor(() -> backgroundColor(main) == assetColor("PopularFrame/Large/PopularFrame01.png"));
         assertNull(main.mediaDialog);
     }
 
@@ -148,7 +157,7 @@ public class CategoryEditorTest {
         RecyclerView cards = openList(main, "Card", R.id.cardToolbar);
         assertEquals(3, cards.getAdapter().getItemCount());
         clickItem(cards, 2);
-        TestSupport.waitUntil(() -> backgroundColor(main) == assetColor("GoodNight/Large/GoodNight03.png"));
+        waitFor(() -> backgroundColor(main) == assetColor("GoodNight/Large/GoodNight03.png"));
         assertSame(text, stickers.getStickerAt(0));
     }
 
@@ -163,7 +172,7 @@ public class CategoryEditorTest {
         RecyclerView backgrounds = layout(toolbar.findViewById(R.id.recyclerView));
         assertEquals(2 + 2, backgrounds.getAdapter().getItemCount());
         clickItem(backgrounds, 2);
-        TestSupport.waitUntil(() -> backgroundColor(main) == assetColor("FreeStyleBg/Large/FreeStyleBg02.png"));
+        waitFor(() -> backgroundColor(main) == assetColor("FreeStyleBg/Large/FreeStyleBg02.png"));
 
         main.findViewById(R.id.defaultToolbar).findViewWithTag("Photo").performClick();
         TestSupport.pick(main, TestSupport.photo(new File(main.getCacheDir(), "me.png"), 50, 70, 0xffcc0000));
@@ -202,7 +211,7 @@ public class CategoryEditorTest {
         select.setClass(context, SelectPhotoActivity.class);
         SelectPhotoActivity selectPhoto = Robolectric.buildActivity(SelectPhotoActivity.class, select).setup().get();
         clickGrid(selectPhoto, 0);
-        TestSupport.waitUntil(() -> shadowOf(selectPhoto).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(selectPhoto).peekNextStartedActivity() != null);
         Intent edit = shadowOf(selectPhoto).getNextStartedActivity();
         assertTrue(new File(context.getCacheDir(), edit.getStringArrayExtra("SelectedImages")[0]).exists());
         assertEquals(1, hits.get("/large/Remote01.png").get());
@@ -214,7 +223,7 @@ public class CategoryEditorTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         SelectPhotoActivity again = Robolectric.buildActivity(SelectPhotoActivity.class, select).setup().get();
         clickGrid(again, 0);
-        TestSupport.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(1, hits.get("/large/Remote01.png").get());
         shadowOf(again).getNextStartedActivity();
         clickGrid(again, 1);
@@ -285,7 +294,7 @@ public class CategoryEditorTest {
 
     private static void clickGrid(SelectPhotoActivity activity, int position) {
         GridView grid = activity.findViewById(R.id.photoGrid);
-        idle(10);
+        idle(50);
         grid.performItemClick(grid.getChildAt(position), position, position);
     }
 
@@ -297,7 +306,7 @@ public class CategoryEditorTest {
     /** Starts the editor, lets it lay out, load its background and build its toolbars (500 ms later). */
     private static MainActivity openEditor(Intent intent) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle(600);
+        idle(1000);
         return main;
     }
 
@@ -319,19 +328,19 @@ public class CategoryEditorTest {
     private static void clickItem(RecyclerView list, int position) {
         layout(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle(10);
+        idle(50);
     }
 
     /** Taps the add-more tile; returns how many items the overlay offers. */
-    private static int openAddMore(MainActivity main, RecyclerView list) {
+    private static int openAddMore(MainActivity main, RecyclerView list) throws InterruptedException {
         clickItem(list, 0);
-        TestSupport.waitUntil(() -> main.mediaDialog != null);
+        waitFor(() -> main.mediaDialog != null);
         return ((GridView) main.mediaDialog.findViewById(R.id.gridview)).getAdapter().getCount();
     }
 
     /** Answers the add-more overlay: the video button; the ad never loads, so the reward is granted. */
     private static void unlock(MainActivity main) {
-        main.getWindow().getDecorView().findViewWithTag("videoReward").performClick();
+        main.mediaDialog.getHolderView().findViewWithTag("videoReward").performClick();
         idle(100);
     }
 
@@ -367,7 +376,16 @@ public class CategoryEditorTest {
         }
     }
 
+    /** Runs the main looper through this much time in steps (idleFor alone jumps the clock once). */
     private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long t = 0; t < millis; t += 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - t)));
+    }
+
+    /** Waits in steps of looper time, so frames and Glide's results both come through. */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            idle(20);
+        }
     }
 }

@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 
 import com.bumptech.glide.Glide;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.quarevel.components.IconTextSmartTab;
 import com.quarevel.sticker.ClipSticker;
 import com.quarevel.sticker.StickerView;
@@ -87,8 +88,9 @@ public class CollageTest {
         return main;
     }
 
+    /** About a second of frames: with the choreographer paused, each step runs at most one frame. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        for (int i = 0; i < 60; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     private static Button button(android.app.Activity activity, String text) {
@@ -102,12 +104,16 @@ public class CollageTest {
         return main.findViewById(R.id.defaultToolbar).findViewWithTag(title);
     }
 
-    /** Taps (or, with a short gap, double taps) the canvas at a view point. */
+    /** Taps the canvas at a view point. */
     private static void tap(StickerView view, PointF p) {
+        touch(view, p);
+        idle();
+    }
+
+    private static void touch(StickerView view, PointF p) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
-        idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y, 0));
     }
 
     private static PointF centre(ClipSticker piece) {
@@ -115,19 +121,20 @@ public class CollageTest {
         return new PointF(r.centerX(), r.centerY());
     }
 
-    /** Opens a tab of a tab toolbar and returns its page. */
-    private static View openTab(MainActivity main, int toolbarId, int index) {
+    /** Opens a tab of a tab toolbar and returns its pager. */
+    private static ViewPager openTab(MainActivity main, int toolbarId, int index) {
         IconTextSmartTab bar = main.findViewById(toolbarId);
         bar.getTabViews().getTabAt(index).performClick();
         idle();
         ViewPager pager = bar.getViewPager();
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(index, pager.getCurrentItem());
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (Math.abs(page.getLeft() - pager.getScrollX()) < 2) return page;
-        }
-        throw new AssertionError("page " + index + " not shown");
+        return pager;
+    }
+
+    /** The view of page i of a pager. */
+    private static View page(ViewPager pager, int i) {
+        return ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(i).getView();
     }
 
     /** Taps a seek bar at a fraction of its track. */
@@ -146,12 +153,12 @@ public class CollageTest {
         return v;
     }
 
-    /** Runs the unlock a locked tile asks for: the reward button of the dialog (the ad never loads). */
+    /** Runs the unlock a locked tile asks for: the reward button of its dialog (the ad never loads). */
     private static void unlockIfAsked(MainActivity main) {
-        View reward = main.getWindow().getDecorView().findViewWithTag("videoReward");
-        if (reward != null && reward.isShown()) {
-            reward.performClick();
+        if (main.mediaDialog != null && main.mediaDialog.isShowing()) {
+            main.mediaDialog.getHolderView().findViewWithTag("videoReward").performClick();
             idle();
+            assertNull(main.mediaDialog);
         }
     }
 
@@ -160,7 +167,9 @@ public class CollageTest {
     @SuppressWarnings("unchecked")
     private static <T> T field(Object owner, String name) {
         try {
-            Field f = owner.getClass().getDeclaredField(name);
+            Field f = null;
+            for (Class<?> c = owner.getClass(); f == null; c = c.getSuperclass())
+                try { f = c.getDeclaredField(name); } catch (NoSuchFieldException e) { if (c == Object.class) throw e; }
             f.setAccessible(true);
             return (T) f.get(owner);
         } catch (ReflectiveOperationException e) {
@@ -219,6 +228,22 @@ public class CollageTest {
         assertTrue(photo + " covers " + clip, photo.contains(clip));
     }
 
+    private static float angle(ClipSticker piece) {
+        float[] v = new float[9];
+        piece.getMatrix().getValues(v);
+        return (float) Math.toDegrees(Math.atan2(v[Matrix.MSKEW_Y], v[Matrix.MSCALE_X]));
+    }
+
+    private static float scale(ClipSticker piece) {
+        return piece.getMatrix().mapRadius(1f);
+    }
+
+    private static PointF photoCentre(ClipSticker piece) {
+        float[] c = {piece.getWidth() / 2f, piece.getHeight() / 2f};
+        piece.getMatrix().mapPoints(c);
+        return new PointF(c[0], c[1]);
+    }
+
     // ---- jobs ----
 
     @Test
@@ -263,7 +288,6 @@ public class CollageTest {
             item(tiles, 0).findViewById(R.id.image_main).performClick();
             unlockIfAsked(main);
             List<RectF> bounds = new ArrayList<>();
-            float area = 0;
             for (ClipSticker piece : pieces(view)) {
                 RectF r = new RectF(piece.getClipBounds());
                 assertTrue(canvas(view).contains(r));
@@ -332,5 +356,228 @@ public class CollageTest {
         assertEquals(1f, view.getPhotoGridCornerRadius(), 0.01f);
         assertFalse(piece.isHit(r.left + 1, r.top + 1));
         assertTrue(piece.isHit(r.centerX(), r.centerY()));
+    }
+
+    @Test
+    public void strokeAndBackgroundTabsStyleTheGrid() throws Exception {
+        MainActivity main = openCollage(photos(2));
+        StickerView view = main.getStickerView();
+        action(main, "Grid").performClick();
+        idle();
+        View stroke = page(openTab(main, R.id.gridToolbar, 3), 3);
+        android.graphics.Paint paint = field(view, "gridPaint");
+        stroke.findViewById(R.id.switchStroke).performClick();
+        assertEquals(0.05f, view.getGridStrokeWidth(), 0.001f);
+        slide((SeekBar) stroke.findViewById(R.id.seekBarStroke), 0.5f);
+        assertEquals(0.5f, view.getGridStrokeWidth(), 0.02f);
+        assertEquals(view.getGridStrokeWidth() * view.getWidth() * 0.05f, paint.getStrokeWidth(), 0.01f);
+        ((ViewGroup) stroke.findViewById(R.id.horizontalLineType)).getChildAt(2).performClick();
+        assertTrue(paint.getPathEffect() instanceof android.graphics.DashPathEffect);
+        ((ViewGroup) stroke.findViewById(R.id.horizontalLineType)).getChildAt(0).performClick();
+        assertNull(paint.getPathEffect());
+        int colour = com.quarevel.network.ViewAnimations.loadColors(main, R.array.basic_color_list).get(2);
+        item((RecyclerView) stroke.findViewById(R.id.recyclerView), 3).performClick();
+        assertEquals(colour, paint.getColor());
+        stroke.findViewById(R.id.switchStroke).performClick();
+        assertEquals(0f, view.getGridStrokeWidth(), 0f);
+
+        View colours = page(openTab(main, R.id.gridToolbar, 4), 4);
+        ViewPager kinds = colours.findViewById(R.id.gridColorViewPagerId);
+        com.quarevel.sticker.DrawableSticker grid = field(view, "gridSticker");
+        item((RecyclerView) page(kinds, 0), 3).performClick();
+        assertEquals(colour, ((android.graphics.drawable.GradientDrawable) grid.getDrawable()).getColor().getDefaultColor());
+        ((com.ogaclejapan.smarttablayout.SmartTabLayout) colours.findViewWithTag("viewpagertab")).getTabAt(1).performClick();
+        idle();
+        item((RecyclerView) page(kinds, 1), 0).performClick();
+        android.graphics.drawable.GradientDrawable gradient = (android.graphics.drawable.GradientDrawable) grid.getDrawable();
+        assertEquals(android.graphics.drawable.GradientDrawable.RADIAL_GRADIENT, gradient.getGradientType());
+        item((RecyclerView) page(kinds, 1), 7).performClick();
+        gradient = (android.graphics.drawable.GradientDrawable) grid.getDrawable();
+        assertEquals(android.graphics.drawable.GradientDrawable.LINEAR_GRADIENT, gradient.getGradientType());
+        assertEquals(android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM, gradient.getOrientation());
+        ((com.ogaclejapan.smarttablayout.SmartTabLayout) colours.findViewWithTag("viewpagertab")).getTabAt(2).performClick();
+        idle();
+        item((RecyclerView) page(kinds, 2), 0).performClick();
+        TestSupport.waitUntil(() -> grid.getDrawable() instanceof android.graphics.drawable.LayerDrawable);
+        android.graphics.drawable.LayerDrawable layers = (android.graphics.drawable.LayerDrawable) grid.getDrawable();
+        assertSame(view.getBackgroundSticker().getDrawable(), layers.getDrawable(0));
+        assertTrue(layers.getDrawable(1) instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void addPutsPickedPhotoIntoOneMorePieceAndHidesAt9() throws Exception {
+        File[] photos = photos(9);
+        MainActivity main = openCollage(java.util.Arrays.copyOf(photos, 8));
+        StickerView view = main.getStickerView();
+        action(main, "Grid").performClick();
+        idle();
+        RecyclerView tiles = (RecyclerView) page(openTab(main, R.id.gridToolbar, 0), 0).findViewById(R.id.recyclerView);
+        List<ClipSticker> before = pieces(view);
+        action(main, "Add").performClick();
+        TestSupport.pick(main, photos[8]);
+        idle();
+        List<ClipSticker> after = pieces(view);
+        assertLaidOut(after, layout("Grid/9/9_000.json", canvas(view)));
+        assertEquals(before, after.subList(0, 8));
+        for (int k = 0; k < 9; k++) assertEquals(COLORS[k], colorOf(after.get(k)));
+        assertCovers(after.get(8));
+        assertSame(after.get(8), main.getSelectedSticker());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.frameActionToolbar).getVisibility());
+        assertEquals(View.GONE, action(main, "Add").getVisibility());
+        // the layout list now offers the 9-piece layouts
+        int nine = 0;
+        for (String name : main.getAssets().list("Grid/9")) if (name.endsWith("jpg")) nine++;
+        assertEquals(nine + 1, tiles.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void saveWritesCollageJpegAndOpensViewer() throws Exception {
+        MainActivity main = openCollage(photos(2));
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        button(main, "Save").performClick();
+        idle();
+        assertTrue(main.isFinishing());
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), viewer.getComponent().getClassName());
+        File saved = new File(viewer.getStringExtra("ImagePath"));
+        assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "HappySunNightPhoto").getAbsolutePath(), saved.getParent());
+        assertTrue(saved.getName().endsWith(".jpg"));
+        byte[] head = new byte[2];
+        try (InputStream in = new java.io.FileInputStream(saved)) {
+            assertEquals(2, in.read(head));
+        }
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, head);
+        Bitmap jpeg = android.graphics.BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(main.getStickerView().getBackgroundSticker().getWidth(), jpeg.getWidth());
+        assertEquals(main.getStickerView().getBackgroundSticker().getHeight(), jpeg.getHeight());
+    }
+
+    @Test
+    public void pieceToolbarTurnsZoomsMovesAndFlipsThePhoto() throws Exception {
+        MainActivity main = openCollage(photos(2));
+        StickerView view = main.getStickerView();
+        ClipSticker piece = pieces(view).get(0);
+        tap(view, centre(piece));
+        assertSame(piece, main.getSelectedSticker());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.frameActionToolbar).getVisibility());
+        View tools = page(openTab(main, R.id.frameActionToolbar, 0), 0);
+        PointF c = photoCentre(piece);
+        float s = scale(piece);
+        tools.findViewWithTag("onRotateRight").performClick();
+        assertEquals(5f, angle(piece), 0.01f);
+        tools.findViewWithTag("onRotateLeft").performClick();
+        assertEquals(0f, angle(piece), 0.01f);
+        tools.findViewWithTag("onZoomIn").performClick();
+        assertEquals(s * 1.05f, scale(piece), 0.001f);
+        tools.findViewWithTag("onZoomOut").performClick();
+        assertEquals(s * 1.05f * 0.95f, scale(piece), 0.001f);
+        tools.findViewWithTag("onMoveRight").performClick();
+        assertEquals(c.x + 10, photoCentre(piece).x, 0.01f);
+        tools.findViewWithTag("onMoveLeft").performClick();
+        assertEquals(c.x, photoCentre(piece).x, 0.01f);
+        assertEquals(c.y, photoCentre(piece).y, 0.01f);
+        tools.findViewWithTag("flipHPhoto").performClick();
+        assertTrue(piece.isFlippedH());
+        float[] v = new float[9];
+        piece.getMatrix().getValues(v);
+        assertTrue(v[Matrix.MSCALE_X] < 0);
+        assertEquals(c.x, photoCentre(piece).x, 0.01f);
+        // a double tap mirrors the photo inside the piece and fits it again
+        assertFalse(piece.flipped);
+        touch(view, centre(piece));
+        touch(view, centre(piece));
+        idle();
+        assertTrue(piece.flipped);
+        assertEquals(0f, angle(piece), 0.01f);
+        RectF r = piece.getClipBounds();
+        assertEquals(Math.max(r.width() / piece.getWidth(), r.height() / piece.getHeight()), scale(piece), 0.001f);
+        assertCovers(piece);
+    }
+
+    @Test
+    public void pieceToolbarInsertsCropsSwapsAndDeletes() throws Exception {
+        MainActivity main = openCollage(photos(3));
+        StickerView view = main.getStickerView();
+        List<ClipSticker> p = pieces(view);
+        tap(view, centre(p.get(0)));
+        View tools = page(openTab(main, R.id.frameActionToolbar, 0), 0);
+        // insert: a new photo goes into the selected piece
+        tools.findViewWithTag("insertPhoto").performClick();
+        TestSupport.pick(main, TestSupport.photo(new File(tmp.getRoot(), "new.png"), 60, 30, Color.YELLOW));
+        idle();
+        assertEquals(Color.YELLOW, colorOf(p.get(0)));
+        assertCovers(p.get(0));
+        assertSame(p.get(0), main.getSelectedSticker());
+        // crop it to 1:1
+        tools.findViewWithTag("onCrop").performClick();
+        idle();
+        View crop = main.findViewById(R.id.cropToolbar);
+        assertEquals(View.VISIBLE, crop.getVisibility());
+        ViewGroup ratios = crop.findViewById(R.id.cropLayout);
+        for (int i = 0; i < ratios.getChildCount(); i++)
+            if ("1:1".equals(((android.widget.TextView) ratios.getChildAt(i).findViewById(R.id.button_text_id)).getText().toString()))
+                ratios.getChildAt(i).performClick();
+        crop.findViewWithTag("onApplyClick").performClick();
+        idle();
+        assertNotEquals(View.VISIBLE, crop.getVisibility());
+        assertEquals(30, p.get(0).getWidth());
+        assertEquals(30, p.get(0).getHeight());
+        assertEquals(Color.YELLOW, colorOf(p.get(0)));
+        assertCovers(p.get(0));
+        // swap: the next piece tapped trades photos with the selected one
+        tools.findViewWithTag("onSwap").performClick();
+        tap(view, centre(p.get(1)));
+        assertEquals(Color.GREEN, colorOf(p.get(0)));
+        assertEquals(Color.YELLOW, colorOf(p.get(1)));
+        assertCovers(p.get(0));
+        assertCovers(p.get(1));
+        assertSame(p.get(1), main.getSelectedSticker());
+        // delete: the selected piece goes and the rest take the layout for one piece fewer
+        tools.findViewWithTag("onDelete").performClick();
+        idle();
+        List<ClipSticker> left = pieces(view);
+        assertEquals(java.util.Arrays.asList(p.get(0), p.get(2)), left);
+        assertLaidOut(left, layout("Grid/2/2_000.json", canvas(view)));
+        assertNotEquals(View.VISIBLE, main.findViewById(R.id.frameActionToolbar).getVisibility());
+    }
+
+    @Test
+    public void pieceFilterShadowAndShapeTabs() throws Exception {
+        MainActivity main = openCollage(photos(2));
+        StickerView view = main.getStickerView();
+        ClipSticker piece = pieces(view).get(0);
+        tap(view, centre(piece));
+        android.graphics.drawable.Drawable photo = piece.getDrawable();
+        RecyclerView filters = page(openTab(main, R.id.frameActionToolbar, 1), 1).findViewById(R.id.recyclerView);
+        item(filters, 1).findViewById(R.id.image_main).performClick();
+        assertNotSame(photo, piece.getDrawable());
+        assertSame(photo, piece.getSourceDrawable());
+        assertNotNull(piece.getClipImage());
+        item(filters, 0).findViewById(R.id.image_main).performClick();
+        assertSame(photo, piece.getDrawable());
+
+        View shadow = page(openTab(main, R.id.frameActionToolbar, 2), 2);
+        shadow.findViewById(R.id.switchShadow).performClick();
+        assertEquals(0.1f, piece.getShadowValue(), 0.001f);
+        slide((SeekBar) shadow.findViewById(R.id.seekBarShadow), 0.5f);
+        assertEquals(0.5f, piece.getShadowValue(), 0.02f);
+        int colour = com.quarevel.network.ViewAnimations.loadColors(main, R.array.basic_color_list).get(0);
+        item((RecyclerView) shadow.findViewById(R.id.recyclerView), 1).performClick();
+        assertEquals(colour, ((android.graphics.Paint) field(piece, "shadowPaint")).getColor());
+        shadow.findViewById(R.id.switchShadow).performClick();
+        assertEquals(0f, piece.getShadowValue(), 0f);
+
+        View shape = page(openTab(main, R.id.frameActionToolbar, 3), 3);
+        RectF r = new RectF(piece.getClipBounds());
+        ViewGroup shapes = shape.findViewWithTag("shape_group");
+        shapes.getChildAt(13).performClick();
+        assertEquals(2, piece.getShapeType());
+        assertFalse(piece.isHit(r.left + 2, r.top + 2));
+        assertTrue(piece.isHit(r.centerX(), r.centerY()));
+        shapes.getChildAt(1).performClick();
+        ((ViewGroup) shape.findViewById(R.id.lineGroup)).getChildAt(1).performClick();
+        assertEquals(3, piece.getShapeType());
+        assertEquals(1, piece.getLineStyle());
     }
 }

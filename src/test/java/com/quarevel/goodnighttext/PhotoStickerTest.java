@@ -3,6 +3,7 @@ package com.quarevel.goodnighttext;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.bumptech.glide.Glide;
-import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.quarevel.components.IconTextSmartTab;
 import com.quarevel.sticker.OutlineSticker;
 import com.quarevel.sticker.StickerView;
@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -216,6 +217,12 @@ public class PhotoStickerTest {
         item(colours, 4).performClick();
         idle();
         assertEquals(Color.parseColor("#F44336"), stroke(draw()).getColor());
+        // the first tile opens the colour picker; "ok" takes its colour
+        item(colours, 0).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Color.GREEN, stroke(draw()).getColor());
     }
 
     @Test
@@ -244,7 +251,7 @@ public class PhotoStickerTest {
 
     @Test
     public void frameDrawsEachWoodFrameAroundTheStickerAndNoneRemovesIt() throws Exception {
-        OutlineSticker s = addPhoto(60, 40, Color.RED);
+        addPhoto(60, 40, Color.RED);
         View frames = tab(4);
         RecyclerView list = frames.findViewById(R.id.recyclerView);
         int[] res = {R.drawable.wood_frame_01, R.drawable.wood_frame_02, R.drawable.wood_frame_03,
@@ -372,11 +379,7 @@ public class PhotoStickerTest {
     /** Taps the toolbar tab and returns the page it shows. */
     private View tab(int position) {
         IconTextSmartTab toolbar = main.findViewById(R.id.userStickerToolbar);
-        // the toolbar's own strip, beside its pager (the Filter page holds a strip of its own)
-        ViewGroup bar = (ViewGroup) toolbar.getViewPager().getParent();
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof SmartTabLayout) ((SmartTabLayout) bar.getChildAt(i)).getTabAt(position).performClick();
-        }
+        toolbar.getTabViews().getTabAt(position).performClick();
         idle();
         assertEquals(View.VISIBLE, toolbar.getViewPager().getVisibility());
         assertEquals(position, toolbar.getViewPager().getCurrentItem());

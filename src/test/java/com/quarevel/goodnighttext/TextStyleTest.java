@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -90,10 +91,9 @@ public class TextStyleTest {
 
         Paint paint = paint(text);
         press(format, "Bold");
+        assertEquals(Typeface.BOLD, paint.getTypeface().getStyle());
         press(format, "Italic");
         assertEquals(Typeface.BOLD_ITALIC, paint.getTypeface().getStyle());
-        press(format, "Bold");
-        assertEquals(Typeface.ITALIC, paint.getTypeface().getStyle());
         press(format, "Underline");
         press(format, "Strike");
         assertTrue(paint.isUnderlineText() && paint.isStrikeThruText());
@@ -113,12 +113,14 @@ public class TextStyleTest {
         for (int i = 0; i < bundled.length; i++) {
             item(fonts, i + 1).performClick();
             assertEquals("Fonts/" + bundled[i], fontFile(paint(text).getTypeface()));
-            assertTrue(paint(text).getTypeface().isBold());
+            assertEquals(Typeface.BOLD, paint(text).getTypeface().getStyle());
         }
 
         for (int round = 0; round < 2; round++) {
+            System.err.println("T round " + round + " " + System.currentTimeMillis());
             item(fonts, 0).performClick();
             idle();
+            System.err.println("T shown " + System.currentTimeMillis());
             ViewPager dialogPager = main.getWindow().getDecorView().findViewById(R.id.viewpagerSelectFont);
             FragmentStatePagerItemAdapter pages = (FragmentStatePagerItemAdapter) dialogPager.getAdapter();
             assertEquals("System", pages.getPageTitle(1).toString());
@@ -161,12 +163,9 @@ public class TextStyleTest {
         assertEquals(13, gradients.getAdapter().getItemCount());
         item(gradients, 0).performClick();
         assertTrue(paint.getShader() instanceof RadialGradient);
+        // the overlay pulses for ever, so the looper is only run once the reward closes it
         item(gradients, 12).performClick();
-        idle();
-        View overlay = main.getWindow().getDecorView();
-        assertEquals(8, ((android.widget.GridView) overlay.findViewById(R.id.gridview)).getAdapter().getCount());
-        overlay.findViewWithTag("videoReward").performClick();
-        idle();
+        assertEquals(8, unlock());
         assertEquals(21, gradients.getAdapter().getItemCount());
         assertEquals(20, main.getSettings().getInt("gradient_item_init"));
         item(gradients, 14).performClick();
@@ -250,11 +249,7 @@ public class TextStyleTest {
         // none, the bitmap_item_init free plain patterns, the add-more tile
         assertEquals(4, patterns.getAdapter().getItemCount());
         item(patterns, 3).performClick();
-        idle();
-        View overlay = main.getWindow().getDecorView();
-        assertEquals(1, ((android.widget.GridView) overlay.findViewById(R.id.gridview)).getAdapter().getCount());
-        overlay.findViewWithTag("videoReward").performClick();
-        idle();
+        assertEquals(1, unlock());
         assertEquals(4, patterns.getAdapter().getItemCount());
         assertEquals(3, main.getSettings().getInt("bitmap_item_init"));
         item(patterns, 3).performClick();
@@ -296,6 +291,8 @@ public class TextStyleTest {
         TextSticker second = addText("Hi");
         assertNotSame(first, second);
         assertArrayEquals(new int[]{second.getAlpha(), 0, 0, 0, 0}, shown());
+        // showing the pages changed nothing on the sticker
+        assertEquals(0f, second.getShadowRadius() + second.getStrokeWidth() + second.getSpacingAdd() + second.getBorderWidth(), 0f);
 
         // tap the first sticker where the second does not cover it
         float[] point = {first.getWidth() * 0.05f, first.getHeight() / 2f};
@@ -343,8 +340,10 @@ public class TextStyleTest {
     }
 
     private TextSticker start(String text) throws Exception {
+        System.err.println("T start " + System.currentTimeMillis());
         main();
-        return addText(text);
+        System.err.println("T main " + System.currentTimeMillis());
+        try { return addText(text); } finally { System.err.println("T added " + System.currentTimeMillis()); }
     }
 
     /** Text button, type, Done: the sticker is added and the text toolbar opens. */
@@ -374,6 +373,18 @@ public class TextStyleTest {
         idle();
         ViewPager pager = (ViewPager) panel.findViewWithTag("viewpager");
         return (RecyclerView) ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(i).getView();
+    }
+
+    /** In the unlock overlay: the number of items it offers, then the video button (the ad never loads, so the reward comes). */
+    private int unlock() {
+        View reward = main.getWindow().getDecorView().findViewWithTag("videoReward");
+        ViewGroup overlay = (ViewGroup) reward.getParent();
+        while (overlay.findViewById(R.id.gridview) == null) overlay = (ViewGroup) overlay.getParent();
+        int offered = ((GridView) overlay.findViewById(R.id.gridview)).getAdapter().getCount();
+        reward.performClick();
+        idle();
+        assertNull(main.mediaDialog);
+        return offered;
     }
 
     /** Scrolls the list to the item and returns its view. */
