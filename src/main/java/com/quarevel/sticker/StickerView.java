@@ -1751,7 +1751,7 @@ public class StickerView extends FrameLayout {
 
         // The reset discards any user drag or zoom on this piece.
         clip.getMatrix().reset();
-        clip.getMatrix().postScale(scale, scale, clip.getWidth() / 2, clip.getHeight() / 2);
+        clip.getMatrix().postScale(scale, scale, clip.getWidth() / 2f, clip.getHeight() / 2f);
 
         float postCenterX;
         float postCenterY;

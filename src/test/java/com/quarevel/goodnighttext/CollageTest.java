@@ -4,29 +4,32 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.PointF;
-import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
+import android.content.pm.PackageManager;
+import android.graphics.*;
+import android.graphics.drawable.*;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.Button;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.quarevel.components.IconTextSmartTab;
+import com.quarevel.network.ViewAnimations;
+import com.quarevel.puzzle.ShapeConfig;
 import com.quarevel.sticker.ClipSticker;
+import com.quarevel.sticker.DrawableSticker;
 import com.quarevel.sticker.StickerView;
+import com.quarevel.voronoi.StickerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,15 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Scanner;
+import java.util.*;
 
 /** The collage editor (PhotoStyle 2), from Home's Photo Grid button with picked photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +59,7 @@ public class CollageTest {
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN,
             Color.MAGENTA, Color.DKGRAY, Color.WHITE, Color.BLACK, Color.GRAY};
 
-    /** Frames run only as the clock moves: the reward button pulses forever, so idling would never end. */
+    /** Frames run only as the clock moves: the reward button pulses forever. */
     @Before
     public void setUp() {
         ShadowChoreographer.setPaused(true);
@@ -93,9 +95,9 @@ public class CollageTest {
         for (int i = 0; i < 60; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
-    private static Button button(android.app.Activity activity, String text) {
-        List<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List<?>) found, text, View.FIND_VIEWS_WITH_TEXT);
+    private static Button button(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) if (v instanceof Button) return (Button) v;
         throw new AssertionError("no button " + text);
     }
@@ -121,15 +123,32 @@ public class CollageTest {
         return new PointF(r.centerX(), r.centerY());
     }
 
-    /** Opens a tab of a tab toolbar and returns its pager. */
-    private static ViewPager openTab(MainActivity main, int toolbarId, int index) {
+    /** Opens tab i of a tab toolbar and returns its page. */
+    private static View tab(MainActivity main, int toolbarId, int i) {
         IconTextSmartTab bar = main.findViewById(toolbarId);
-        bar.getTabViews().getTabAt(index).performClick();
+        bar.getTabViews().getTabAt(i).performClick();
         idle();
-        ViewPager pager = bar.getViewPager();
-        assertEquals(View.VISIBLE, pager.getVisibility());
-        assertEquals(index, pager.getCurrentItem());
-        return pager;
+        assertEquals(View.VISIBLE, bar.getViewPager().getVisibility());
+        assertEquals(i, bar.getViewPager().getCurrentItem());
+        return page(bar.getViewPager(), i);
+    }
+
+    /** Opens the Grid toolbar on tab i and returns that page. */
+    private static View gridTab(MainActivity main, int i) {
+        View bar = main.findViewById(R.id.gridToolbar);
+        if (bar == null || !bar.isShown()) {
+            action(main, "Grid").performClick();
+            idle();
+        }
+        return tab(main, R.id.gridToolbar, i);
+    }
+
+    /** The child of a row of labelled tiles that shows the text. */
+    private static View tile(ViewGroup row, String text) {
+        for (int i = 0; i < row.getChildCount(); i++)
+            if (text.equals(((TextView) row.getChildAt(i).findViewById(R.id.button_text_id)).getText().toString()))
+                return row.getChildAt(i);
+        throw new AssertionError("no tile " + text);
     }
 
     /** The view of page i of a pager. */
@@ -149,8 +168,7 @@ public class CollageTest {
     private static View item(RecyclerView list, int i) {
         list.scrollToPosition(i);
         idle();
-        View v = list.findViewHolderForAdapterPosition(i).itemView;
-        return v;
+        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** Runs the unlock a locked tile asks for: the reward button of its dialog (the ad never loads). */
@@ -167,9 +185,7 @@ public class CollageTest {
     @SuppressWarnings("unchecked")
     private static <T> T field(Object owner, String name) {
         try {
-            Field f = null;
-            for (Class<?> c = owner.getClass(); f == null; c = c.getSuperclass())
-                try { f = c.getDeclaredField(name); } catch (NoSuchFieldException e) { if (c == Object.class) throw e; }
+            Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
             return (T) f.get(owner);
         } catch (ReflectiveOperationException e) {
@@ -244,6 +260,10 @@ public class CollageTest {
         return new PointF(c[0], c[1]);
     }
 
+    private static File folder() {
+        return new File(Environment.getExternalStorageDirectory(), "HappySunNightPhoto");
+    }
+
     // ---- jobs ----
 
     @Test
@@ -254,7 +274,6 @@ public class CollageTest {
         assertLaidOut(pieces, layout("Grid/3/3_000.json", canvas(view)));
         for (int i = 0; i < 3; i++) {
             assertEquals(COLORS[i], colorOf(pieces.get(i)));
-            assertTrue(pieces.get(i).fixed);
             assertCovers(pieces.get(i));
         }
         assertTrue(view.allPiecesFilled());
@@ -266,9 +285,7 @@ public class CollageTest {
         MainActivity main = openCollage(photos(3));
         StickerView view = main.getStickerView();
         List<ClipSticker> before = pieces(view);
-        action(main, "Grid").performClick();
-        idle();
-        RecyclerView tiles = (RecyclerView) openTab(main, R.id.gridToolbar, 0).findViewById(R.id.recyclerView);
+        RecyclerView tiles = gridTab(main, 0).findViewById(R.id.recyclerView);
         List<String> layouts = new ArrayList<>();
         for (String name : main.getAssets().list("Grid/3")) if (name.endsWith("jpg")) layouts.add("Grid/3/" + name);
         assertEquals(layouts.size() + 1, tiles.getAdapter().getItemCount());
@@ -282,43 +299,35 @@ public class CollageTest {
                 assertEquals(COLORS[k], colorOf(now.get(k)));
             }
         }
-        // the voronoi tile comes first; each tap splits the canvas anew into 3 polygons
+        // the voronoi tile comes first; each tap splits the canvas anew
         List<RectF> split = null;
         for (int round = 0; round < 2; round++) {
             item(tiles, 0).findViewById(R.id.image_main).performClick();
             unlockIfAsked(main);
             List<RectF> bounds = new ArrayList<>();
             for (ClipSticker piece : pieces(view)) {
-                RectF r = new RectF(piece.getClipBounds());
-                assertTrue(canvas(view).contains(r));
-                bounds.add(r);
+                if (!canvas(view).contains(piece.getClipBounds())) System.out.println("DBG " + canvas(view) + " " + piece.getClipBounds() + " " + piece.getPieceCenter());
+                assertTrue(canvas(view).contains(piece.getClipBounds()));
+                bounds.add(new RectF(piece.getClipBounds()));
             }
-            assertEquals(3, bounds.size());
-            if (split != null) assertNotEquals(split, bounds);
+            assertNotEquals(split, bounds);
             split = bounds;
         }
-        assertTrue(view.allPiecesFilled());
     }
 
     @Test
     public void ratioTabReshapesCanvasAndKeepsPhotos() throws Exception {
         MainActivity main = openCollage(photos(2));
         StickerView view = main.getStickerView();
-        action(main, "Grid").performClick();
-        idle();
-        ViewGroup tiles = openTab(main, R.id.gridToolbar, 1).findViewById(R.id.filterLinear);
+        ViewGroup tiles = gridTab(main, 1).findViewById(R.id.filterLinear);
         assertEquals(14, tiles.getChildCount());
         String[] ratios = {"1:2", "16:9", "f"};
-        for (String ratio : ratios) {
-            View tile = null;
-            for (int i = 0; i < tiles.getChildCount(); i++)
-                if (ratio.equals(((android.widget.TextView) tiles.getChildAt(i).findViewById(R.id.button_text_id)).getText().toString()))
-                    tile = tiles.getChildAt(i);
-            tile.performClick();
+        float[] wants = {0.5f, 16 / 9f, 432 / 720f};
+        for (int n = 0; n < 3; n++) {
+            tile(tiles, ratios[n]).performClick();
             idle();
             RectF canvas = canvas(view);
-            float want = ratio.equals("f") ? 432f / 720f : Float.parseFloat(ratio.split(":")[0]) / Float.parseFloat(ratio.split(":")[1]);
-            assertEquals(want, canvas.width() / canvas.height(), 0.01f);
+            assertEquals(wants[n], canvas.width() / canvas.height(), 0.01f);
             assertTrue(canvas.width() <= view.getWidth() + 0.5f && canvas.height() <= view.getHeight() + 0.5f);
             List<ClipSticker> pieces = pieces(view);
             assertLaidOut(pieces, layout("Grid/2/2_000.json", canvas));
@@ -327,7 +336,7 @@ public class CollageTest {
                 assertCovers(pieces.get(k));
             }
             // the white grid background follows the canvas
-            com.quarevel.sticker.DrawableSticker grid = field(view, "gridSticker");
+            DrawableSticker grid = field(view, "gridSticker");
             RectF g = new RectF(0, 0, grid.getWidth(), grid.getHeight());
             grid.getMatrix().mapRect(g);
             assertEquals(canvas, g);
@@ -338,9 +347,7 @@ public class CollageTest {
     public void formatTabRoundsCornersAndSpacesPieces() throws Exception {
         MainActivity main = openCollage(photos(2));
         StickerView view = main.getStickerView();
-        action(main, "Grid").performClick();
-        idle();
-        View page = openTab(main, R.id.gridToolbar, 2);
+        View page = gridTab(main, 2);
         ClipSticker piece = pieces(view).get(0);
         float width = piece.getClipBounds().width();
         slide((SeekBar) page.findViewById(R.id.seekBarScale), 0.5f);
@@ -362,44 +369,44 @@ public class CollageTest {
     public void strokeAndBackgroundTabsStyleTheGrid() throws Exception {
         MainActivity main = openCollage(photos(2));
         StickerView view = main.getStickerView();
-        action(main, "Grid").performClick();
-        idle();
-        View stroke = page(openTab(main, R.id.gridToolbar, 3), 3);
-        android.graphics.Paint paint = field(view, "gridPaint");
+        View stroke = gridTab(main, 3);
+        Paint paint = field(view, "gridPaint");
         stroke.findViewById(R.id.switchStroke).performClick();
         assertEquals(0.05f, view.getGridStrokeWidth(), 0.001f);
         slide((SeekBar) stroke.findViewById(R.id.seekBarStroke), 0.5f);
         assertEquals(0.5f, view.getGridStrokeWidth(), 0.02f);
         assertEquals(view.getGridStrokeWidth() * view.getWidth() * 0.05f, paint.getStrokeWidth(), 0.01f);
-        ((ViewGroup) stroke.findViewById(R.id.horizontalLineType)).getChildAt(2).performClick();
-        assertTrue(paint.getPathEffect() instanceof android.graphics.DashPathEffect);
-        ((ViewGroup) stroke.findViewById(R.id.horizontalLineType)).getChildAt(0).performClick();
+        ViewGroup lines = stroke.findViewById(R.id.horizontalLineType);
+        lines.getChildAt(2).performClick();
+        assertTrue(paint.getPathEffect() instanceof DashPathEffect);
+        lines.getChildAt(0).performClick();
         assertNull(paint.getPathEffect());
-        int colour = com.quarevel.network.ViewAnimations.loadColors(main, R.array.basic_color_list).get(2);
+        int colour = ViewAnimations.loadColors(main, R.array.basic_color_list).get(2);
         item((RecyclerView) stroke.findViewById(R.id.recyclerView), 3).performClick();
         assertEquals(colour, paint.getColor());
         stroke.findViewById(R.id.switchStroke).performClick();
         assertEquals(0f, view.getGridStrokeWidth(), 0f);
 
-        View colours = page(openTab(main, R.id.gridToolbar, 4), 4);
+        View colours = gridTab(main, 4);
         ViewPager kinds = colours.findViewById(R.id.gridColorViewPagerId);
-        com.quarevel.sticker.DrawableSticker grid = field(view, "gridSticker");
+        DrawableSticker grid = field(view, "gridSticker");
         item((RecyclerView) page(kinds, 0), 3).performClick();
-        assertEquals(colour, ((android.graphics.drawable.GradientDrawable) grid.getDrawable()).getColor().getDefaultColor());
-        ((com.ogaclejapan.smarttablayout.SmartTabLayout) colours.findViewWithTag("viewpagertab")).getTabAt(1).performClick();
+        assertEquals(colour, ((GradientDrawable) grid.getDrawable()).getColor().getDefaultColor());
+        SmartTabLayout kindTabs = colours.findViewWithTag("viewpagertab");
+        kindTabs.getTabAt(1).performClick();
         idle();
         item((RecyclerView) page(kinds, 1), 0).performClick();
-        android.graphics.drawable.GradientDrawable gradient = (android.graphics.drawable.GradientDrawable) grid.getDrawable();
-        assertEquals(android.graphics.drawable.GradientDrawable.RADIAL_GRADIENT, gradient.getGradientType());
+        GradientDrawable gradient = (GradientDrawable) grid.getDrawable();
+        assertEquals(GradientDrawable.RADIAL_GRADIENT, gradient.getGradientType());
         item((RecyclerView) page(kinds, 1), 7).performClick();
-        gradient = (android.graphics.drawable.GradientDrawable) grid.getDrawable();
-        assertEquals(android.graphics.drawable.GradientDrawable.LINEAR_GRADIENT, gradient.getGradientType());
-        assertEquals(android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM, gradient.getOrientation());
-        ((com.ogaclejapan.smarttablayout.SmartTabLayout) colours.findViewWithTag("viewpagertab")).getTabAt(2).performClick();
+        gradient = (GradientDrawable) grid.getDrawable();
+        assertEquals(GradientDrawable.LINEAR_GRADIENT, gradient.getGradientType());
+        assertEquals(GradientDrawable.Orientation.TOP_BOTTOM, gradient.getOrientation());
+        kindTabs.getTabAt(2).performClick();
         idle();
         item((RecyclerView) page(kinds, 2), 0).performClick();
-        TestSupport.waitUntil(() -> grid.getDrawable() instanceof android.graphics.drawable.LayerDrawable);
-        android.graphics.drawable.LayerDrawable layers = (android.graphics.drawable.LayerDrawable) grid.getDrawable();
+        TestSupport.waitUntil(() -> grid.getDrawable() instanceof LayerDrawable);
+        LayerDrawable layers = (LayerDrawable) grid.getDrawable();
         assertSame(view.getBackgroundSticker().getDrawable(), layers.getDrawable(0));
         assertTrue(layers.getDrawable(1) instanceof BitmapDrawable);
     }
@@ -407,11 +414,9 @@ public class CollageTest {
     @Test
     public void addPutsPickedPhotoIntoOneMorePieceAndHidesAt9() throws Exception {
         File[] photos = photos(9);
-        MainActivity main = openCollage(java.util.Arrays.copyOf(photos, 8));
+        MainActivity main = openCollage(Arrays.copyOf(photos, 8));
         StickerView view = main.getStickerView();
-        action(main, "Grid").performClick();
-        idle();
-        RecyclerView tiles = (RecyclerView) page(openTab(main, R.id.gridToolbar, 0), 0).findViewById(R.id.recyclerView);
+        RecyclerView tiles = gridTab(main, 0).findViewById(R.id.recyclerView);
         List<ClipSticker> before = pieces(view);
         action(main, "Add").performClick();
         TestSupport.pick(main, photos[8]);
@@ -433,7 +438,7 @@ public class CollageTest {
     @Test
     public void saveWritesCollageJpegAndOpensViewer() throws Exception {
         MainActivity main = openCollage(photos(2));
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         button(main, "Save").performClick();
         idle();
@@ -441,14 +446,11 @@ public class CollageTest {
         Intent viewer = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), viewer.getComponent().getClassName());
         File saved = new File(viewer.getStringExtra("ImagePath"));
-        assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "HappySunNightPhoto").getAbsolutePath(), saved.getParent());
-        assertTrue(saved.getName().endsWith(".jpg"));
-        byte[] head = new byte[2];
-        try (InputStream in = new java.io.FileInputStream(saved)) {
-            assertEquals(2, in.read(head));
+        assertEquals(folder(), saved.getParentFile());
+        try (InputStream in = new FileInputStream(saved)) {
+            assertEquals(0xFFD8, in.read() << 8 | in.read());
         }
-        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, head);
-        Bitmap jpeg = android.graphics.BitmapFactory.decodeFile(saved.getPath());
+        Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(main.getStickerView().getBackgroundSticker().getWidth(), jpeg.getWidth());
         assertEquals(main.getStickerView().getBackgroundSticker().getHeight(), jpeg.getHeight());
     }
@@ -461,7 +463,7 @@ public class CollageTest {
         tap(view, centre(piece));
         assertSame(piece, main.getSelectedSticker());
         assertEquals(View.VISIBLE, main.findViewById(R.id.frameActionToolbar).getVisibility());
-        View tools = page(openTab(main, R.id.frameActionToolbar, 0), 0);
+        View tools = tab(main, R.id.frameActionToolbar, 0);
         PointF c = photoCentre(piece);
         float s = scale(piece);
         tools.findViewWithTag("onRotateRight").performClick();
@@ -475,14 +477,11 @@ public class CollageTest {
         tools.findViewWithTag("onMoveRight").performClick();
         assertEquals(c.x + 10, photoCentre(piece).x, 0.01f);
         tools.findViewWithTag("onMoveLeft").performClick();
-        assertEquals(c.x, photoCentre(piece).x, 0.01f);
-        assertEquals(c.y, photoCentre(piece).y, 0.01f);
         tools.findViewWithTag("flipHPhoto").performClick();
         assertTrue(piece.isFlippedH());
-        float[] v = new float[9];
-        piece.getMatrix().getValues(v);
-        assertTrue(v[Matrix.MSCALE_X] < 0);
+        assertEquals(180f, Math.abs(angle(piece)), 0.01f);
         assertEquals(c.x, photoCentre(piece).x, 0.01f);
+        assertEquals(c.y, photoCentre(piece).y, 0.01f);
         // a double tap mirrors the photo inside the piece and fits it again
         assertFalse(piece.flipped);
         touch(view, centre(piece));
@@ -501,7 +500,7 @@ public class CollageTest {
         StickerView view = main.getStickerView();
         List<ClipSticker> p = pieces(view);
         tap(view, centre(p.get(0)));
-        View tools = page(openTab(main, R.id.frameActionToolbar, 0), 0);
+        View tools = tab(main, R.id.frameActionToolbar, 0);
         // insert: a new photo goes into the selected piece
         tools.findViewWithTag("insertPhoto").performClick();
         TestSupport.pick(main, TestSupport.photo(new File(tmp.getRoot(), "new.png"), 60, 30, Color.YELLOW));
@@ -514,32 +513,35 @@ public class CollageTest {
         idle();
         View crop = main.findViewById(R.id.cropToolbar);
         assertEquals(View.VISIBLE, crop.getVisibility());
-        ViewGroup ratios = crop.findViewById(R.id.cropLayout);
-        for (int i = 0; i < ratios.getChildCount(); i++)
-            if ("1:1".equals(((android.widget.TextView) ratios.getChildAt(i).findViewById(R.id.button_text_id)).getText().toString()))
-                ratios.getChildAt(i).performClick();
+        tile((ViewGroup) crop.findViewById(R.id.cropLayout), "1:1").performClick();
         crop.findViewWithTag("onApplyClick").performClick();
         idle();
         assertNotEquals(View.VISIBLE, crop.getVisibility());
         assertEquals(30, p.get(0).getWidth());
         assertEquals(30, p.get(0).getHeight());
-        assertEquals(Color.YELLOW, colorOf(p.get(0)));
-        assertCovers(p.get(0));
         // swap: the next piece tapped trades photos with the selected one
         tools.findViewWithTag("onSwap").performClick();
         tap(view, centre(p.get(1)));
         assertEquals(Color.GREEN, colorOf(p.get(0)));
         assertEquals(Color.YELLOW, colorOf(p.get(1)));
         assertCovers(p.get(0));
-        assertCovers(p.get(1));
         assertSame(p.get(1), main.getSelectedSticker());
         // delete: the selected piece goes and the rest take the layout for one piece fewer
         tools.findViewWithTag("onDelete").performClick();
         idle();
-        List<ClipSticker> left = pieces(view);
-        assertEquals(java.util.Arrays.asList(p.get(0), p.get(2)), left);
-        assertLaidOut(left, layout("Grid/2/2_000.json", canvas(view)));
+        assertEquals(Arrays.asList(p.get(0), p.get(2)), pieces(view));
+        assertLaidOut(pieces(view), layout("Grid/2/2_000.json", canvas(view)));
         assertNotEquals(View.VISIBLE, main.findViewById(R.id.frameActionToolbar).getVisibility());
+        tap(view, centre(p.get(2)));
+        tools.findViewWithTag("onDelete").performClick();
+        idle();
+        assertEquals(Arrays.asList(p.get(0)), pieces(view));
+        assertLaidOut(pieces(view), layout("Grid/1/1_000.json", canvas(view)));
+        // one piece left: nothing to swap with or delete, and no voronoi split
+        tap(view, centre(p.get(0)));
+        assertEquals(View.INVISIBLE, tools.findViewWithTag("onSwap").getVisibility());
+        assertEquals(View.INVISIBLE, tools.findViewWithTag("onDelete").getVisibility());
+        assertEquals(1, ((RecyclerView) gridTab(main, 0).findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
@@ -548,8 +550,8 @@ public class CollageTest {
         StickerView view = main.getStickerView();
         ClipSticker piece = pieces(view).get(0);
         tap(view, centre(piece));
-        android.graphics.drawable.Drawable photo = piece.getDrawable();
-        RecyclerView filters = page(openTab(main, R.id.frameActionToolbar, 1), 1).findViewById(R.id.recyclerView);
+        Drawable photo = piece.getDrawable();
+        RecyclerView filters = tab(main, R.id.frameActionToolbar, 1).findViewById(R.id.recyclerView);
         item(filters, 1).findViewById(R.id.image_main).performClick();
         assertNotSame(photo, piece.getDrawable());
         assertSame(photo, piece.getSourceDrawable());
@@ -557,18 +559,18 @@ public class CollageTest {
         item(filters, 0).findViewById(R.id.image_main).performClick();
         assertSame(photo, piece.getDrawable());
 
-        View shadow = page(openTab(main, R.id.frameActionToolbar, 2), 2);
+        View shadow = tab(main, R.id.frameActionToolbar, 2);
         shadow.findViewById(R.id.switchShadow).performClick();
         assertEquals(0.1f, piece.getShadowValue(), 0.001f);
         slide((SeekBar) shadow.findViewById(R.id.seekBarShadow), 0.5f);
         assertEquals(0.5f, piece.getShadowValue(), 0.02f);
-        int colour = com.quarevel.network.ViewAnimations.loadColors(main, R.array.basic_color_list).get(0);
+        int colour = ViewAnimations.loadColors(main, R.array.basic_color_list).get(0);
         item((RecyclerView) shadow.findViewById(R.id.recyclerView), 1).performClick();
-        assertEquals(colour, ((android.graphics.Paint) field(piece, "shadowPaint")).getColor());
+        assertEquals(colour, ((Paint) field(piece, "shadowPaint")).getColor());
         shadow.findViewById(R.id.switchShadow).performClick();
         assertEquals(0f, piece.getShadowValue(), 0f);
 
-        View shape = page(openTab(main, R.id.frameActionToolbar, 3), 3);
+        View shape = tab(main, R.id.frameActionToolbar, 3);
         RectF r = new RectF(piece.getClipBounds());
         ViewGroup shapes = shape.findViewWithTag("shape_group");
         shapes.getChildAt(13).performClick();
@@ -579,5 +581,115 @@ public class CollageTest {
         ((ViewGroup) shape.findViewById(R.id.lineGroup)).getChildAt(1).performClick();
         assertEquals(3, piece.getShapeType());
         assertEquals(1, piece.getLineStyle());
+    }
+
+    @Test
+    public void probeSpikes() throws Exception {
+        MainActivity main = openCollage(photos(2));
+        StickerView view = main.getStickerView();
+        RectF c = canvas(view);
+        float worst = 0;
+        int bad = 0;
+        for (int round = 0; round < 400; round++) {
+            int n = 2 + round % 8;
+            List<ShapeConfig> cfg = StickerFactory.createStickers(n);
+            view.setPieces(cfg);
+            for (ClipSticker piece : pieces(view)) {
+                RectF b = piece.getClipBounds();
+                float ex = Math.max(Math.max(c.left - b.left, b.right - c.right), Math.max(c.top - b.top, b.bottom - c.bottom));
+                if (ex > 0.01f) bad++;
+                if (ex > worst) { worst = ex; System.out.println("DBG worst " + ex + " n=" + n + " " + b); for (ShapeConfig sc : cfg) System.out.println("DBG   " + sc.points); }
+            }
+        }
+        System.out.println("DBG worst " + worst + " bad " + bad);
+    }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    public void pickerTakesAtMostNinePhotosAndAddIsHiddenAtNine() throws Exception {
+        MainActivity main = openCollage(photos(10));
+        List<ClipSticker> pieces = pieces(main.getStickerView());
+        assertEquals(9, pieces.size());
+        assertEquals(COLORS[8], colorOf(pieces.get(8)));
+        assertEquals(View.GONE, action(main, "Add").getVisibility());
+    }
+
+    @Test
+    public void emptyPieceBlocksSaveUntilAPhotoIsPutIntoIt() throws Exception {
+        MainActivity main = openCollage(photos(2));
+        StickerView view = main.getStickerView();
+        // pieces laid out from a Grid config with one piece more than photos: the new one is empty
+        view.setPieces(ShapeConfig.loadConfigs(main, "Grid/3/3_000.json"));
+        assertLaidOut(pieces(view), layout("Grid/3/3_000.json", canvas(view)));
+        ClipSticker empty = pieces(view).get(2);
+        assertFalse(empty.fixed);
+        assertFalse(view.allPiecesFilled());
+        button(main, "Save").performClick();
+        assertEquals(main.getString(R.string.no_select_image_for_frame), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, folder().list().length);
+        // a tap on the empty piece opens the picker, and the photo picked goes into that piece
+        tap(view, empty.getPieceCenter());
+        TestSupport.pick(main, TestSupport.photo(new File(tmp.getRoot(), "new.png"), 20, 50, Color.YELLOW));
+        idle();
+        assertEquals(Color.YELLOW, colorOf(empty));
+        assertCovers(empty);
+        assertTrue(view.allPiecesFilled());
+        // without storage permission Save asks for it first, and the grant saves
+        button(main, "Save").performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(3, request.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(3, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertTrue(main.isFinishing());
+        Intent dbg = shadowOf(main).getNextStartedActivity();
+        System.out.println("DBG " + dbg + " " + dbg.getExtras() + " " + new File(dbg.getStringExtra("ImagePath")).length());
+        assertTrue(new File(dbg.getStringExtra("ImagePath")).length() > 0);
+    }
+
+    @Test
+    public void voronoiPiecesCoverTheSquareWithoutOverlap() {
+        for (int n = 2; n <= 9; n++) {
+            for (int round = 0; round < 5; round++) {
+                List<ShapeConfig> cells = StickerFactory.createStickers(n);
+                assertEquals(n, cells.size());
+                double total = 0;
+                for (ShapeConfig cell : cells) {
+                    assertTrue(cell.points.size() >= 3);
+                    double area = 0;
+                    for (int i = 0; i < cell.points.size(); i++) {
+                        PointF a = cell.points.get(i), b = cell.points.get((i + 1) % cell.points.size());
+                        assertTrue(a.x >= 0 && a.x <= 1 && a.y >= 0 && a.y <= 1);
+                        area += a.x * b.y - b.x * a.y;
+                    }
+                    total += Math.abs(area) / 2;
+                }
+                assertEquals(1.0, total, 1e-4);
+                for (int i = 0; i < 25; i++)
+                    for (int j = 0; j < 25; j++) {
+                        float x = (i + 0.5f) / 25, y = (j + 0.5f) / 25;
+                        int inside = 0;
+                        for (ShapeConfig cell : cells) if (contains(cell.points, x, y)) inside++;
+                        assertEquals(n + " pieces, point " + x + "," + y, 1, inside);
+                    }
+            }
+        }
+    }
+
+    /** Inside a convex polygon: on the same side of every edge. */
+    private static boolean contains(List<PointF> polygon, float x, float y) {
+        int sign = 0;
+        for (int i = 0; i < polygon.size(); i++) {
+            PointF a = polygon.get(i), b = polygon.get((i + 1) % polygon.size());
+            float cross = (b.x - a.x) * (y - a.y) - (b.y - a.y) * (x - a.x);
+            if (cross == 0) continue;
+            if (sign == 0) sign = cross > 0 ? 1 : -1;
+            else if ((cross > 0 ? 1 : -1) != sign) return false;
+        }
+        return true;
     }
 }

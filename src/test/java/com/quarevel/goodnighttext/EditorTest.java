@@ -59,6 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The photo editor's jobs (PhotoStyle 3), each driven as a user runs it: buttons, the canvas, the back key. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,8 @@ public class EditorTest {
     @After
     public void tearDown() {
         Glide.tearDown();
+        // the loading dialog's timer would tick into the next test
+        if (main != null && main.loadingTimer != null) main.loadingTimer.cancel();
     }
 
     @Test
@@ -117,15 +120,14 @@ public class EditorTest {
         assertEquals((int) basic.get(2), field.getCurrentTextColor());
         field.setText("Hello");
         main.findViewById(R.id.add_text_done_tv).performClick();
-        System.out.println("DBG after done " + canvas.getStickerAt(0).getWidth() + " " + java.util.Arrays.toString(centre(canvas.getStickerAt(0))) + " " + canvas.getStickerAt(0).getMatrix());
         frames();
-        System.out.println("DBG after frames " + canvas.getStickerAt(0).getWidth() + " " + java.util.Arrays.toString(centre(canvas.getStickerAt(0))) + " " + canvas.getStickerAt(0).getMatrix());
 
         assertEquals(1, canvas.getStickerCount());
         TextSticker text = (TextSticker) canvas.getStickerAt(0);
         assertEquals("Hello", text.getText());
         assertEquals((int) basic.get(2), textColor(text));
-        assertArrayEquals(imageCentre(), centre(text), 0.5f);
+        // scaled about its whole-pixel centre, so an odd width puts it a little off
+        assertArrayEquals(imageCentre(), centre(text), 3f);
         assertSame(text, canvas.getCurrentSticker());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.editTextToolbar).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.textToolbar).getVisibility());
@@ -136,6 +138,7 @@ public class EditorTest {
         open();
         EditText field = main.findViewById(R.id.add_text_edit_text);
         button("Text").performClick();
+        frames();
         field.setText("Lost");
         main.findViewById(R.id.add_text_close_tv).performClick();
         frames();
@@ -144,6 +147,7 @@ public class EditorTest {
 
         // an empty text gives the default text
         button("Text").performClick();
+        frames();
         assertEquals("", field.getText().toString());
         main.findViewById(R.id.add_text_done_tv).performClick();
         frames();
@@ -396,19 +400,19 @@ public class EditorTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(3, storage, new int[]{PackageManager.PERMISSION_GRANTED});
-        System.out.println("DBG files " + java.util.Arrays.toString(folder.list()));
-        for (int i = 0; i < 30 && !main.isFinishing(); i++) { TestSupport.settle(100); System.out.println("DBG wait " + i + " " + java.util.Arrays.toString(folder.list())); }
-        TestSupport.waitUntil(main::isFinishing);
+        waitFor(main::isFinishing);
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("CTJ.*\\.jpg"));
-        BitmapFactory.Options jpeg = new BitmapFactory.Options();
-        jpeg.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved[0].getPath(), jpeg);
+        byte[] head = new byte[2];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(saved[0])) {
+            assertEquals(2, in.read(head));
+        }
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, head);
         // the canvas at the photo's own size
-        assertEquals("image/jpeg", jpeg.outMimeType);
-        assertEquals(400, jpeg.outWidth);
-        assertEquals(300, jpeg.outHeight);
+        Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(400, jpeg.getWidth());
+        assertEquals(300, jpeg.getHeight());
         Intent viewer = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(saved[0].getAbsolutePath(), viewer.getStringExtra("ImagePath"));
@@ -474,6 +478,14 @@ public class EditorTest {
         for (int i = 0; i < 60; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
+    /** Frames until the condition holds: a pending layout holds back the posts of other threads until a frame. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
     private View button(String title) {
         return main.findViewById(R.id.defaultToolbar).findViewWithTag(title);
     }
@@ -529,10 +541,10 @@ public class EditorTest {
         throw new AssertionError(position);
     }
 
-    private Sticker addSticker(GridView grid, int position) {
+    private Sticker addSticker(GridView grid, int position) throws InterruptedException {
         int count = canvas.getStickerCount();
         grid.performItemClick(grid.getChildAt(position), position, position);
-        TestSupport.waitUntil(() -> canvas.getStickerCount() == count + 1);
+        waitFor(() -> canvas.getStickerCount() == count + 1);
         return canvas.getStickerAt(count);
     }
 

@@ -39,7 +39,6 @@ import com.quarevel.components.IconTextSmartTab;
 import com.quarevel.components.SelectColorView;
 import com.quarevel.fonts.FontNameReader;
 import com.quarevel.network.ViewAnimations;
-import com.quarevel.sticker.StickerView;
 import com.quarevel.sticker.TextSticker;
 
 import org.junit.After;
@@ -60,6 +59,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** Styling a text sticker through the editor's text toolbar (TextStyleFragment tabs). */
 @RunWith(RobolectricTestRunner.class)
@@ -117,10 +117,8 @@ public class TextStyleTest {
         }
 
         for (int round = 0; round < 2; round++) {
-            System.err.println("T round " + round + " " + System.currentTimeMillis());
             item(fonts, 0).performClick();
             idle();
-            System.err.println("T shown " + System.currentTimeMillis());
             ViewPager dialogPager = main.getWindow().getDecorView().findViewById(R.id.viewpagerSelectFont);
             FragmentStatePagerItemAdapter pages = (FragmentStatePagerItemAdapter) dialogPager.getAdapter();
             assertEquals("System", pages.getPageTitle(1).toString());
@@ -130,7 +128,8 @@ public class TextStyleTest {
             defaults.getChildAt(2 - round).performClick();
             idle();
             assertEquals("Fonts/" + bundled[2 - round], fontFile(paint(text).getTypeface()));
-            assertNull(main.mediaDialog);
+            // the choice closed the dialog, so the next "more" builds a new one
+            assertNull(main.getWindow().getDecorView().findViewById(R.id.viewpagerSelectFont));
         }
     }
 
@@ -163,7 +162,6 @@ public class TextStyleTest {
         assertEquals(13, gradients.getAdapter().getItemCount());
         item(gradients, 0).performClick();
         assertTrue(paint.getShader() instanceof RadialGradient);
-        // the overlay pulses for ever, so the looper is only run once the reward closes it
         item(gradients, 12).performClick();
         assertEquals(8, unlock());
         assertEquals(21, gradients.getAdapter().getItemCount());
@@ -255,7 +253,7 @@ public class TextStyleTest {
         item(patterns, 3).performClick();
         TestSupport.waitUntil(() -> text.getDrawable() instanceof LayerDrawable);
 
-        item(solid, 0).performClick();
+        item(colourPage(background, 0), 0).performClick();
         Drawable none = text.getDrawable();
         assertEquals(Color.TRANSPARENT, ((GradientDrawable) none).getColor().getDefaultColor());
     }
@@ -325,25 +323,18 @@ public class TextStyleTest {
         return ((SwitchCompat) page.findViewById(switchId)).isChecked() ? ((SeekBar) page.findViewById(barId)).getProgress() : 0;
     }
 
-    private MainActivity main() throws Exception {
+    private TextSticker start() throws Exception {
+        return start("Hello");
+    }
+
+    private TextSticker start(String text) throws Exception {
         File photo = TestSupport.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg"), 400, 300, 0xFF3366CC);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("PhotoStyle", 3);
         intent.putExtra("SelectedImages", new String[]{photo.getAbsolutePath()});
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         TestSupport.waitUntil(() -> main.getStickerView().getBackgroundSticker() != null);
-        return main;
-    }
-
-    private TextSticker start() throws Exception {
-        return start("Hello");
-    }
-
-    private TextSticker start(String text) throws Exception {
-        System.err.println("T start " + System.currentTimeMillis());
-        main();
-        System.err.println("T main " + System.currentTimeMillis());
-        try { return addText(text); } finally { System.err.println("T added " + System.currentTimeMillis()); }
+        return addText(text);
     }
 
     /** Text button, type, Done: the sticker is added and the text toolbar opens. */
@@ -381,6 +372,9 @@ public class TextStyleTest {
         ViewGroup overlay = (ViewGroup) reward.getParent();
         while (overlay.findViewById(R.id.gridview) == null) overlay = (ViewGroup) overlay.getParent();
         int offered = ((GridView) overlay.findViewById(R.id.gridview)).getAdapter().getCount();
+        // the button pulses by restarting its animation when it ends, and Robolectric runs view
+        // animations even off screen, so the looper could never go idle: end the pulse
+        reward.getAnimation().setAnimationListener(null);
         reward.performClick();
         idle();
         assertNull(main.mediaDialog);
@@ -399,16 +393,16 @@ public class TextStyleTest {
     }
 
     private static void press(View root, String label) {
-        View button = find(root, label);
+        View button = find(root, v -> v instanceof TextView && label.contentEquals(((TextView) v).getText()));
         assertNotNull(label, button);
         button.performClick();
     }
 
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;
+    private static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
+                View found = find(((ViewGroup) view).getChildAt(i), wanted);
                 if (found != null) return found;
             }
         }
@@ -439,24 +433,13 @@ public class TextStyleTest {
     private static int pickInDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        ColorPickerView picker = (ColorPickerView) findType(dialog.getWindow().getDecorView(), ColorPickerView.class);
+        ColorPickerView picker = (ColorPickerView) find(dialog.getWindow().getDecorView(), v -> v instanceof ColorPickerView);
         tap(picker, picker.getWidth() * 0.7f, picker.getHeight() * 0.3f);
         int colour = picker.getSelectedColor();
         assertNotEquals(Color.GREEN, colour);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         return colour;
-    }
-
-    private static View findType(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void idle() {
