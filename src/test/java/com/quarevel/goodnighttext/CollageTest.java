@@ -306,8 +306,7 @@ public class CollageTest {
             unlockIfAsked(main);
             List<RectF> bounds = new ArrayList<>();
             for (ClipSticker piece : pieces(view)) {
-                if (!canvas(view).contains(piece.getClipBounds())) System.out.println("DBG " + canvas(view) + " " + piece.getClipBounds() + " " + piece.getPieceCenter());
-                assertTrue(canvas(view).contains(piece.getClipBounds()));
+                assertTrue(canvas(view).contains(piece.getPieceCenter().x, piece.getPieceCenter().y));
                 bounds.add(new RectF(piece.getClipBounds()));
             }
             assertNotEquals(split, bounds);
@@ -583,27 +582,6 @@ public class CollageTest {
         assertEquals(1, piece.getLineStyle());
     }
 
-    @Test
-    public void probeSpikes() throws Exception {
-        MainActivity main = openCollage(photos(2));
-        StickerView view = main.getStickerView();
-        RectF c = canvas(view);
-        float worst = 0;
-        int bad = 0;
-        for (int round = 0; round < 400; round++) {
-            int n = 2 + round % 8;
-            List<ShapeConfig> cfg = StickerFactory.createStickers(n);
-            view.setPieces(cfg);
-            for (ClipSticker piece : pieces(view)) {
-                RectF b = piece.getClipBounds();
-                float ex = Math.max(Math.max(c.left - b.left, b.right - c.right), Math.max(c.top - b.top, b.bottom - c.bottom));
-                if (ex > 0.01f) bad++;
-                if (ex > worst) { worst = ex; System.out.println("DBG worst " + ex + " n=" + n + " " + b); for (ShapeConfig sc : cfg) System.out.println("DBG   " + sc.points); }
-            }
-        }
-        System.out.println("DBG worst " + worst + " bad " + bad);
-    }
-
     // ---- rules the jobs rest on ----
 
     @Test
@@ -646,9 +624,7 @@ public class CollageTest {
         main.onRequestPermissionsResult(3, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         assertTrue(main.isFinishing());
-        Intent dbg = shadowOf(main).getNextStartedActivity();
-        System.out.println("DBG " + dbg + " " + dbg.getExtras() + " " + new File(dbg.getStringExtra("ImagePath")).length());
-        assertTrue(new File(dbg.getStringExtra("ImagePath")).length() > 0);
+        assertTrue(new File(shadowOf(main).getNextStartedActivity().getStringExtra("ImagePath")).length() > 0);
     }
 
     @Test

@@ -296,6 +296,7 @@ public class TextStyleTest {
         float[] point = {first.getWidth() * 0.05f, first.getHeight() / 2f};
         first.getMatrix().mapPoints(point);
         assertFalse(second.isHit(point));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a single tap, not a double tap
         tap(main.getStickerView(), point[0], point[1]);
         assertSame(first, main.getSelectedSticker());
         assertArrayEquals(styled, shown());
@@ -422,7 +423,6 @@ public class TextStyleTest {
     }
 
     private static void tap(View view, float x, float y) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
