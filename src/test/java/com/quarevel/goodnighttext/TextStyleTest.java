@@ -431,9 +431,11 @@ public class TextStyleTest {
 
     /** In the open colour picker dialog: touch a swatch, then "ok". Returns the colour touched. */
     private static int pickInDialog() {
+        idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         ColorPickerView picker = (ColorPickerView) find(dialog.getWindow().getDecorView(), v -> v instanceof ColorPickerView);
+        assertTrue(picker.getWidth() > 0);
         tap(picker, picker.getWidth() * 0.7f, picker.getHeight() * 0.3f);
         int colour = picker.getSelectedColor();
         assertNotEquals(Color.GREEN, colour);
