@@ -1,8 +1,6 @@
 package com.quarevel.adapters;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.quarevel.puzzle.ShapeCallbacks;
 
@@ -12,33 +10,21 @@ import java.util.List;
  * A list of strings. Item views come from the callback's getView(), and each item is bound with
  * applyText(view, text).
  */
-public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder> {
-    private List<String> items;
+public class FilterAdapter extends ItemAdapter<String> {
     private ShapeCallbacks.TextViewCallback callback;
 
     public FilterAdapter(List<String> items, ShapeCallbacks.TextViewCallback callback) {
-        this.items = items;
+        super(items);
         this.callback = callback;
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(callback.getView());
+    protected View createView() {
+        return callback.getView();
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        callback.applyText(holder.itemView, items.get(position));
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ViewHolder(View itemView) {
-            super(itemView);
-        }
+    protected void bind(View view, String item) {
+        callback.applyText(view, item);
     }
 }

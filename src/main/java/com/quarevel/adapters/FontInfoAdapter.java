@@ -1,8 +1,6 @@
 package com.quarevel.adapters;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.quarevel.fonts.FontRepository;
 import com.quarevel.puzzle.ShapeCallbacks;
@@ -13,33 +11,21 @@ import java.util.List;
  * A list of fonts. Item views come from the callback's getView(), and each item is bound with
  * applyEffect(view, option).
  */
-public class FontInfoAdapter extends RecyclerView.Adapter<FontInfoAdapter.ViewHolder> {
-    private List<FontRepository.EditOption> items;
+public class FontInfoAdapter extends ItemAdapter<FontRepository.EditOption> {
     private ShapeCallbacks.EffectViewCallback callback;
 
     public FontInfoAdapter(List<FontRepository.EditOption> items, ShapeCallbacks.EffectViewCallback callback) {
-        this.items = items;
+        super(items);
         this.callback = callback;
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(callback.getView());
+    protected View createView() {
+        return callback.getView();
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        callback.applyEffect(holder.itemView, items.get(position));
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ViewHolder(View itemView) {
-            super(itemView);
-        }
+    protected void bind(View view, FontRepository.EditOption item) {
+        callback.applyEffect(view, item);
     }
 }
