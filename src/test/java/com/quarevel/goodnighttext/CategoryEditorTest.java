@@ -7,7 +7,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +26,7 @@ import com.bumptech.glide.Glide;
 import com.quarevel.puzzle.StickerPack;
 import com.quarevel.sticker.OutlineSticker;
 import com.quarevel.sticker.Sticker;
+import com.quarevel.sticker.StickerIcon;
 import com.quarevel.sticker.StickerView;
 import com.quarevel.sticker.TextSticker;
 import com.sun.net.httpserver.HttpServer;
@@ -90,6 +93,16 @@ public class CategoryEditorTest {
         tap(stickers, onBackground(stickers, 0.5f, 0.5f));
         TestSupport.pick(main, TestSupport.photo(new File(main.getCacheDir(), "me.png"), 80, 60, 0xff00ff00));
         assertTrue(stickers.allPiecesFilled());
+
+        // the filled piece's replace icon (drawn at its first corner) picks a new photo into it
+        tap(stickers, onBackground(stickers, 0.5f, 0.5f));
+        Sticker piece = stickers.getCurrentSticker();
+        stickers.draw(new Canvas(Bitmap.createBitmap(stickers.getWidth(), stickers.getHeight(), Bitmap.Config.ARGB_8888)));
+        StickerIcon replace = stickers.getIcons().get(0);
+        shadowOf(main).clearNextStartedActivities();
+        tap(stickers, new PointF(replace.getX(), replace.getY()));
+        TestSupport.pick(main, TestSupport.photo(new File(main.getCacheDir(), "new.png"), 80, 60, 0xff0000ff));
+        assertEquals(0xff0000ff, ((BitmapDrawable) piece.getDrawable()).getBitmap().getPixel(0, 0));
 
         shadowOf(main).clearNextStartedActivities();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
