@@ -5,19 +5,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.quarevel.adapters.PhotoGridAdapter;
 import com.quarevel.network.FileUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -40,42 +35,10 @@ public class SavedPhotosActivity extends BaseActivity {
 
         final int cellSize = getResources().getDisplayMetrics().widthPixels / 3;
         GridView gridView = (GridView) findViewById(R.id.photoGrid);
-        gridView.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return photoPaths.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return photoPaths.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                ImageView imageView = (ImageView) convertView;
-                if (imageView == null) {
-                    imageView = new ImageView(SavedPhotosActivity.this);
-                    imageView.setLayoutParams(new AbsListView.LayoutParams(
-                            AbsListView.LayoutParams.MATCH_PARENT, cellSize));
-                    imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                }
-                // Not cached, like DetailActivity, because DetailActivity can overwrite a photo
-                // in place.
-                Glide.with(SavedPhotosActivity.this)
-                        .load(new File(photoPaths.get(position)))
-                        .apply(new RequestOptions()
-                                .diskCacheStrategy(DiskCacheStrategy.NONE)
-                                .skipMemoryCache(true))
-                        .into(imageView);
-                return imageView;
-            }
-        });
+        // Not cached, like DetailActivity, because DetailActivity can overwrite a photo in place.
+        gridView.setAdapter(new PhotoGridAdapter(this, photoPaths, cellSize, new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

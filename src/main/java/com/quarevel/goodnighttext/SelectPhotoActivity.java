@@ -5,15 +5,12 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.quarevel.adapters.PhotoGridAdapter;
 import com.quarevel.network.AppHelpers;
 import com.quarevel.network.FileUtils;
 import com.quarevel.puzzle.StickerPack;
@@ -57,35 +54,7 @@ public class SelectPhotoActivity extends MediaActivity {
 
         final int cellSize = getResources().getDisplayMetrics().widthPixels / 3;
         GridView gridView = (GridView) findViewById(R.id.photoGrid);
-        gridView.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return packs.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return packs.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                ImageView imageView = (ImageView) convertView;
-                if (imageView == null) {
-                    imageView = new ImageView(SelectPhotoActivity.this);
-                    imageView.setLayoutParams(new AbsListView.LayoutParams(
-                            AbsListView.LayoutParams.MATCH_PARENT, cellSize));
-                    imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                }
-                Glide.with(SelectPhotoActivity.this).load(packs.get(position).thumb).into(imageView);
-                return imageView;
-            }
-        });
+        gridView.setAdapter(new PhotoGridAdapter(this, StickerPack.extractThumbs(packs), cellSize, new RequestOptions()));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
