@@ -8,17 +8,21 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
 /**
- * A GridView of sticker images. Each cell is an ImageView with the given layout params, and the
- * path (e.g. file:///android_asset/...) is loaded with Glide.
+ * A GridView of sticker images or photos. Each cell is an ImageView with the given layout params,
+ * and the path (an asset or web URL, or a file path) is loaded with Glide. Photo grids also give
+ * a scale type and Glide options.
  */
 public class StickerAdapter extends BaseAdapter {
     private Context context;
     private List<String> paths;
     private AbsListView.LayoutParams layoutParams;
+    private ImageView.ScaleType scaleType;
+    private RequestOptions options = new RequestOptions();
 
     /**
      * Both callers pass 0 and false for the last two arguments, and nothing gives them a meaning,
@@ -28,6 +32,12 @@ public class StickerAdapter extends BaseAdapter {
         this.context = context;
         this.paths = paths;
         this.layoutParams = layoutParams;
+    }
+
+    public StickerAdapter(Context context, List<String> paths, AbsListView.LayoutParams layoutParams, ImageView.ScaleType scaleType, RequestOptions options) {
+        this(context, paths, layoutParams, 0, false);
+        this.scaleType = scaleType;
+        this.options = options;
     }
 
     @Override
@@ -52,10 +62,12 @@ public class StickerAdapter extends BaseAdapter {
             imageView = new ImageView(context);
             // A copy per cell: the grid keeps per-child state in its layout params.
             imageView.setLayoutParams(new AbsListView.LayoutParams(layoutParams));
+            if (scaleType != null)
+                imageView.setScaleType(scaleType);
         } else {
             imageView = (ImageView) convertView;
         }
-        Glide.with(context).load(paths.get(position)).into(imageView);
+        Glide.with(context).load(paths.get(position)).apply(options).into(imageView);
         return imageView;
     }
 }

@@ -5,12 +5,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.quarevel.adapters.PhotoGridAdapter;
+import com.quarevel.adapters.StickerAdapter;
 import com.quarevel.network.FileUtils;
 
 import java.util.ArrayList;
@@ -36,7 +38,9 @@ public class SavedPhotosActivity extends BaseActivity {
         final int cellSize = getResources().getDisplayMetrics().widthPixels / 3;
         GridView gridView = (GridView) findViewById(R.id.photoGrid);
         // Not cached, like DetailActivity, because DetailActivity can overwrite a photo in place.
-        gridView.setAdapter(new PhotoGridAdapter(this, photoPaths, cellSize, new RequestOptions()
+        gridView.setAdapter(new StickerAdapter(this, photoPaths,
+                new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, cellSize),
+                ImageView.ScaleType.CENTER_CROP, new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -5,12 +5,14 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.quarevel.adapters.PhotoGridAdapter;
+import com.quarevel.adapters.StickerAdapter;
 import com.quarevel.network.AppHelpers;
 import com.quarevel.network.FileUtils;
 import com.quarevel.puzzle.StickerPack;
@@ -54,7 +56,9 @@ public class SelectPhotoActivity extends MediaActivity {
 
         final int cellSize = getResources().getDisplayMetrics().widthPixels / 3;
         GridView gridView = (GridView) findViewById(R.id.photoGrid);
-        gridView.setAdapter(new PhotoGridAdapter(this, StickerPack.extractThumbs(packs), cellSize, new RequestOptions()));
+        gridView.setAdapter(new StickerAdapter(this, StickerPack.extractThumbs(packs),
+                new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, cellSize),
+                ImageView.ScaleType.CENTER_CROP, new RequestOptions()));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
