@@ -199,7 +199,7 @@ public class BlurImageView extends LinearLayout {
         // An existing background drawable is reused and only resized. The default drawable is
         // loaded only when no background exists yet.
         if (stickerView.getBackgroundSticker() == null) {
-            gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.photogrid_background_1_1);
+            gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.photogrid_background_1_1).mutate();
         }
         else {
             gradientDrawable = (GradientDrawable) stickerView.getBackgroundSticker().getDrawable();

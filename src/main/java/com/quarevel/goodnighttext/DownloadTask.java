@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.quarevel.network.FileUtils;
-
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Downloads one url into the cache directory under the given name and tells the listener on the
@@ -40,14 +40,23 @@ public class DownloadTask extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... urls) {
         File file = new File(context.getCacheDir(), cacheName);
         try {
-            InputStream is = new URL(urls[0]).openStream();
-            OutputStream os = new FileOutputStream(file);
-            FileUtils.copyStream(is, os);
-            os.close();
-            is.close();
+            URLConnection connection = new URL(urls[0]).openConnection();
+            long length = connection.getContentLengthLong();
+            try (InputStream is = connection.getInputStream(); OutputStream os = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int count; (count = is.read(buffer)) != -1; ) {
+                    os.write(buffer, 0, count);
+                }
+            }
+            // A connection closed early ends the stream without an error.
+            if (length >= 0 && file.length() != length) {
+                throw new IOException("Download broke off after " + file.length() + " of " + length + " bytes");
+            }
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A partial file would pass for a finished download next time.
+            file.delete();
             return false;
         }
     }

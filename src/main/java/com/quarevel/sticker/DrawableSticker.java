@@ -51,9 +51,10 @@ public class DrawableSticker extends Sticker {
     }
 
     /**
-     * The size follows the new drawable's intrinsic size; the matrix is kept.
+     * The size follows the new drawable's intrinsic size; the matrix and the alpha are kept.
      */
     public DrawableSticker setDrawable(Drawable drawable) {
+        drawable.setAlpha(getAlpha());
         this.drawable = drawable;
         drawableRect.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         return this;

@@ -1154,7 +1154,7 @@ public class StickerView extends FrameLayout {
             if (gridSticker == null) {
                 // The background drawable must be a GradientDrawable with a constant state here,
                 // or the cast fails.
-                GradientDrawable d = (GradientDrawable) this.backgroundSticker.getDrawable().getConstantState().newDrawable();
+                GradientDrawable d = (GradientDrawable) this.backgroundSticker.getDrawable().getConstantState().newDrawable().mutate();
                 d.setColor(Color.WHITE);
 
                 gridSticker = new DrawableSticker(d);
@@ -1581,7 +1581,7 @@ public class StickerView extends FrameLayout {
 
 
         if (gridSticker == null) {
-            GradientDrawable d = (GradientDrawable) this.backgroundSticker.getDrawable().getConstantState().newDrawable();
+            GradientDrawable d = (GradientDrawable) this.backgroundSticker.getDrawable().getConstantState().newDrawable().mutate();
             d.setColor(Color.WHITE);
 
             gridSticker = new DrawableSticker(d);
@@ -1825,7 +1825,7 @@ public class StickerView extends FrameLayout {
 
 
     public void setGridBackgrouSolidColor(@ColorInt int color) {
-        GradientDrawable drawable = (GradientDrawable) backgroundSticker.getDrawable().getConstantState().newDrawable();
+        GradientDrawable drawable = (GradientDrawable) backgroundSticker.getDrawable().getConstantState().newDrawable().mutate();
         drawable.setColor(color);
         gridSticker.setDrawable(drawable);
         invalidate();

@@ -414,7 +414,7 @@ public class TextSticker extends Sticker {
 		// the natural text width.
 		StaticLayout tempLayout = new StaticLayout(text, tempPaint, Integer.MAX_VALUE, Alignment.ALIGN_NORMAL, spacingMult, spacingAdd, false);
 
-		int finalWidth = (int) getMaxLineWidth(tempLayout);
+		int finalWidth = (int) Math.ceil(getMaxLineWidth(tempLayout));
 		int left = (int)(finalWidth*.07);
 		int top = (int)(tempLayout.getHeight()*.07) ;
 		int right = finalWidth +left;

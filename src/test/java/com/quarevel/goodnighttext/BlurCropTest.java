@@ -8,8 +8,11 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -20,6 +23,7 @@ import com.quarevel.components.BlurImageView;
 import com.quarevel.components.IconTextSmartTab;
 import com.quarevel.sticker.DrawableSticker;
 import com.quarevel.sticker.OutlineSticker;
+import com.quarevel.sticker.Sticker;
 import com.quarevel.sticker.StickerView;
 
 import org.junit.After;
@@ -70,6 +74,9 @@ public class BlurCropTest {
         assertEquals(1, canvas.getStickerCount());
         assertEquals(200, canvas.getBackgroundSticker().getWidth());
         assertEquals(200, canvas.getBackgroundSticker().getHeight());
+        // The canvas has a height, and its shape is clear over the blurred copy.
+        assertTrue(canvas.getHeight() > 0);
+        assertEquals(Color.TRANSPARENT, ((GradientDrawable) canvas.getBackgroundSticker().getDrawable()).getColor().getDefaultColor());
         Bitmap blurred = bitmap(grid(canvas).getDrawable());
         assertEquals(Color.RED, blurred.getPixel(10, 50));
         assertMixed(blurred.getPixel(99, 50));
@@ -83,12 +90,23 @@ public class BlurCropTest {
         assertEquals(1f, blur.getBlurPercent(), 0f);
         assertMixed(bitmap(grid(canvas).getDrawable()).getPixel(96, 50));
 
-        // Ratio: 2:3 makes the canvas 2 wide for 3 high (the shorter photo side times 3).
+        // Ratio: the shorter photo side times the larger term gives the longer canvas side;
+        // 1:1 is the longer photo side.
         tabs.getTabViews().getTabAt(1).performClick();
         idle(300);
-        cell((ViewGroup) tabs.findViewById(R.id.filterLinear), "2:3").performClick();
-        assertEquals(200, canvas.getBackgroundSticker().getWidth());
-        assertEquals(300, canvas.getBackgroundSticker().getHeight());
+        String[] ratios = {"16:9", "1:1", "3:4", "1:1", "2:3"};
+        int[][] sizes = {{1600, 900}, {200, 200}, {300, 400}, {200, 200}, {200, 300}};
+        for (int i = 0; i < ratios.length; i++) {
+            cell((ViewGroup) tabs.findViewById(R.id.filterLinear), ratios[i]).performClick();
+            assertEquals(ratios[i], sizes[i][0], canvas.getBackgroundSticker().getWidth());
+            assertEquals(ratios[i], sizes[i][1], canvas.getBackgroundSticker().getHeight());
+        }
+        // the photo stays in the middle of the canvas, its blurred copy around it
+        RectF shown = bounds(canvas.getBackgroundSticker());
+        RectF middle = bounds(canvas.getStickerAt(0));
+        assertTrue(shown.height() > 0 && shown.contains(middle) && bounds(grid(canvas)).contains(shown));
+        assertEquals(shown.centerX(), middle.centerX(), 1);
+        assertEquals(shown.centerY(), middle.centerY(), 1);
 
         // Shape: a shape thumbnail reshapes the photo.
         tabs.getTabViews().getTabAt(2).performClick();
@@ -112,6 +130,9 @@ public class BlurCropTest {
         assertNotSame(photo, result);
         assertEquals(200, result.getWidth());
         assertEquals(300, result.getHeight());
+        // the collage still starts square
+        Drawable square = ContextCompat.getDrawable(main, R.drawable.photogrid_background_1_1);
+        assertEquals(square.getIntrinsicWidth(), square.getIntrinsicHeight());
     }
 
     @Test
@@ -216,6 +237,12 @@ public class BlurCropTest {
 
     private static Bitmap background(MainActivity main) {
         return bitmap(main.getStickerView().getBackgroundSticker().getDrawable());
+    }
+
+    private static RectF bounds(Sticker sticker) {
+        RectF r = new RectF(0, 0, sticker.getWidth(), sticker.getHeight());
+        sticker.getMatrix().mapRect(r);
+        return r;
     }
 
     private static Bitmap bitmap(Drawable drawable) {

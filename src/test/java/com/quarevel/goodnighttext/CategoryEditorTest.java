@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.quarevel.puzzle.StickerPack;
+import com.quarevel.sticker.ClipSticker;
 import com.quarevel.sticker.OutlineSticker;
 import com.quarevel.sticker.Sticker;
 import com.quarevel.sticker.StickerIcon;
@@ -50,6 +53,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -93,6 +97,7 @@ public class CategoryEditorTest {
         tap(stickers, onBackground(stickers, 0.5f, 0.5f));
         TestSupport.pick(main, TestSupport.photo(new File(main.getCacheDir(), "me.png"), 80, 60, 0xff00ff00));
         assertTrue(stickers.allPiecesFilled());
+        assertFrameShowsEveryPiece(stickers);
 
         // the filled piece's replace icon (drawn at its first corner) picks a new photo into it
         tap(stickers, onBackground(stickers, 0.5f, 0.5f));
@@ -133,6 +138,7 @@ public class CategoryEditorTest {
         clickItem(frames, 2);
         waitFor(() -> backgroundColor(main) == assetColor("PopularFrame/Large/PopularFrame02.png"));
         assertEquals(2, stickers.getClipStickerCount());
+        assertFrameShowsEveryPiece(stickers);
 
         assertEquals(10, openAddMore(main, frames));
         unlock(main);
@@ -199,15 +205,16 @@ public class CategoryEditorTest {
     }
 
     @Test
-    public void remoteItemIsDownloadedOnceThenReadFromTheCacheAndNeedsTheNetworkOnlyBefore() throws Exception {
+    public void remoteItemIsDownloadedWholeThenReadFromTheCacheAndNeedsTheNetworkOnlyBefore() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         byte[] card = Files.readAllBytes(TestSupport.photo(new File(context.getFilesDir(), "c.png"), 40, 40, 0xff884422).toPath());
         Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            hits.computeIfAbsent(exchange.getRequestURI().getPath(), k -> new AtomicInteger()).incrementAndGet();
+            int hit = hits.computeIfAbsent(exchange.getRequestURI().getPath(), k -> new AtomicInteger()).incrementAndGet();
             exchange.sendResponseHeaders(200, card.length);
-            exchange.getResponseBody().write(card);
+            // the first download breaks off halfway
+            exchange.getResponseBody().write(card, 0, hit == 1 ? card.length / 2 : card.length);
             exchange.close();
         });
         server.start();
@@ -224,10 +231,14 @@ public class CategoryEditorTest {
         select.setClass(context, SelectPhotoActivity.class);
         SelectPhotoActivity selectPhoto = Robolectric.buildActivity(SelectPhotoActivity.class, select).setup().get();
         clickGrid(selectPhoto, 0);
+        waitFor(() -> hits.containsKey("/large/Remote01.png"));
+        TestSupport.settle(500);
+        assertFalse(new File(context.getCacheDir(), "Remote01").exists());
+        clickGrid(selectPhoto, 0);
         waitFor(() -> shadowOf(selectPhoto).peekNextStartedActivity() != null);
         Intent edit = shadowOf(selectPhoto).getNextStartedActivity();
         assertTrue(new File(context.getCacheDir(), edit.getStringArrayExtra("SelectedImages")[0]).exists());
-        assertEquals(1, hits.get("/large/Remote01.png").get());
+        assertEquals(2, hits.get("/large/Remote01.png").get());
         MainActivity main = openEditor(edit);
         assertEquals(0xff884422, backgroundColor(main));
 
@@ -237,7 +248,7 @@ public class CategoryEditorTest {
         SelectPhotoActivity again = Robolectric.buildActivity(SelectPhotoActivity.class, select).setup().get();
         clickGrid(again, 0);
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-        assertEquals(1, hits.get("/large/Remote01.png").get());
+        assertEquals(2, hits.get("/large/Remote01.png").get());
         shadowOf(again).getNextStartedActivity();
         clickGrid(again, 1);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -377,8 +388,21 @@ public class CategoryEditorTest {
     }
 
     private static int backgroundColor(MainActivity main) {
-        BitmapDrawable background = (BitmapDrawable) main.getStickerView().getBackgroundSticker().getDrawable();
-        return background.getBitmap().getPixel(background.getBitmap().getWidth() / 2, background.getBitmap().getHeight() / 2);
+        return ((BitmapDrawable) main.getStickerView().getBackgroundSticker().getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    /** Filled pieces are drawn under the frame: its image must be clear over each piece and opaque at its edge. */
+    private static void assertFrameShowsEveryPiece(StickerView stickers) throws Exception {
+        Sticker frame = stickers.getBackgroundSticker();
+        Bitmap image = ((BitmapDrawable) frame.getDrawable()).getBitmap();
+        assertEquals(0xff, Color.alpha(image.getPixel(0, 0)));
+        Matrix toImage = new Matrix();
+        frame.getMatrix().invert(toImage);
+        for (ClipSticker piece : FilterEffectTest.<List<ClipSticker>>field(stickers, "clipStickers")) {
+            float[] centre = {piece.getClipBounds().centerX(), piece.getClipBounds().centerY()};
+            toImage.mapPoints(centre);
+            assertEquals(0, Color.alpha(image.getPixel((int) centre[0], (int) centre[1])));
+        }
     }
 
     private static int assetColor(String path) {

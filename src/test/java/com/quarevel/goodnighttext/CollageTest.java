@@ -320,9 +320,10 @@ public class CollageTest {
         StickerView view = main.getStickerView();
         ViewGroup tiles = gridTab(main, 1).findViewById(R.id.filterLinear);
         assertEquals(14, tiles.getChildCount());
-        String[] ratios = {"1:2", "16:9", "f"};
-        float[] wants = {0.5f, 16 / 9f, 432 / 720f};
-        for (int n = 0; n < 3; n++) {
+        // each ratio keeps its own shape, whichever came before it
+        String[] ratios = {"16:9", "1:1", "3:4", "1:1", "f"};
+        float[] wants = {16 / 9f, 1, 3 / 4f, 1, 432 / 720f};
+        for (int n = 0; n < ratios.length; n++) {
             tile(tiles, ratios[n]).performClick();
             idle();
             RectF canvas = canvas(view);
@@ -336,6 +337,7 @@ public class CollageTest {
             }
             // the white grid background follows the canvas
             DrawableSticker grid = field(view, "gridSticker");
+            assertEquals(Color.WHITE, ((GradientDrawable) grid.getDrawable()).getColor().getDefaultColor());
             RectF g = new RectF(0, 0, grid.getWidth(), grid.getHeight());
             grid.getMatrix().mapRect(g);
             assertEquals(canvas, g);

@@ -160,6 +160,11 @@ public class EditorTest {
         tap(c[0], c[1]);
         frames();
         assertEquals(View.VISIBLE, main.findViewById(R.id.editTextToolbar).getVisibility());
+        // a tap on the panel's empty part stays on the panel: the sticker keeps its selection
+        ViewGroup group = main.findViewById(R.id.maingroup);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            group.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, group.getHeight() - 5, 0));
+        assertSame(text, canvas.getCurrentSticker());
         field.setText("Sleep tight");
         main.findViewById(R.id.add_text_done_tv).performClick();
         frames();

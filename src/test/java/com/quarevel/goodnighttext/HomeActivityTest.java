@@ -98,6 +98,8 @@ public class HomeActivityTest {
             assertEquals(SelectPhotoActivity.class.getName(), select.getComponent().getClassName());
             assertEquals(category[1], select.getStringExtra("Folder"));
             String name = select.getStringExtra("CategoryName");
+            // the category is titled as its button reads
+            assertEquals(category[0], name);
             int style = Integer.parseInt(category[2]);
             assertEquals(style, select.getIntExtra("PhotoStyle", -1));
 

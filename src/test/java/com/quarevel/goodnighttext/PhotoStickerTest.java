@@ -68,6 +68,8 @@ public class PhotoStickerTest {
     @After
     public void tearDown() {
         Glide.tearDown();
+        // the loading dialog's timer would tick into the next test
+        if (main.loadingTimer != null) main.loadingTimer.cancel();
     }
 
     @Test
@@ -108,6 +110,7 @@ public class PhotoStickerTest {
         assertEquals(20, a.getWidth());
         assertEquals(20, a.getHeight());
         assertEquals(Color.RED, ((BitmapDrawable) a.getDrawable()).getBitmap().getPixel(10, 10));
+        assertEquals(opacity.getProgress(), a.getAlpha());
         assertEquals(View.INVISIBLE, crop.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.userStickerToolbar).getVisibility());
 
@@ -120,6 +123,7 @@ public class PhotoStickerTest {
         assertEquals(30, a.getWidth());
         assertEquals(50, a.getHeight());
         assertEquals(Color.GREEN, ((BitmapDrawable) a.getDrawable()).getBitmap().getPixel(5, 5));
+        assertEquals(opacity.getProgress(), a.getAlpha());
     }
 
     @Test
