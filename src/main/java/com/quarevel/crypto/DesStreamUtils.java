@@ -39,11 +39,14 @@ public class DesStreamUtils {
     
     public static String decryptToString(InputStream is) {
         ArrayList<String> rid = new ArrayList<String>(50);
-        try {
+        // The input is closed on every path, also when a read fails.
+        try (InputStream input = is) {
             Cipher cipher = createCipher("YOUR_KEY", Cipher.DECRYPT_MODE);
             final CipherInputStream cipherInputStream =
                     new CipherInputStream(is, cipher);
-            byte[] bytes = new byte[is.available()];
+            // A fixed buffer: available() may be 0 before the stream ends, and a 0-byte read never
+            // reaches the end.
+            byte[] bytes = new byte[8192];
             // Collect all bytes first so multi-byte characters are not split between reads
             ByteArrayOutputStream content = new ByteArrayOutputStream();
             int n = 0;

@@ -32,6 +32,7 @@ import com.quarevel.puzzle.ShapeCallbacks.ExtendedSettingCallback;
 import com.quarevel.puzzle.ShapeCallbacks.ImageEditCallback;
 import com.quarevel.puzzle.ShapeCallbacks.SettingChangeCallback;
 import com.quarevel.puzzle.ShapeCallbacks.TextViewCallback;
+import com.quarevel.sticker.Sticker;
 import com.quarevel.sticker.StickerView;
 import com.quarevel.sticker.TextSticker;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
@@ -248,8 +249,8 @@ public class TextStyleFragment extends Fragment {
             selectColorView.setHandler(new ImageEditCallback() {
                 @Override
                 public void applyColor(int color) {
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
-                    // Does nothing when no sticker is selected.
+                    TextSticker textSticker = selectedText(activity);
+                    // Does nothing unless a text sticker is selected.
                     if (textSticker != null) {
                         // apply color to selected Sticker
                         textSticker.setTextColor(color);
@@ -259,7 +260,7 @@ public class TextStyleFragment extends Fragment {
 
                 @Override
                 public void applyStyle(boolean isDown, boolean isRight, int[] colors, float[] positions, int angle) {
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
                     if (textSticker != null) {
                         // apply color to selected Sticker
                         textSticker.setLinearGradient(isDown, isRight, colors, positions, angle, Shader.TileMode.CLAMP);
@@ -269,7 +270,7 @@ public class TextStyleFragment extends Fragment {
 
                 @Override
                 public void applyGradient(int[] colors, float[] values) {
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
                     if (textSticker != null) {
                         // apply gradient to selected Sticker
                         textSticker.setRadialGradient(colors, values, Shader.TileMode.CLAMP);
@@ -279,7 +280,7 @@ public class TextStyleFragment extends Fragment {
 
                 @Override
                 public void applyBitmap(Bitmap bitmap) {
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
                     if (textSticker != null) {
                         // apply bitmap to selected Sticker
                         textSticker.setBitmapShader(bitmap);
@@ -298,7 +299,8 @@ public class TextStyleFragment extends Fragment {
             shadowSettingView.setHandler(new SettingChangeCallback() {
                 @Override
                 public void onBoolChanged(boolean value) {
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
+                    if (textSticker == null) return;
                     // The toggle always sets the radius to 0; the passed value is not read.
                     textSticker.setShadowRadius(0);
                     activity.getStickerView().invalidate();
@@ -306,7 +308,8 @@ public class TextStyleFragment extends Fragment {
 
                 @Override
                 public void onFloatChanged(float value) {
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
+                    if (textSticker == null) return;
                     // The slider value is scaled by 20, and restoreSettingView divides by 20f to
                     // go back. For example, 0.5 gives radius 10, which restores to 0.5. Keep both
                     // factors in step.
@@ -316,7 +319,8 @@ public class TextStyleFragment extends Fragment {
 
                 @Override
                 public void onIntChanged(int value) {
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
+                    if (textSticker == null) return;
                     textSticker.setShadowColor(value);
                     activity.getStickerView().invalidate();
                 }
@@ -327,14 +331,16 @@ public class TextStyleFragment extends Fragment {
             strokeSettingView.setHandler(new SettingChangeCallback() {
                 @Override
                 public void onBoolChanged(boolean value) {
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
+                    if (textSticker == null) return;
                     textSticker.setStrokeWidth(0);
                     activity.getStickerView().invalidate();
                 }
 
                 @Override
                 public void onFloatChanged(float value) {
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
+                    if (textSticker == null) return;
                     // The slider value is scaled by 40, and restoreSettingView divides by 40f. For
                     // example, 0.25 gives width 10, which restores to 0.25.
                     textSticker.setStrokeWidth(value * 40);
@@ -343,7 +349,8 @@ public class TextStyleFragment extends Fragment {
 
                 @Override
                 public void onIntChanged(int value) {
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
+                    if (textSticker == null) return;
                     textSticker.setStrokeColor(value);
                     activity.getStickerView().invalidate();
                 }
@@ -376,7 +383,8 @@ public class TextStyleFragment extends Fragment {
                 @Override
                 public void applyColor(int color) {
                     // apply color to selected Sticker
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
+                    if (textSticker == null) return;
                     textSticker.setDrawableColor(color);
                     activity.getStickerView().invalidate();
 
@@ -384,7 +392,8 @@ public class TextStyleFragment extends Fragment {
 
                 @Override
                 public void applyStyle(boolean isDown, boolean isRight, int[] colors, float[] positions, int angle) {
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
+                    if (textSticker == null) return;
                     // isRight is checked first, so with both flags set the background runs
                     // TOP_BOTTOM. With neither flag set the background is unchanged, but the view
                     // is still redrawn.
@@ -401,7 +410,8 @@ public class TextStyleFragment extends Fragment {
                 @Override
                 public void applyGradient(int[] colors, float[] values) {
                     // apply gradient to selected Sticker
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
+                    if (textSticker == null) return;
                     // Only the colors reach the sticker, always with TL_BR orientation; the stop
                     // values are not passed on.
                     textSticker.setRadialGradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
@@ -411,14 +421,16 @@ public class TextStyleFragment extends Fragment {
                 @Override
                 public void applyBitmap(Bitmap bitmap) {
                     // apply bitmap to selected Sticker
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
+                    if (textSticker == null) return;
                     textSticker.setTiledBackground(new BitmapDrawable(activity.getResources(), bitmap));
                     activity.getStickerView().invalidate();
                 }
 
                 @Override
                 public void reset() {
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
+                    if (textSticker == null) return;
                     textSticker.setTransparentBackground();
                     activity.getStickerView().invalidate();
                 }
@@ -428,14 +440,16 @@ public class TextStyleFragment extends Fragment {
             strokeSettingView.setHandler(new ExtendedSettingCallback() {
                 @Override
                 public void onBoolUpdated(boolean value) {
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
+                    if (textSticker == null) return;
                     textSticker.setBorderWidth(0);
                     activity.getStickerView().invalidate();
                 }
 
                 @Override
                 public void onFloatUpdated(float value) {
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
+                    if (textSticker == null) return;
                     // The border width is passed unscaled, and restoreSettingView reads it back
                     // unscaled.
                     textSticker.setBorderWidth(value);
@@ -444,19 +458,30 @@ public class TextStyleFragment extends Fragment {
 
                 @Override
                 public void onIntUpdated(int value) {
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
+                    if (textSticker == null) return;
                     textSticker.setBorderColor(value);
                     activity.getStickerView().invalidate();
                 }
 
                 @Override
                 public void onIndexUpdated(int value) {
-                    TextSticker textSticker = (TextSticker) activity.getSelectedSticker();
+                    TextSticker textSticker = selectedText(activity);
+                    if (textSticker == null) return;
                     textSticker.setBorderStyle(value);
                     activity.getStickerView().invalidate();
                 }
             });
         }
+    }
+
+    /**
+     * The selected sticker when it is text, else null: with none or another kind selected the text
+     * tabs change nothing.
+     */
+    private static TextSticker selectedText(MainActivity activity) {
+        Sticker sticker = activity.getSelectedSticker();
+        return sticker instanceof TextSticker ? (TextSticker) sticker : null;
     }
 
     /**

@@ -704,6 +704,13 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 	    if (rewardedVideoAd != null) {
 	        rewardedVideoAd.destroy(this);
         }
+		// A loading dialog still open stops ticking and closes with the activity.
+		if (loadingTimer != null) {
+			loadingTimer.cancel();
+		}
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 
 		super.onDestroy();
 		Glide.get(this).clearMemory();
@@ -713,14 +720,13 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			// Back closes an open overlay and consumes the key. Other back presses return false
-			// without reaching super.
+			// Back closes an open overlay and consumes the key. Other back presses go on to super.
 			if (mediaDialog != null && mediaDialog.isShowing()) {
 				mediaDialog.dismiss();
 				mediaDialog = null;
 				return true;
 			}
-			return false;
+			return super.onKeyDown(keyCode, event);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

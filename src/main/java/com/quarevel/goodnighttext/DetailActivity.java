@@ -641,6 +641,7 @@ public class DetailActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // Posted through runOnUiThread so the toast appears on the UI thread whichever thread
         // calls this.

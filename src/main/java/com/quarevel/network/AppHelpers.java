@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
@@ -164,13 +163,13 @@ public class AppHelpers {
         AppHelpers.measureScreen(activity);
         for (View view : views) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            // MATCH_PARENT (-1) becomes 0 here, because -1080/640 truncates to -1 and -1/3 then
-            // casts to 0.
-            int width = (int) (params.width * AppHelpers.screenShortSide / 640 / AppHelpers.density);
-            int height = (int) (params.height * AppHelpers.screenLongSide / 1066 / AppHelpers.density);
-            // The new LinearLayout.LayoutParams replace the old ones, so margins and weights are
-            // dropped.
-            view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+            // MATCH_PARENT (-1) and WRAP_CONTENT (-2) are flags, not sizes, and stay as they are.
+            if (params.width > 0)
+                params.width = (int) (params.width * AppHelpers.screenShortSide / 640 / AppHelpers.density);
+            if (params.height > 0)
+                params.height = (int) (params.height * AppHelpers.screenLongSide / 1066 / AppHelpers.density);
+            // The view's own params are resized in place, so margins and weights are kept.
+            view.setLayoutParams(params);
         }
     }
 

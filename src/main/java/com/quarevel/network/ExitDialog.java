@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.quarevel.goodnighttext.R;
@@ -77,11 +76,10 @@ public class ExitDialog {
         ViewGroup.LayoutParams ps = logoGames.getLayoutParams();
         // Scales from a 640x1066 reference. Integer math runs before the float divide: width 600,
         // short side 1080, density 3 gives 648000/640 = 1012, then /3 = 337.
-        int ww = (int) (ps.width * AppHelpers.screenShortSide / 640 / AppHelpers.density);
-        int hh = (int) (ps.height * AppHelpers.screenLongSide / 1066 / AppHelpers.density);
-        // Replacing the params with FrameLayout.LayoutParams drops any margins or gravity from the
-        // layout.
-        logoGames.setLayoutParams(new FrameLayout.LayoutParams(ww, hh));
+        ps.width = (int) (ps.width * AppHelpers.screenShortSide / 640 / AppHelpers.density);
+        ps.height = (int) (ps.height * AppHelpers.screenLongSide / 1066 / AppHelpers.density);
+        // The params are resized in place, so margins and gravity from the layout are kept.
+        logoGames.setLayoutParams(ps);
 
         AppHelpers.scaleViews(views, activity);
 

@@ -81,11 +81,13 @@ public class FileUtils {
             o.inJustDecodeBounds = true;
             // Disables density scaling so sizes are the file's own pixels.
             o.inScaled = false;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            try (FileInputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
             // Smallest side length kept while halving
             final int REQUIRED_SIZE = 70;
             // Halve the bounds while both sides stay at or above REQUIRED_SIZE
-            int width_tmp = o.outWidth, height_tmp = o.outHeight;
+            int width_tmp = o.outWidth, height_tmp = o.outHeight, scale = 1;
             while (true) {
                 if (width_tmp / 2 < REQUIRED_SIZE
                         || height_tmp / 2 < REQUIRED_SIZE) {
@@ -93,12 +95,16 @@ public class FileUtils {
                 }
                 width_tmp /= 2;
                 height_tmp /= 2;
+                scale *= 2;
             }
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inScaled = false;
+            o2.inSampleSize = scale;
             // A new stream is needed because the bounds pass consumed the first one.
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(file)) {
+                return BitmapFactory.decodeStream(in, null, o2);
+            }
+        } catch (IOException e) {
         }
         return null;
     }

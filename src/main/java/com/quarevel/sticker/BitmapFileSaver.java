@@ -14,13 +14,11 @@ import java.io.IOException;
 public class BitmapFileSaver {
 
     /**
-     * Writes bitmap to file as a JPEG. A write error is printed, not thrown.
+     * Writes bitmap to file as a JPEG. A write error is thrown to the caller.
      */
-    public static void save(File file, Bitmap bitmap) {
+    public static void save(File file, Bitmap bitmap) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

@@ -218,7 +218,8 @@ public class OutlineSticker extends DrawableSticker {
     	else if (type==100)
     	{
     		RectF rectF = rect;
-    		float ratio = Math.max(rect.width(), rect.height()) / radius;
+    		// radius is half the shorter side, so this is the long side over the short one.
+    		float ratio = Math.max(rect.width(), rect.height()) / (radius * 2);
     		
     		if (ratio < 1.15f) {
     			if (rect.width() >= rect.height()) {
@@ -228,7 +229,7 @@ public class OutlineSticker extends DrawableSticker {
     			} else {
     				float margin = rect.height() * 0.85f / 2.0f;
     				rectF = new RectF(rect.centerX() - margin, rect.top,
-    						rect.right + margin, rect.bottom);
+    						rect.centerX() + margin, rect.bottom);
     			}
     		}
     		path.addOval(rectF, Path.Direction.CW);
@@ -278,6 +279,8 @@ public class OutlineSticker extends DrawableSticker {
         else if(rotation>5)
         {
 	        Matrix matrix = new Matrix();
+	        // Turns about the shape's own centre.
+	        path.computeBounds(pathBounds, true);
 	        matrix.postRotate(rotation, pathBounds.centerX(), pathBounds.centerY());
 	        path.transform(matrix);
         }

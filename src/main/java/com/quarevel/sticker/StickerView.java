@@ -251,8 +251,13 @@ public class StickerView extends FrameLayout {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        // load image as Drawable
-        return Drawable.createFromStream(ims, null);
+        // load image as Drawable; the stream is closed afterwards
+        try (InputStream in = ims) {
+            return Drawable.createFromStream(in, null);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            return null;
+        }
     }
 
     public void initIcons() {
@@ -908,7 +913,9 @@ public class StickerView extends FrameLayout {
                     if (isDown) {
                         currentClipSticker = clipSticker;
                         //选中空白矢量图  通知主界面
-                        operationListener.onClipStickerSelected(currentClipSticker);
+                        if (operationListener != null) {
+                            operationListener.onClipStickerSelected(currentClipSticker);
+                        }
                         System.out.println("cip index:" + i);
                     }
                     return clipSticker;
@@ -1174,8 +1181,8 @@ public class StickerView extends FrameLayout {
 
 
         }
-        TextSticker.maxHeight = sticker.getWidth();
-        TextSticker.maxWidth = sticker.getHeight();
+        TextSticker.maxHeight = sticker.getHeight();
+        TextSticker.maxWidth = sticker.getWidth();
         return new PointF(imageBounds.centerX(), imageBounds.centerY());
     }
 
@@ -1323,7 +1330,7 @@ public class StickerView extends FrameLayout {
     }
 
     //保存图片至指定目录
-    public void saveImage(File file) {
+    public void saveImage(File file) throws IOException {
         try {
 
             Bitmap bitmap = renderToBitmap();
@@ -1331,7 +1338,8 @@ public class StickerView extends FrameLayout {
             BitmapFileSaver.notifyGallery(getContext(), file);
         }
         catch (IllegalArgumentException | IllegalStateException e) {
-
+            // Reported to the caller, which then treats the photo as not saved.
+            throw new IOException(e);
         }
 
     }

@@ -58,7 +58,8 @@ public class TextSticker extends Sticker {
 	private float strokeWidth;
 	private int strokeColor = Color.GREEN;
 	private int textAlpha = 255;
-	private int textColor;
+	// The paint's own default, so a stroke set before any text colour keeps the fill visible.
+	private int textColor = Color.BLACK;
 	private float borderWidth = 0;
 	private int borderColor = Color.WHITE;
 	private int borderStyle = 0;
@@ -83,7 +84,7 @@ public class TextSticker extends Sticker {
 		this.drawable = drawable;
 		if(drawable == null)
 		{
-			this.drawable = ContextCompat.getDrawable(context,R.drawable.sticker_transparent_background);
+			this.drawable = ContextCompat.getDrawable(context,R.drawable.sticker_transparent_background).mutate();
 			((GradientDrawable)this.drawable).setColor(Color.TRANSPARENT);
 		}
 		textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -251,28 +252,30 @@ public class TextSticker extends Sticker {
 		}
 	}
 	private void toggleBold() {
-		Typeface tf = textPaint.getTypeface();
-		int style = textPaint.getTypeface().getStyle();
+		// A sticker built without a typeface draws in the default one.
+		Typeface tf = textPaint.getTypeface() != null ? textPaint.getTypeface() : Typeface.DEFAULT;
+		int style = tf.getStyle();
 		int styleToApply = style;
 		if (tf.isBold()) {
 			styleToApply = style ^= Typeface.BOLD;
 		} else {
 			styleToApply |= Typeface.BOLD;
 		}
-		textPaint.setTypeface(Typeface.create(textPaint.getTypeface(), styleToApply));
+		textPaint.setTypeface(Typeface.create(tf, styleToApply));
 
 	}
 	private void toggleItalic()
 	{
-		Typeface tf = textPaint.getTypeface();
-		int style = textPaint.getTypeface().getStyle();
+		// A sticker built without a typeface draws in the default one.
+		Typeface tf = textPaint.getTypeface() != null ? textPaint.getTypeface() : Typeface.DEFAULT;
+		int style = tf.getStyle();
 		int styleToApply = style;
 		if (tf.isItalic()) {
 			styleToApply = style ^= Typeface.ITALIC;
 		} else {
 			styleToApply |= Typeface.ITALIC;
 		}
-		textPaint.setTypeface(Typeface.create(textPaint.getTypeface(), styleToApply));
+		textPaint.setTypeface(Typeface.create(tf, styleToApply));
 	}
 	private void toggleUnderline()
 	{		
@@ -375,9 +378,9 @@ public class TextSticker extends Sticker {
 	}
 	
 	/**
-	 * Refits the text. The size steps down by 2px until the wrapped text fits maxHeight or reaches
-	 * minTextSize. Below that point the allowed height grows by 1sp per pass instead. The text box
-	 * and drawable are then resized around the result.
+	 * Refits the text. The size steps down by 2px until the text, wrapped at maxWidth, fits
+	 * maxHeight or reaches minTextSize. Below that point the allowed height grows by 1sp per pass
+	 * instead. The text box and drawable are then resized around the result.
 	 */
 	public TextSticker updateLayout() {
 		int availableWidth = (int) maxWidth;
@@ -389,10 +392,10 @@ public class TextSticker extends Sticker {
 		}
 		float targetTextSize = textSize;
 		
-		float textHeight = measureWidth(text, availableHeight, targetTextSize);
-		// Measured narrower than the current text box means there is room, so the search restarts
+		float textHeight = measureHeight(text, availableWidth, targetTextSize);
+		// Shorter than the current text box means there is room, so the search restarts
 		// from maxTextSize.
-		if(textHeight<textBounds.width())
+		if(textHeight<textBounds.height())
 		{
 			targetTextSize = maxTextSize;
 		}
@@ -400,10 +403,10 @@ public class TextSticker extends Sticker {
 		
 		while (textHeight > availableHeight) {
 			targetTextSize = Math.max(targetTextSize - 2, minTextSize);
-			textHeight = measureWidth(text, availableHeight, targetTextSize);
+			textHeight = measureHeight(text, availableWidth, targetTextSize);
 			if (targetTextSize <= minTextSize) {
 				availableHeight+= spToPx(1);
-				textHeight = measureWidth(text, availableHeight, targetTextSize);
+				textHeight = measureHeight(text, availableWidth, targetTextSize);
 			}
 		}
 						
@@ -448,10 +451,10 @@ public class TextSticker extends Sticker {
 	 * This also leaves textPaint at the probed size, so callers must set the final size
 	 * afterwards.
 	 */
-	protected float measureWidth(CharSequence text, int height, float textSize) {
+	protected float measureHeight(CharSequence text, int width, float textSize) {
 		textPaint.setTextSize(textSize);
-		StaticLayout staticLayout = new StaticLayout(text, textPaint , height, Alignment.ALIGN_NORMAL, spacingMult, spacingAdd, true);
-		return getMaxLineWidth(staticLayout);
+		StaticLayout staticLayout = new StaticLayout(text, textPaint , width, Alignment.ALIGN_NORMAL, spacingMult, spacingAdd, true);
+		return staticLayout.getHeight();
 	}
 
 	private float spToPx(float sp) {
@@ -537,7 +540,7 @@ public class TextSticker extends Sticker {
 		Drawable sticker_bg_drawable = ContextCompat.getDrawable(context,R.drawable.sticker_transparent_background);
 		// Builds a separate drawable from the resource's constant state, sized to the current
 		// sticker.
-		Drawable newBg = sticker_bg_drawable.getConstantState().newDrawable();
+		Drawable newBg = sticker_bg_drawable.getConstantState().newDrawable().mutate();
 		((GradientDrawable)newBg).setColor(color);
 		((GradientDrawable)newBg).setSize(drawableBounds.width(),drawableBounds.height());
 		drawable = newBg;		
@@ -545,7 +548,7 @@ public class TextSticker extends Sticker {
 	}
 	public void setTransparentBackground()
 	{
-		GradientDrawable backgroundDrawable = ((GradientDrawable)ContextCompat.getDrawable(context,R.drawable.sticker_transparent_background));
+		GradientDrawable backgroundDrawable = ((GradientDrawable)ContextCompat.getDrawable(context,R.drawable.sticker_transparent_background).mutate());
 		backgroundDrawable.setColor(Color.TRANSPARENT);
 		backgroundDrawable.setSize(drawableBounds.width(),drawableBounds.height());
 		drawable = backgroundDrawable;
@@ -570,7 +573,7 @@ public class TextSticker extends Sticker {
 	public void setTiledBackground(BitmapDrawable tileDrawable)
 	{
 		tileDrawable.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
-		GradientDrawable backgroundDrawable = ((GradientDrawable)ContextCompat.getDrawable(context,R.drawable.sticker_transparent_background));
+		GradientDrawable backgroundDrawable = ((GradientDrawable)ContextCompat.getDrawable(context,R.drawable.sticker_transparent_background).mutate());
 		backgroundDrawable.setSize(drawableBounds.width(),drawableBounds.height());
 		// The tile is layered over the sized background, so the layer keeps the sticker's
 		// dimensions.

@@ -27,12 +27,15 @@ public class BitmapLoadUtils {
             matrix.postRotate(rotation);
             transformed = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
             // If the rotated copy matches the source, for example at 0 degrees, the copy is freed
-            // and the source is kept.
+            // and the source is kept. At 0 degrees the platform may hand back the source itself,
+            // which must not be freed.
             if (!src.sameAs(transformed)) {
                 src.recycle();
                 return transformed;
             }
-            transformed.recycle();
+            if (transformed != src) {
+                transformed.recycle();
+            }
             return src;
         } catch (OutOfMemoryError e) {
             Log.e("BitmapLoadUtils", "transformBitmap: ", e);
@@ -135,6 +138,10 @@ public class BitmapLoadUtils {
         options.inJustDecodeBounds = false;
         Bitmap bitmapCleared = BitmapFactory.decodeFile(imgPath, options);
         Bitmap bitmapRotated = bitmapCleared;
+        // A file whose pixels can't be decoded gives null, with nothing to rotate.
+        if (bitmapCleared == null) {
+            return null;
+        }
         
         try {
         	// If the EXIF data cannot be read, the error is logged and the decoded bitmap is
@@ -159,9 +166,9 @@ public class BitmapLoadUtils {
 	 */
 	public static Bitmap decodeFile(File f){
 	    if (f.exists()) {
-		    try
+		    try (FileInputStream in = new FileInputStream(f))
 		    {
-		        return BitmapFactory.decodeStream(new FileInputStream(f));
+		        return BitmapFactory.decodeStream(in);
 		    }
 		    catch (IOException e)
 		    {
@@ -181,7 +188,12 @@ public class BitmapLoadUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-		return BitmapFactory.decodeStream(inputStream);
+		try (InputStream in = inputStream) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 }

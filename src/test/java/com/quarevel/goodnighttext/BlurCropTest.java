@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.quarevel.components.BlurImageView;
 import com.quarevel.components.IconTextSmartTab;
 import com.quarevel.sticker.DrawableSticker;
@@ -45,7 +44,7 @@ public class BlurCropTest {
 
     @After
     public void tearDown() {
-        Glide.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test

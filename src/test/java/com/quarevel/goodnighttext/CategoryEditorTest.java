@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.quarevel.puzzle.StickerPack;
 import com.quarevel.sticker.ClipSticker;
 import com.quarevel.sticker.OutlineSticker;
@@ -76,7 +75,7 @@ public class CategoryEditorTest {
     @After
     public void tearDown() {
         ShadowChoreographer.setPaused(false);
-        Glide.tearDown();
+        TestSupport.tearDown();
         if (server != null) server.stop(0);
     }
 

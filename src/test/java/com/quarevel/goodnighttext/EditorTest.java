@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +31,6 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.quarevel.components.IconTextSmartTab;
@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +60,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 /** The photo editor's jobs (PhotoStyle 3), each driven as a user runs it: buttons, the canvas, the back key. */
@@ -67,6 +70,7 @@ public class EditorTest {
 
     private static final String MORE = "Click here to download more ...";
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private StickerView canvas;
 
@@ -78,9 +82,7 @@ public class EditorTest {
 
     @After
     public void tearDown() {
-        Glide.tearDown();
-        // the loading dialog's timer would tick into the next test
-        if (main != null && main.loadingTimer != null) main.loadingTimer.cancel();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -466,6 +468,22 @@ public class EditorTest {
         assertHome(shadowOf(main).getNextStartedActivity());
     }
 
+    @Test
+    public void leavingWhileLoadingClosesTheDialogAndStopsItsTimer() throws Exception {
+        open();
+        main.showLoadingDialog(false);
+        Dialog loading = main.loadingDialog;
+        Timer timer = main.loadingTimer;
+        assertTrue(loading.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        // a cancelled timer takes no more tasks
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
+    }
+
     // ---- steps ----
 
     private void open() throws Exception {
@@ -473,7 +491,8 @@ public class EditorTest {
         Intent intent = new Intent(app, MainActivity.class);
         intent.putExtra("PhotoStyle", 3);
         intent.putExtra("SelectedImages", new String[]{photo.getAbsolutePath()});
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = controller.get();
         frames();
         canvas = main.findViewById(R.id.sticker_view);
     }

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.quarevel.components.ComboFilter;
 import com.quarevel.puzzle.StickerPack;
@@ -52,7 +51,7 @@ public class FilterEffectTest {
 
     @After
     public void tearDown() {
-        Glide.tearDown();
+        TestSupport.tearDown();
     }
 
     // ---- filter tab ----

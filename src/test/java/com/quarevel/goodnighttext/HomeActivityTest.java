@@ -23,7 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
+import com.quarevel.network.AppHelpers;
 import com.quarevel.network.CacheManager;
 import com.quarevel.puzzle.StickerPack;
 import com.quarevel.sticker.StickerView;
@@ -56,7 +56,7 @@ public class HomeActivityTest {
 
     @After
     public void tearDown() {
-        Glide.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -310,7 +310,7 @@ public class HomeActivityTest {
     public void promoPrefetchCachesTheServedImages() throws Exception {
         File served = new File(app.getCacheDir(), "promo");
         for (int i = 0; i < 9; i++) {
-            TestSupport.photo(new File(served, "promo" + i + ".png"), 20, 20, Color.rgb(20 * i, 100, 200));
+            TestSupport.photo(new File(served, "promo" + i + ".png"), i == 0 ? 400 : 20, i == 0 ? 300 : 20, Color.rgb(20 * i, 100, 200));
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PromoServer server = new PromoServer(served, 0);
@@ -335,6 +335,10 @@ public class HomeActivityTest {
                 String name = String.valueOf(parts[i * 2].hashCode()).replace("-", "");
                 assertEquals(new File(served, parts[i * 2 + 1] + ".png").length(), new File(cache, name).length());
             }
+            // a cached image reads back halved while both sides stay at least 70: 400x300 gives 100x75
+            Bitmap icon = AppHelpers.loadCachedBitmap(cache, parts[0]);
+            assertEquals(100, icon.getWidth());
+            assertEquals(75, icon.getHeight());
         } finally {
             server.stop();
             System.setProperty("promo.endpoint", before);

@@ -25,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import com.bumptech.glide.Glide;
 import com.quarevel.components.IconTextSmartTab;
 import com.quarevel.sticker.OutlineSticker;
 import com.quarevel.sticker.StickerView;
@@ -67,9 +66,7 @@ public class PhotoStickerTest {
 
     @After
     public void tearDown() {
-        Glide.tearDown();
-        // the loading dialog's timer would tick into the next test
-        if (main.loadingTimer != null) main.loadingTimer.cancel();
+        TestSupport.tearDown();
     }
 
     @Test

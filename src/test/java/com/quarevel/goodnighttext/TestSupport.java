@@ -3,13 +3,19 @@ package com.quarevel.goodnighttext;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +26,21 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * After each test: Glide's threads end, and so do the timers of the loading dialogs shown, for
+     * a random loading dialog (1 in N) would tick into the next test.
+     */
+    public static void tearDown() {
+        Glide.tearDown();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            // the dialog's themed context wraps the activity that showed it
+            Context owner = ((ContextWrapper) dialog.getContext()).getBaseContext();
+            if (owner instanceof BaseActivity && ((BaseActivity) owner).loadingTimer != null) {
+                ((BaseActivity) owner).loadingTimer.cancel();
+            }
+        }
     }
 
     /** Writes a w x h photo of one colour (PNG, or JPEG when the name ends in .jpg). */

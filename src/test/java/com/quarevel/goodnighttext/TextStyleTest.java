@@ -30,7 +30,6 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.flask.colorpicker.ColorPickerView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
@@ -70,7 +69,7 @@ public class TextStyleTest {
 
     @After
     public void tearDown() {
-        Glide.tearDown();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -256,6 +255,20 @@ public class TextStyleTest {
         item(colourPage(background, 0), 0).performClick();
         Drawable none = text.getDrawable();
         assertEquals(Color.TRANSPARENT, ((GradientDrawable) none).getColor().getDefaultColor());
+    }
+
+    @Test
+    public void textFitsThePhotoAndEachTextKeepsItsOwnBackground() throws Exception {
+        TextSticker first = start();
+        // the 400x300 photo's width bounds the text's width, its height the text's height
+        assertEquals(main.getStickerView().getBackgroundSticker().getWidth(), TextSticker.maxWidth, 0f);
+        assertEquals(main.getStickerView().getBackgroundSticker().getHeight(), TextSticker.maxHeight, 0f);
+        List<Integer> palette = ViewAnimations.loadColors(main, R.array.basic_color_list);
+        item(colourPage((SelectColorView) tab(6), 0), 2).performClick();
+        TextSticker second = addText("Hi");
+        item(colourPage((SelectColorView) tab(6), 0), 3).performClick();
+        assertEquals((int) palette.get(1), ((GradientDrawable) second.getDrawable()).getColor().getDefaultColor());
+        assertEquals((int) palette.get(0), ((GradientDrawable) first.getDrawable()).getColor().getDefaultColor());
     }
 
     @Test
