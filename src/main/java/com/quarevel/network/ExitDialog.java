@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import com.quarevel.goodnighttext.R;
 
@@ -71,16 +69,8 @@ public class ExitDialog {
         views.add(btnYes);
         views.add(btnNo);
         views.add(btnRate);
-
-        LinearLayout logoGames = (LinearLayout) dialog.findViewById(R.id.containerPr);
-        ViewGroup.LayoutParams ps = logoGames.getLayoutParams();
-        // Scales from a 640x1066 reference. Integer math runs before the float divide: width 600,
-        // short side 1080, density 3 gives 648000/640 = 1012, then /3 = 337.
-        ps.width = (int) (ps.width * AppHelpers.screenShortSide / 640 / AppHelpers.density);
-        ps.height = (int) (ps.height * AppHelpers.screenLongSide / 1066 / AppHelpers.density);
-        // The params are resized in place, so margins and gravity from the layout are kept.
-        logoGames.setLayoutParams(ps);
-
+        // The logo box scales from the same 640x1066 reference.
+        views.add(dialog.findViewById(R.id.containerPr));
         AppHelpers.scaleViews(views, activity);
 
     }
