@@ -61,7 +61,7 @@ public class ComboFilter extends LinearLayout {
         String[] titles = {"Filter", "Advance"};
 
         if (cacheSize < 0)
-            cacheSize = tabBar.getRandomViewPagerID();
+            cacheSize = tabBar.nextViewPagerId();
 
         tabBar.addTabsWithId(null, titles, FilterPageFragment.class, fragmentManager, cacheSize);
         tabBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

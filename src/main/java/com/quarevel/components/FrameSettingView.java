@@ -168,7 +168,7 @@ public class FrameSettingView extends LinearLayout  {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity)getContext()).onRewardTick();
+                ((MainActivity)getContext()).removeSelectedPiece();
             }
         });
     }

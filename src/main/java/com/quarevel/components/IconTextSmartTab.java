@@ -33,7 +33,7 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 public class IconTextSmartTab extends LinearLayout {
     /**
      * The counter is static and shared by all instances, so each pager built through addTabs or
-     * getRandomViewPagerID gets a distinct id.
+     * nextViewPagerId gets a distinct id.
      */
     public static int viewPagerIdCounter = 1999;
     private int viewPagerId;
@@ -75,7 +75,7 @@ public class IconTextSmartTab extends LinearLayout {
         buildTabs(this, imageUrls, tabs, fragment, ((AppCompatActivity)getContext()).getSupportFragmentManager());
     }
 
-    public int getRandomViewPagerID() {
+    public int nextViewPagerId() {
         viewPagerId = viewPagerIdCounter++;
         return viewPagerId;
     }

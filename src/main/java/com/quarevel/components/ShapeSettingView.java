@@ -61,7 +61,7 @@ public class ShapeSettingView extends LinearLayout {
     private void bindViews(View view) {
         final LinearLayout shapeLayout = (LinearLayout) view.findViewWithTag("shape_group");
         // Each number is both the suffix of an asset polygon<N>.png and the id passed to
-        // handler.setIntValue. The list order is the on-screen order.
+        // handler.setShapeType. The list order is the on-screen order.
         List<Integer> shapes = Arrays.asList(1, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 24, 0, 2, 99, 100);
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
@@ -85,7 +85,7 @@ public class ShapeSettingView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     updateGroupVisibility(groupId);
-                    handler.setIntValue(groupId);
+                    handler.setShapeType(groupId);
                     // occasionally show the loading dialog (1 in 160 clicks)
                     int show = new Random().nextInt(160);
                     if (show == 2)
@@ -116,7 +116,7 @@ public class ShapeSettingView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     selectGroup(finali);
-                    handler.setIntOffset(finali);
+                    handler.setLineStyle(finali);
                 }
             });
         }
@@ -128,7 +128,7 @@ public class ShapeSettingView extends LinearLayout {
                 // Only user drags reach the handler, so setProgress in setSeekbarValue does not
                 // echo back into it.
                 if (fromUser) {
-                    handler.setValue(progress * 1f / seekBar.getMax());
+                    handler.setCornerRatio(progress * 1f / seekBar.getMax());
                 }
             }
 
@@ -148,7 +148,7 @@ public class ShapeSettingView extends LinearLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    handler.setOffset(progress * 1f / seekBar.getMax());
+                    handler.setRadiusRatio(progress * 1f / seekBar.getMax());
                 }
             }
 
@@ -172,7 +172,7 @@ public class ShapeSettingView extends LinearLayout {
                     // Both paper bars are always sent together as fractions of their max, for
                     // example 30 of 100 gives 0.3. The untouched bar's current position is read so
                     // that it keeps its value.
-                    handler.setRange(progress * 1f / seekBar.getMax(),
+                    handler.setSizeRatio(progress * 1f / seekBar.getMax(),
                             paperRadius2.getProgress() * 1f / paperRadius2.getMax());
                 }
             }
@@ -191,7 +191,7 @@ public class ShapeSettingView extends LinearLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    handler.setRange(paperRadius.getProgress() * 1f / paperRadius.getMax(),
+                    handler.setSizeRatio(paperRadius.getProgress() * 1f / paperRadius.getMax(),
                             progress * 1f / seekBar.getMax());
                 }
             }
@@ -282,20 +282,20 @@ public class ShapeSettingView extends LinearLayout {
         // star-radius bar, and anything else loads both paper bars.
         if (index == 0) {
             bar = (SeekBarCompat) findViewById(R.id.seekBarRoundedCorner);
-            bar.setProgress((int) (handler.getValue() * bar.getMax()));
+            bar.setProgress((int) (handler.getCornerRatio() * bar.getMax()));
         } else if (index == 1 || index == 2) {
             bar = (SeekBarCompat) findViewById(R.id.seekBarStarRadius);
             // Maps an offset in 0.1..1 onto 0..max. For example, 0.55 gives 0.5 of max.
-            bar.setProgress((int) ((handler.getOffset() - 0.1f) / 0.9f * bar.getMax()));
+            bar.setProgress((int) ((handler.getRadiusRatio() - 0.1f) / 0.9f * bar.getMax()));
         } else {
             bar = (SeekBarCompat) findViewById(R.id.seekBarPaperRadius);
             // Maps a scale in -0.9..0 onto 0..max. For example, -0.45 gives half of max and 0
             // gives max.
-            bar.setProgress((int) ((handler.getScale() + 0.9f) / 0.9f * bar.getMax()));
+            bar.setProgress((int) ((handler.getSizeRatioX() + 0.9f) / 0.9f * bar.getMax()));
             bar = (SeekBarCompat) findViewById(R.id.seekBarPaperRadius2);
             // Maps an angle in 0.1..1 onto 0..max. The (int) cast truncates, so 0.999 of 100 gives
             // 99.
-            bar.setProgress((int) ((handler.getAngle() - 0.1f) / 0.9f * bar.getMax()));
+            bar.setProgress((int) ((handler.getSizeRatioY() - 0.1f) / 0.9f * bar.getMax()));
         }
     }
 }

@@ -42,13 +42,11 @@ public class StickerSettingView extends LinearLayout {
 
     private void bindViews(View view) {
 
-        // The tags do not match the callbacks they trigger: insertPhoto calls onClose, onRotate
-        // calls onOpen, toFront calls onUndo and onCrop calls onRedo.
         LinearLayout layoutRotate = ((LinearLayout) view.findViewWithTag("insertPhoto"));
         layoutRotate.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClose();
+                listener.onReplace();
             }
         });
 
@@ -57,7 +55,7 @@ public class StickerSettingView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 System.out.println("User sticker rotate");
-                listener.onOpen();
+                listener.onRotate();
             }
         });
 
@@ -65,7 +63,7 @@ public class StickerSettingView extends LinearLayout {
         layoutInsertSticker.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onUndo();
+                listener.onBringToFront();
             }
         });
 
@@ -73,7 +71,7 @@ public class StickerSettingView extends LinearLayout {
         layoutCrop.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onRedo();
+                listener.onCrop();
             }
         });
 
@@ -84,7 +82,7 @@ public class StickerSettingView extends LinearLayout {
                 if (fromUser) {
                     // The raw progress is passed on without being normalised. Only user drags get
                     // here.
-                    listener.onSelect(progress);
+                    listener.onOpacityChanged(progress);
                 }
             }
 

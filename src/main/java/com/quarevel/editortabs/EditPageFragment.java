@@ -187,7 +187,7 @@ public class EditPageFragment extends Fragment {
             // setter invalidates the StickerView so the change is redrawn.
             settingView.setHandler(new ShapeCallbacks.AdjustableParams() {
                 @Override
-                public void setValue(float val) {
+                public void setCornerRatio(float val) {
                     ViewParent parentView = ViewAnimations.findParentOfType(rootView, BlurImageView.class);
                     if (parentView == null)
                         return;
@@ -199,7 +199,7 @@ public class EditPageFragment extends Fragment {
                     stickerView.invalidate();
                 }
 
-                @Override public void setOffset(float offset) {
+                @Override public void setRadiusRatio(float offset) {
                     ViewParent parentView = ViewAnimations.findParentOfType(rootView, BlurImageView.class);
                     if (parentView == null)
                         return;
@@ -212,7 +212,7 @@ public class EditPageFragment extends Fragment {
                     stickerView.invalidate();
                 }
 
-                @Override public void setRange(float scale, float rotate) {
+                @Override public void setSizeRatio(float sizeX, float sizeY) {
                     ViewParent parentView = ViewAnimations.findParentOfType(rootView, BlurImageView.class);
                     if (parentView == null)
                         return;
@@ -221,13 +221,13 @@ public class EditPageFragment extends Fragment {
                     BlurImageView imageView = (BlurImageView) parentView;
                     StickerView stickerView = imageView.getStickerView();
                     OutlineSticker sticker = (OutlineSticker) stickerView.getStickerAt(0);
-                    // scale 0 gives -0.9 and 1 gives 0. rotate maps like offset: 0 gives 0.1 and 1
+                    // sizeX 0 gives -0.9 and 1 gives 0. sizeY maps like offset: 0 gives 0.1 and 1
                     // gives 1.0.
-                    sticker.setSizeRatio(-0.9f + 0.9f*scale,0.1f+0.9f*rotate);
+                    sticker.setSizeRatio(-0.9f + 0.9f*sizeX,0.1f+0.9f*sizeY);
                     stickerView.invalidate();
                 }
 
-                @Override public float getValue() {
+                @Override public float getCornerRatio() {
                     ViewParent parentView = ViewAnimations.findParentOfType(rootView, BlurImageView.class);
                     if (parentView == null)
                         return 0.0f;
@@ -238,7 +238,7 @@ public class EditPageFragment extends Fragment {
                     return sticker.getCornerRatio();
                 }
 
-                @Override public float getOffset() {
+                @Override public float getRadiusRatio() {
                     ViewParent parentView = ViewAnimations.findParentOfType(rootView, BlurImageView.class);
                     if (parentView == null)
                         return 0.0f;
@@ -251,7 +251,7 @@ public class EditPageFragment extends Fragment {
                 }
 
                 @Override
-                public float getScale() {
+                public float getSizeRatioX() {
                     ViewParent parentView = ViewAnimations.findParentOfType(rootView, BlurImageView.class);
                     if (parentView == null)
                         return 0.0f;
@@ -264,7 +264,7 @@ public class EditPageFragment extends Fragment {
                 }
 
                 @Override
-                public float getAngle() {
+                public float getSizeRatioY() {
                     ViewParent parentView = ViewAnimations.findParentOfType(rootView, BlurImageView.class);
                     if (parentView == null)
                         return 0.0f;
@@ -277,7 +277,7 @@ public class EditPageFragment extends Fragment {
                 }
 
                 @Override
-                public void setIntValue(int shape) {
+                public void setShapeType(int shape) {
                     ViewParent parentView = ViewAnimations.findParentOfType(rootView, BlurImageView.class);
                     if (parentView == null)
                         return;
@@ -290,7 +290,7 @@ public class EditPageFragment extends Fragment {
                 }
 
                 @Override
-                public void setIntOffset(int line) {
+                public void setLineStyle(int line) {
                     ViewParent parentView = ViewAnimations.findParentOfType(rootView, BlurImageView.class);
                     if (parentView == null)
                         return;

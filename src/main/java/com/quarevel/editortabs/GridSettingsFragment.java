@@ -114,7 +114,7 @@ public class GridSettingsFragment extends Fragment {
                         mainActivity.onItemSelected("use_sticker", "grid_layout", headers.get(index).replace(":", "_"));
                         Drawable layoutDrawable = ContextCompat.getDrawable(mainActivity, drawables.get(index));
                         System.out.println("layout size:" + layoutDrawable.getIntrinsicWidth() + "," + layoutDrawable.getIntrinsicHeight());
-                        mainActivity.addImageSticker(layoutDrawable);
+                        mainActivity.replaceBackgroundImage(layoutDrawable);
                         // On about one click in 160, the loading dialog is also shown.
                         if (new Random().nextInt(160) == 2)
                             ((BaseActivity) GridSettingsFragment.this.getActivity()).showLoadingDialog(false);
@@ -209,7 +209,7 @@ public class GridSettingsFragment extends Fragment {
             selectColorView.setHandler(new ShapeCallbacks.ImageEditCallback() {
                 @Override
                 public void applyColor(int color) {
-                    mainActivity.getStickerView().setGridBackgrouSolidColor(color);
+                    mainActivity.getStickerView().setGridBackgroundSolidColor(color);
                     mainActivity.getStickerView().invalidate();
 
                 }

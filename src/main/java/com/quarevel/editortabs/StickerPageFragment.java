@@ -45,7 +45,7 @@ public class StickerPageFragment extends Fragment {
         final MainActivity mainActivity = (MainActivity) getActivity();
 
         GridView stickerGrid = (GridView) view.findViewById(R.id.gridview);
-        int gridSpacing = (int) (AppHelpers.getScaledWidth(mainActivity) * 6.0f);
+        int gridSpacing = (int) (AppHelpers.getWidthScale(mainActivity) * 6.0f);
         stickerGrid.setHorizontalSpacing(gridSpacing);
         stickerGrid.setVerticalSpacing(gridSpacing);
 

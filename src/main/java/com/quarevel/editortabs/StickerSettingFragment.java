@@ -131,8 +131,7 @@ public class StickerSettingFragment extends Fragment {
                 @Override
                 public void onIntChanged(int val) {
                     ClipSticker sticker = (ClipSticker) activity.getSelectedSticker();
-                    // The alpha is passed on as the same int, unscaled.
-                    sticker.setShadowAlpha(val);
+                    sticker.setShadowColor(val);
                     activity.getStickerView().invalidate();
                 }
 
@@ -148,14 +147,14 @@ public class StickerSettingFragment extends Fragment {
             ShapeSettingView settingView = (ShapeSettingView) view;
             settingView.setHandler(new ShapeCallbacks.AdjustableParams() {
                 @Override
-                public void setValue(float val) {
+                public void setCornerRatio(float val) {
                     ClipSticker sticker = (ClipSticker) activity.getSelectedSticker();
                     sticker.setCornerRatio(val);
                     activity.getStickerView().invalidate();
                 }
 
                 @Override
-                public void setOffset(float offset) {
+                public void setRadiusRatio(float offset) {
                     ClipSticker sticker = (ClipSticker) activity.getSelectedSticker();
                     // Uses the same mapping as the outline shape page: offset 0 gives a radius
                     // ratio of 0.1 and 1 gives 1.0.
@@ -164,47 +163,47 @@ public class StickerSettingFragment extends Fragment {
                 }
 
                 @Override
-                public void setRange(float scale, float rotate) {
+                public void setSizeRatio(float sizeX, float sizeY) {
                     ClipSticker sticker = (ClipSticker) activity.getSelectedSticker();
-                    // scale 0 to 1 gives -0.9 to 0, and rotate 0 to 1 gives 0.1 to 1.0, e.g. 0.5
+                    // sizeX 0 to 1 gives -0.9 to 0, and sizeY 0 to 1 gives 0.1 to 1.0, e.g. 0.5
                     // and 0.5 give -0.45 and 0.55.
-                    sticker.setSizeRatio(-0.9f + 0.9f*scale,0.1f+0.9f*rotate);
+                    sticker.setSizeRatio(-0.9f + 0.9f*sizeX,0.1f+0.9f*sizeY);
                     activity.getStickerView().invalidate();
                 }
 
                 @Override
-                public float getValue() {
+                public float getCornerRatio() {
                     ClipSticker sticker = (ClipSticker) activity.getSelectedSticker();
                     return sticker.getCornerRatio();
                 }
 
                 @Override
-                public float getOffset() {
+                public float getRadiusRatio() {
                     ClipSticker sticker = (ClipSticker) activity.getSelectedSticker();
                     return sticker.getRadiusRatio();
                 }
 
                 @Override
-                public float getScale() {
+                public float getSizeRatioX() {
                     ClipSticker sticker = (ClipSticker) activity.getSelectedSticker();
                     return sticker.getSizeRatioX();
                 }
 
                 @Override
-                public float getAngle() {
+                public float getSizeRatioY() {
                     ClipSticker sticker = (ClipSticker) activity.getSelectedSticker();
                     return sticker.getSizeRatioY();
                 }
 
                 @Override
-                public void setIntValue(int shape) {
+                public void setShapeType(int shape) {
                     ClipSticker sticker = (ClipSticker) activity.getSelectedSticker();
                     sticker.setShapeType(shape);
                     activity.getStickerView().invalidate();
                 }
 
                 @Override
-                public void setIntOffset(int line) {
+                public void setLineStyle(int line) {
                     ClipSticker sticker = (ClipSticker) activity.getSelectedSticker();
                     sticker.setLineStyle(line);
                     activity.getStickerView().invalidate();

@@ -121,14 +121,14 @@ public class StickerStyleFragment extends Fragment {
             // add listener to Sticker setting view
             stickerSettingView.setSettingHandler(new ModeCallback() {
                 @Override
-                public void onOpen() {
+                public void onRotate() {
                     OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
                     // Rotates the selected sticker by 90 through the StickerView.
                     activity.getStickerView().rotateSticker(outlineSticker, 90);
                 }
 
                 @Override
-                public void onClose() {
+                public void onReplace() {
                     StickerView stickerView = activity.getStickerView();
 
                     // Delegates to the StickerView; no sticker is read here.
@@ -136,7 +136,7 @@ public class StickerStyleFragment extends Fragment {
                 }
 
                 @Override
-                public void onUndo() {
+                public void onBringToFront() {
                     OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
                     // Moves the sticker to the top of the drawing order, then redraws.
                     activity.getStickerView().bringToFront(outlineSticker);
@@ -145,7 +145,7 @@ public class StickerStyleFragment extends Fragment {
                 }
 
                 @Override
-                public void onRedo() {
+                public void onCrop() {
                     final OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
                     // The crop toolbar is shown before it is looked up. It is searched for under
                     // the StickerView's parent, so it must live in that subtree.
@@ -171,9 +171,9 @@ public class StickerStyleFragment extends Fragment {
                 }
 
                 @Override
-                public void onSelect(int alpha) {
+                public void onOpacityChanged(int alpha) {
                     OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
-                    // The alpha passed to onSelect is applied as the border alpha.
+                    // The alpha passed to onOpacityChanged is applied as the border alpha.
                     outlineSticker.setBorderAlpha(alpha);
                     activity.getStickerView().invalidate();
                 }
@@ -182,63 +182,63 @@ public class StickerStyleFragment extends Fragment {
             ShapeSettingView shapeSettingView = (ShapeSettingView) view;
             shapeSettingView.setHandler(new AdjustableParams() {
                 @Override
-                public void setIntValue(int value) {
+                public void setShapeType(int value) {
                     OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
                     outlineSticker.setShapeType(value);
                     activity.getStickerView().invalidate();
                 }
 
                 @Override
-                public void setIntOffset(int offset) {
+                public void setLineStyle(int lineStyle) {
                     OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
-                    outlineSticker.setLineStyle(offset);
+                    outlineSticker.setLineStyle(lineStyle);
                     activity.getStickerView().invalidate();
                 }
 
                 @Override
-                public void setValue(float sizeX) {
+                public void setCornerRatio(float ratio) {
                     OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
-                    outlineSticker.setCornerRatio(sizeX);
+                    outlineSticker.setCornerRatio(ratio);
                     activity.getStickerView().invalidate();
                 }
 
                 @Override
-                public void setOffset(float sizeY) {
+                public void setRadiusRatio(float ratio) {
                     OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
                     // Maps 0..1 to 0.1..1.0, e.g. 0.5 gives 0.55, so for inputs in range the
                     // radius ratio never drops below 0.1.
-                    outlineSticker.setRadiusRatio(sizeY * 0.9f + 0.1f);
+                    outlineSticker.setRadiusRatio(ratio * 0.9f + 0.1f);
                     activity.getStickerView().invalidate();
                 }
 
                 @Override
-                public void setRange(float sizeX, float sizeY) {
+                public void setSizeRatio(float sizeX, float sizeY) {
                     OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
-                    // The Y ratio uses the same 0.1..1.0 mapping as setOffset.
+                    // The Y ratio uses the same 0.1..1.0 mapping as setRadiusRatio.
                     outlineSticker.setSizeRatio(sizeX * 0.9f + -0.9f, sizeY * 0.9f + 0.1f);
                     activity.getStickerView().invalidate();
                 }
 
                 @Override
-                public float getValue() {
+                public float getCornerRatio() {
                     final OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
                     return outlineSticker.getCornerRatio();
                 }
 
                 @Override
-                public float getOffset() {
+                public float getRadiusRatio() {
                     final OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
                     return outlineSticker.getRadiusRatio();
                 }
 
                 @Override
-                public float getScale() {
+                public float getSizeRatioX() {
                     final OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
                     return outlineSticker.getSizeRatioX();
                 }
 
                 @Override
-                public float getAngle() {
+                public float getSizeRatioY() {
                     final OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
                     return outlineSticker.getSizeRatioY();
                 }
@@ -390,7 +390,7 @@ public class StickerStyleFragment extends Fragment {
         } else if (value == 1) {
             ShapeSettingView shapeSettingView = (ShapeSettingView) stickerSettingViewPager.findViewById(R.id.shapeSettingViewId);
             if (shapeSettingView != null) {
-                // Restores the two integers that setIntValue and setIntOffset write.
+                // Restores the two integers that setShapeType and setLineStyle write.
                 shapeSettingView.setSelection(outlineSticker.getShapeType(), outlineSticker.getLineStyle());
             }
         }

@@ -208,7 +208,7 @@ public class TextStyleFragment extends Fragment {
                 public void applyText(View previewView, final String path) {
                     Button button = (Button) previewView;
                     // Sentinel item: it shows an icon with no text, and a click calls
-                    // loadLoadingInterstitial instead of changing the font.
+                    // openFontDialog instead of changing the font.
                     if (path.equals("MORE_DIALOG")) {
                         button.setText("");
                         button.setBackgroundResource(R.drawable.ic_more_vert);
@@ -216,7 +216,7 @@ public class TextStyleFragment extends Fragment {
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                activity.loadLoadingInterstitial();
+                                activity.openFontDialog();
                             }
                         });
                         button.setLayoutParams(moreButtonBitmapParam);

@@ -429,7 +429,7 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 		int cellSize;
 		
 		if (stickers != null) {
-			float scale = AppHelpers.getScaledWidth(BaseActivity.this);
+			float scale = AppHelpers.getWidthScale(BaseActivity.this);
 			gridView.setHorizontalSpacing((int)(6 * scale));
 			gridView.setVerticalSpacing((int)(6 * scale));
 			

@@ -230,7 +230,7 @@ public class HomeActivity extends MediaActivity {
 
         onItemSelected("home_activity", "photo", "Collage");
 
-        // Remembered so its highlight can be reset in onResume and loadRewardedVideo.
+        // Remembered so its highlight can be reset in onResume and onPickCancelled.
         selectedView = view;
         photoStyle = 2;
 
@@ -321,7 +321,7 @@ public class HomeActivity extends MediaActivity {
     }
 
     @Override
-    public void loadRewardedVideo() {
+    public void onPickCancelled() {
         if (selectedView != null) {
             // Cleared after resetting so later calls do nothing until another picker button is
             // pressed.
@@ -343,7 +343,7 @@ public class HomeActivity extends MediaActivity {
     public void onResume() {
         super.onResume();
 
-        // Highlight is reset on return, but selectedView stays set, unlike in loadRewardedVideo.
+        // Highlight is reset on return, but selectedView stays set, unlike in onPickCancelled.
         if (selectedView != null) {
             selectedView.setBackgroundColor(inactiveColor);
         }

@@ -185,11 +185,11 @@ public class MainActivity extends MediaActivity {
 						@Override
 						public void onClick(View v) {
 							editingExistingText = false;
-							// The text editor's content is inflated by showColorPicker only while
+							// The text editor's content is inflated by buildTextEditor only while
 							// its container is empty, so repeated taps reuse one editor.
 							if (((ViewGroup) findViewById(R.id.editTextToolbar))
 									.getChildCount() == 0) {
-								showColorPicker();
+								buildTextEditor();
 							}
 							openTextEditor(defaultText);
 						}
@@ -295,7 +295,7 @@ public class MainActivity extends MediaActivity {
 						editingExistingText = false;
 						if (((ViewGroup) findViewById(R.id.editTextToolbar))
 								.getChildCount() == 0) {
-							showColorPicker();
+							buildTextEditor();
 						}
 						openTextEditor(defaultText);
 					}
@@ -398,9 +398,9 @@ public class MainActivity extends MediaActivity {
 	
 	/**
 	 * Saves the canvas as a JPEG under "HappySunNightPhoto" in external storage. savedPhotoPath
-	 * stays null on failure, and onLoadingTick checks for that.
+	 * stays null on failure, and onSaveFinished checks for that.
 	 */
-	public void loadDownloadInterstitial() {
+	public void saveCanvasToFile() {
 		// Try to save photo
 		savedPhotoPath = null;
 		String root = Environment.getExternalStorageDirectory() + "/HappySunNightPhoto/";
@@ -452,9 +452,9 @@ public class MainActivity extends MediaActivity {
 						@Override
 						public void onResourceReady(Bitmap bitmap,
 								Transition<? super Bitmap> anim) {
-							// The loaded bitmap goes in through addFrameImage, which counts
+							// The loaded bitmap goes in through addDrawableSticker, which counts
 							// additions for the odds there.
-							addFrameImage(new BitmapDrawable(getResources(), bitmap));
+							addDrawableSticker(new BitmapDrawable(getResources(), bitmap));
 						}
 					});
 		}
@@ -465,7 +465,7 @@ public class MainActivity extends MediaActivity {
 	 * Runs after a save attempt. With a path it opens DetailActivity on the saved file and
 	 * finishes this screen. With no path it stays here and shows an error toast.
 	 */
-	public void onLoadingTick() {
+	public void onSaveFinished() {
 		if (savedPhotoPath == null) {
 			Toast.makeText(this, "Error when save file", Toast.LENGTH_LONG)
 					.show();
@@ -897,7 +897,7 @@ public class MainActivity extends MediaActivity {
 						stickerView.setPieces(config);
 					
 					// Add to display
-					addImageSticker(new BitmapDrawable(getResources(), bitmap));
+					replaceBackgroundImage(new BitmapDrawable(getResources(), bitmap));
 					Random rand = new Random();
 					// 1 in 136 per frame chosen.
 					if (rand.nextInt(136) == 2) {
@@ -958,7 +958,7 @@ public class MainActivity extends MediaActivity {
 					});
 				} else {
 					// Add to display
-					addImageSticker(new BitmapDrawable(getResources(), bitmap));
+					replaceBackgroundImage(new BitmapDrawable(getResources(), bitmap));
 					Random rand = new Random();
 					if (rand.nextInt(136) == 2) {
 						showLoadingDialog(false);
@@ -1016,7 +1016,7 @@ public class MainActivity extends MediaActivity {
 					});
 				} else {
 					// Add to display
-					addImageSticker(new BitmapDrawable(getResources(), bitmap));
+					replaceBackgroundImage(new BitmapDrawable(getResources(), bitmap));
 					Random rand = new Random();
 					if (rand.nextInt(136) == 2) {
 						showLoadingDialog(false);
@@ -1250,7 +1250,7 @@ public class MainActivity extends MediaActivity {
 			maingroup.addView(view);
 		}
 		if (toolbarId==R.id.stickerToolbar)
-			setupPlaceholder();
+			setupStickerToolbar();
 		else if (toolbarId==R.id.userStickerToolbar) {
 			setupUserStickerToolbar();
 		} else if (toolbarId==R.id.gridToolbar) {
@@ -1433,7 +1433,7 @@ public class MainActivity extends MediaActivity {
 		}
 	}
 
-	private void addFrameImage(Drawable drawable) {
+	private void addDrawableSticker(Drawable drawable) {
 		DrawableSticker frameSticker = new DrawableSticker(drawable);
 		// Add Sticker
 		stickerView.addStickerCentered(frameSticker);
@@ -1592,7 +1592,7 @@ public class MainActivity extends MediaActivity {
 		mediaDialog.show();
 	}
 
-	public void loadLoadingInterstitial() {
+	public void openFontDialog() {
 		// Opens the font dialog.
 		showFontDialog();
 	}
@@ -1707,7 +1707,7 @@ public class MainActivity extends MediaActivity {
 	 * Removes the selected piece and reloads the layout for the remaining count, so 5 pieces
 	 * become 4 and read "Grid/4/4_000.json".
 	 */
-	public void onRewardTick() {
+	public void removeSelectedPiece() {
 		stickerView.removeCurrentSticker();
 		int totalPieces = stickerView.getClipStickerCount();
 		ArrayList<ShapeConfig> pieces = ShapeConfig.loadConfigs(this, "Grid/" + totalPieces + "/" + totalPieces + "_000.json");
@@ -1798,7 +1798,7 @@ public class MainActivity extends MediaActivity {
 	/**
 	 * Places the image toolbar the same way as addBackgroundImage, with 250 dp in place of 230.
 	 */
-	public void addImageSticker(Drawable drawable) {
+	public void replaceBackgroundImage(Drawable drawable) {
 		PointF point = stickerView.fitBackground(new DrawableSticker(
 				drawable));
 		stickerView.invalidate();
@@ -1817,7 +1817,7 @@ public class MainActivity extends MediaActivity {
 	 * Fills editTextToolbar with the text editor: colour list, Done, Close and the message store
 	 * tabs. Each call adds one more copy to the container.
 	 */
-	public void showColorPicker() {
+	public void buildTextEditor() {
 		ArrayList<Integer> colorList = ViewAnimations.loadColors(this,
 				R.array.basic_color_list);
 
@@ -1925,7 +1925,7 @@ public class MainActivity extends MediaActivity {
 		// Tab handlers are installed only when at least one store is locked.
 		if (callbacks!=null)
 			storeTab.setTabHandlers(disabledFlags, callbacks);
-		storeTab.addTabsWithId(null, tabTitles, MessageStoreFragment.class, getSupportFragmentManager(), storeTab.getRandomViewPagerID());
+		storeTab.addTabsWithId(null, tabTitles, MessageStoreFragment.class, getSupportFragmentManager(), storeTab.nextViewPagerId());
 		// The tag keeps the store list so handleStoreText can map a store back to its page index.
 		storeTab.getViewPager().setTag(stores);
 		
@@ -2055,7 +2055,7 @@ public class MainActivity extends MediaActivity {
 			}
 		}
 		// Also builds the text editor content here, so the Text buttons find the container filled.
-		showColorPicker();
+		buildTextEditor();
 		stickerView.invalidate();
 	}
 	@Override
@@ -2124,6 +2124,6 @@ public class MainActivity extends MediaActivity {
 		super.onPause();
 	}
 
-	private void setupPlaceholder() {
+	private void setupStickerToolbar() {
 	}
 }

@@ -53,7 +53,7 @@ public abstract class MediaActivity extends BaseActivity {
 
         // A cancelled or empty pick only tells the screen that the picker closed.
         if (paths.isEmpty()) {
-            loadRewardedVideo();
+            onPickCancelled();
         } else {
             onImagesPicked(paths.toArray(new String[paths.size()]));
         }
@@ -84,6 +84,6 @@ public abstract class MediaActivity extends BaseActivity {
     /**
      * Called when the picker closes without a photo.
      */
-    public void loadRewardedVideo() {
+    public void onPickCancelled() {
     }
 }

@@ -17,7 +17,7 @@ public class SaveTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         activity.showLoadingDialog(true);
-        activity.loadDownloadInterstitial();
+        activity.saveCanvasToFile();
     }
 
     @Override
@@ -27,6 +27,6 @@ public class SaveTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        activity.onLoadingTick();
+        activity.onSaveFinished();
     }
 }

@@ -39,7 +39,7 @@ public class AppHelpers {
     public static int screenLongSide;
     public static int screenShortSide;
     public static float density;
-    public static String placeholder = "";
+    public static String soapResponse = "";
     public static float scale = 1.0f;
 
     /**
@@ -58,7 +58,7 @@ public class AppHelpers {
      * Short side / 640 * density: 1080 and 3 give 5.0625. The division is in float because width
      * is a float.
      */
-    public static float getScaledWidth(Activity activity) {
+    public static float getWidthScale(Activity activity) {
         measureScreen(activity);
         float width = AppHelpers.screenShortSide;
         width = width / 640 * AppHelpers.density;

@@ -8,21 +8,21 @@ public class InternalPrLoader {
 	static final String SOAP_ACTION = "http://tempuri.org/GetInternalPr";
 	
 	/**
-	 * Blocks the calling thread until AppHelpers.placeholder no longer holds the start marker,
+	 * Blocks the calling thread until AppHelpers.soapResponse no longer holds the start marker,
 	 * checking every 5 ms.
 	 */
 	public static String fetchInternalPr(Activity activity, String data) {
 		
 		try {
 			//cleanup
-			AppHelpers.placeholder = "START";
+			AppHelpers.soapResponse = "START";
 			
-			InternalPrTask soap = new InternalPrTask(data, METHOD_NAME, SOAP_ACTION);
-			soap.join();
-			soap.start();
+			InternalPrTask task = new InternalPrTask(data, METHOD_NAME, SOAP_ACTION);
+			task.join();
+			task.start();
 			
 			// wait until the task replaces the start marker
-			while (AppHelpers.placeholder == "START") {
+			while (AppHelpers.soapResponse == "START") {
 				try {
 					Thread.sleep(5);
 				}catch (Exception e) {
@@ -31,8 +31,8 @@ public class InternalPrLoader {
 			}
 			
 			// A null result and any exception both map to the same "Error" string.
-			if (AppHelpers.placeholder != null) {
-				return AppHelpers.placeholder;
+			if (AppHelpers.soapResponse != null) {
+				return AppHelpers.soapResponse;
 			} else {
 				return "Error";
 			}

@@ -1,7 +1,7 @@
 package com.quarevel.network;
 
 /**
- * Calls the SOAP service on its own thread and leaves the reply in AppHelpers.placeholder, where
+ * Calls the SOAP service on its own thread and leaves the reply in AppHelpers.soapResponse, where
  * InternalPrLoader waits for it.
  */
 public class InternalPrTask extends Thread {
@@ -25,6 +25,6 @@ public class InternalPrTask extends Thread {
 		} catch (Exception e) {
 			response = e.toString();
 		}
-		AppHelpers.placeholder = response;
+		AppHelpers.soapResponse = response;
 	}
 }

@@ -23,7 +23,7 @@ public class ArcSegment extends PathSegment {
 		CircleGeometry.Point2D centre = new 
 				CircleGeometry.Point2D(x0, y0);
 		List<CircleGeometry.Point2D> result = 
-				CircleGeometry.intersectCircles(middle, centre, centre,  
+				CircleGeometry.intersectLineWithCircle(middle, centre, centre,  
 				radius);
 			
 		

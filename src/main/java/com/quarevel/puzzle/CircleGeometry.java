@@ -16,7 +16,7 @@ public class CircleGeometry {
 		 	}
 	 }
 	 
-	 public static List<Point2D> intersectCircles(Point2D c0, Point2D c1, Point2D p0, double radius) {
+	 public static List<Point2D> intersectLineWithCircle(Point2D c0, Point2D c1, Point2D p0, double radius) {
 		 	double dx = c1.x - c0.x;
 		 	double dy = c1.y - c0.y;
 		 	

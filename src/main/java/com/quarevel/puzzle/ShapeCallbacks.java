@@ -39,23 +39,23 @@ public interface ShapeCallbacks {
     }
 
     interface AdjustableParams {
-        public float getValue();
+        public float getCornerRatio();
 
-        public void setValue(float value);
+        public void setCornerRatio(float ratio);
 
-        public void setRange(float min, float max);
+        public void setSizeRatio(float sizeX, float sizeY);
 
-        public void setIntValue(int i);
+        public void setShapeType(int shapeType);
 
-        public float getOffset();
+        public float getRadiusRatio();
 
-        public void setOffset(float offset);
+        public void setRadiusRatio(float ratio);
 
-        public void setIntOffset(int i);
+        public void setLineStyle(int lineStyle);
 
-        public float getScale();
+        public float getSizeRatioX();
 
-        public float getAngle();
+        public float getSizeRatioY();
     }
 
     interface BackgroundCallback {
@@ -111,15 +111,15 @@ public interface ShapeCallbacks {
     }
 
     interface ModeCallback {
-        public void onOpen();
+        public void onRotate();
 
-        public void onSelect(int op);
+        public void onOpacityChanged(int alpha);
 
-        public void onClose();
+        public void onReplace();
 
-        public void onUndo();
+        public void onBringToFront();
 
-        public void onRedo();
+        public void onCrop();
     }
 
 	public interface DismissCallback {

@@ -428,10 +428,9 @@ public class ClipSticker extends DrawableSticker {
     }
 
     /**
-     * Despite the name this takes the shadow colour, alpha included (ShadowSettingView sends a
-     * colour).
+     * The shadow colour, alpha included.
      */
-    public void setShadowAlpha(int color) {
+    public void setShadowColor(int color) {
         shadowPaint.setColor(color);
     }
 }

@@ -61,7 +61,7 @@ public class DrawableSticker extends Sticker {
     }
 
     @Override
-    public Sticker setDrawable2(Drawable drawable) {
+    public Sticker swapDrawable(Drawable drawable) {
         return setDrawable(drawable);
     }
 

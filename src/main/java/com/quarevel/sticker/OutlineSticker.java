@@ -48,7 +48,7 @@ public class OutlineSticker extends DrawableSticker {
     private Paint shadowPaint;
     
     @Override    
-	public Sticker setDrawable2(Drawable drawable)
+	public Sticker swapDrawable(Drawable drawable)
 	{
 		return setDrawable(drawable);
 	}    

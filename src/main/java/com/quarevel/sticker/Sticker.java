@@ -36,7 +36,7 @@ public abstract class Sticker {
     /**
      * Hook for replaceDrawable: swaps the image shown by the sticker.
      */
-    public abstract Sticker setDrawable2(Drawable drawable);
+    public abstract Sticker swapDrawable(Drawable drawable);
 
     /**
      * Alpha from 0 (transparent) to 255 (opaque).
@@ -46,7 +46,7 @@ public abstract class Sticker {
     public abstract int getAlpha();
 
     public Sticker replaceDrawable(Drawable drawable) {
-        return setDrawable2(drawable);
+        return swapDrawable(drawable);
     }
 
     /**

@@ -31,6 +31,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
+import com.quarevel.goodnighttext.R;
 import com.quarevel.puzzle.ShapeConfig;
 
 import java.io.File;
@@ -211,14 +212,14 @@ public class StickerView extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         TypedArray a = null;
         try {
-            a = context.obtainStyledAttributes(attrs, StickerResources.StickerStyleable.StickerView);
-            showIcons = a.getBoolean(StickerResources.StickerStyleable.StickerView_showIcons, false);
-            showBorder = a.getBoolean(StickerResources.StickerStyleable.StickerView_showBorder, false);
-            bringToFront = a.getBoolean(StickerResources.StickerStyleable.StickerView_bringToFrontCurrentSticker, false);
+            a = context.obtainStyledAttributes(attrs, R.styleable.StickerView);
+            showIcons = a.getBoolean(R.styleable.StickerView_showIcons, false);
+            showBorder = a.getBoolean(R.styleable.StickerView_showBorder, false);
+            bringToFront = a.getBoolean(R.styleable.StickerView_bringToFrontCurrentSticker, false);
 
             borderPaint.setAntiAlias(true);
-            borderPaint.setColor(a.getColor(StickerResources.StickerStyleable.StickerView_borderColor, Color.BLACK));
-            borderPaint.setAlpha(a.getInteger(StickerResources.StickerStyleable.StickerView_borderAlpha, 128));
+            borderPaint.setColor(a.getColor(R.styleable.StickerView_borderColor, Color.BLACK));
+            borderPaint.setAlpha(a.getInteger(R.styleable.StickerView_borderAlpha, 128));
 
             // Example: a 1080px-wide screen at density 3 gives 1080/960 * 3 = 3.375. This value
             // sizes the icons and empty placeholders.
@@ -1597,7 +1598,7 @@ public class StickerView extends FrameLayout {
 
         gridSticker.setMatrix(this.backgroundSticker.getMatrix());
         for (ClipSticker clipSticker : clipStickers) {
-            clipSticker.updateGeometry(getConvertCornerRadius(), getConvertScale());
+            clipSticker.updateGeometry(getConvertCornerRadius(), getConvertGridDistance());
         }
 
 
@@ -1648,10 +1649,10 @@ public class StickerView extends FrameLayout {
             this.backgroundSticker.getMatrix().mapRect(rectF);
 
             if (settype) {
-                clip.setPieceBounds(rectF, shape.rotation, getConvertCornerRadius(), getConvertScale(), shape.type);
+                clip.setPieceBounds(rectF, shape.rotation, getConvertCornerRadius(), getConvertGridDistance(), shape.type);
 
             } else {
-                clip.setPieceBounds(rectF, shape.rotation, getConvertCornerRadius(), getConvertScale());
+                clip.setPieceBounds(rectF, shape.rotation, getConvertCornerRadius(), getConvertGridDistance());
 
             }
             hasClipLayout = true;
@@ -1674,7 +1675,7 @@ public class StickerView extends FrameLayout {
             for (int i = 0; i < shape.points.size(); i++) {
                 pointList.add(new PointF(points[i * 2], points[i * 2 + 1]));
             }
-            clip.setPiecePoints(pointList, getConvertScale(), getConvertCornerRadius());
+            clip.setPiecePoints(pointList, getConvertGridDistance(), getConvertCornerRadius());
         }
 
 
@@ -1685,7 +1686,7 @@ public class StickerView extends FrameLayout {
         return cornerRadius * 1;
     }
 
-    private float getConvertScale() {
+    private float getConvertGridDistance() {
         return gridDistance;
     }
 
@@ -1790,7 +1791,7 @@ public class StickerView extends FrameLayout {
     }
 
     private void applyGridDistance() {
-        float distance = getConvertScale();
+        float distance = getConvertGridDistance();
         for (int i = 0, len = pieces.size(); i < len; i++) {
             clipStickers.get(i).setGridDistance(distance);
         }
@@ -1832,7 +1833,7 @@ public class StickerView extends FrameLayout {
     }
 
 
-    public void setGridBackgrouSolidColor(@ColorInt int color) {
+    public void setGridBackgroundSolidColor(@ColorInt int color) {
         GradientDrawable drawable = (GradientDrawable) backgroundSticker.getDrawable().getConstantState().newDrawable().mutate();
         drawable.setColor(color);
         gridSticker.setDrawable(drawable);

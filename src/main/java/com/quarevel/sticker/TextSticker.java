@@ -70,7 +70,7 @@ public class TextSticker extends Sticker {
 	}
 	
 	@Override
-	public Sticker setDrawable2(Drawable drawable)
+	public Sticker swapDrawable(Drawable drawable)
 	{
 		return setDrawable(drawable);
 	}
