@@ -27,17 +27,17 @@ public class CircleGeometry {
 		 	double b = dx * x0 + dy * y0;
 		 	double c = x0 * x0 + y0 * y0 - radius * radius;
 
-		 	double pp = b / a;
+		 	double halfP = b / a;
 		 	double q = c / a;
 
-		 	double disc = pp * pp - q;
+		 	double disc = halfP * halfP - q;
 		 	if (disc < 0) {
 		 		return Collections.emptyList();
 		 	}
 
 		 	double tmpSqrt = Math.sqrt(disc);
-		 	double abScalingFactor1 = -pp + tmpSqrt;
-		 	double abScalingFactor2 = -pp - tmpSqrt;
+		 	double abScalingFactor1 = -halfP + tmpSqrt;
+		 	double abScalingFactor2 = -halfP - tmpSqrt;
 
 		 	Point2D p1 = new Point2D(c0.x - dx * abScalingFactor1, c0.y- dy * abScalingFactor1);
 		 	if (disc == 0) {

@@ -22,24 +22,16 @@ public class HeartShape {
 			ww = hh * 1.3f;
 		} 
 
-		float xShiftBoolean = bound.left + (bound.width() - ww) / 2f;
-		float yShiftBoolean = bound.top + (bound.height() - hh) / 2f;
-
-		float xShiftPage = xShiftBoolean;
-		float yShiftPage = yShiftBoolean;
-		float W = ww;
-		float H = hh;
+		float left = bound.left + (bound.width() - ww) / 2f;
+		float top = bound.top + (bound.height() - hh) / 2f;
 
 		result.reset();
 
-		float startX = xShiftPage;
-		float startY = yShiftPage;
-
-		result.moveTo(startX + W / 2, startY + H / 5);
-		result.cubicTo(startX + W * 5 / 14, startY + 0, startX + 0, startY + H / 15, startX + W / 28, startY + H * 2 / 5);
-		result.cubicTo(startX + W / 14, startY + H * 2 / 3, startX + W * 3 / 7, startY + H * 5 / 6, startX + W / 2, startY + H);
-		result.cubicTo(startX + W * 4 / 7, startY + H * 5 / 6, startX + W * 13 / 14, startY + H * 2 / 3, startX + W * 27 / 28, startY + H * 2 / 5);
-		result.cubicTo(startX + W, startY + H / 15, startX + W * 9 / 14, startY + 0, startX + W / 2, startY + H / 5);
+		result.moveTo(left + ww / 2, top + hh / 5);
+		result.cubicTo(left + ww * 5 / 14, top + 0, left + 0, top + hh / 15, left + ww / 28, top + hh * 2 / 5);
+		result.cubicTo(left + ww / 14, top + hh * 2 / 3, left + ww * 3 / 7, top + hh * 5 / 6, left + ww / 2, top + hh);
+		result.cubicTo(left + ww * 4 / 7, top + hh * 5 / 6, left + ww * 13 / 14, top + hh * 2 / 3, left + ww * 27 / 28, top + hh * 2 / 5);
+		result.cubicTo(left + ww, top + hh / 15, left + ww * 9 / 14, top + 0, left + ww / 2, top + hh / 5);
 		result.close();
 		return result;
 	}

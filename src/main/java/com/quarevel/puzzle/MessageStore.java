@@ -29,26 +29,26 @@ public class MessageStore {
 	public MessageStore() {
 	}
 	
-	public static String[] extractTitles(ArrayList<MessageStore> hashList) {
-		String[] result = new String[hashList.size()];
+	public static String[] extractTitles(ArrayList<MessageStore> stores) {
+		String[] result = new String[stores.size()];
 		for(int i = 0; i < result.length; i++) {
-			result[i] = hashList.get(i).title;
+			result[i] = stores.get(i).title;
 		}
 		return result;
 	}
 
 	public static ArrayList<MessageStore> loadMessageStores(Context ctx) {
-		ArrayList<MessageStore> stickerPacks = new ArrayList<MessageStore>();
+		ArrayList<MessageStore> stores = new ArrayList<MessageStore>();
 		InputStream is = null;
-		String shapeName = "MessageStore.xml";
+		String fileName = "MessageStore.xml";
 		
 
-		File ff = new File(ctx.getCacheDir(), shapeName);
+		File cachedFile = new File(ctx.getCacheDir(), fileName);
 
-		if (ff.exists()) {
+		if (cachedFile.exists()) {
 			System.out.println("open file from cache");
 			try {
-				is = new FileInputStream(ff);
+				is = new FileInputStream(cachedFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				System.out.println("open file from cache" + e.getMessage());
@@ -56,20 +56,20 @@ public class MessageStore {
 		} else {
 			System.out.println("open file from data");
 			try {
-				is = ctx.getAssets().open("Data/"+ shapeName);
+				is = ctx.getAssets().open("Data/"+ fileName);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 		String text = null;
 		if (is != null) {
-			text = shapeName.endsWith(".xml") ? DesStreamUtils.decryptToString(is)
+			text = fileName.endsWith(".xml") ? DesStreamUtils.decryptToString(is)
 					:
 					FileUtils.readStream(is);
 
 			java.lang.reflect.Type type = new TypeToken<ArrayList<MessageStore>>() {}.getType();
-			stickerPacks = new Gson().fromJson(text, type);
+			stores = new Gson().fromJson(text, type);
 		}
-		return stickerPacks;
+		return stores;
 	}
 }

@@ -39,16 +39,16 @@ public class PathShaper {
         }
 
         float a = (float) (Math.PI * 2.0 / sides);
-        float k = (float) (radius * Math.cos(a / 2.0f));
+        float apothem = (float) (radius * Math.cos(a / 2.0f));
         // corner radius does not fit inside the polygon: fall back to a circle
-        if (k < r) {
+        if (apothem < r) {
             path.addCircle(cX, cY, side / 2f, Path.Direction.CW);
             return path;
         }
-        float iA = 90 - 180f / sides;
-        float innerArc = 90 - iA;
+        float halfInteriorAngle = 90 - 180f / sides;
+        float innerArc = 90 - halfInteriorAngle;
 
-        radius = (float) (radius - (r) / Math.sin(iA * Math.PI * 2f / 360.0f));
+        radius = (float) (radius - (r) / Math.sin(halfInteriorAngle * Math.PI * 2f / 360.0f));
 
         RectF tempBounds = new RectF();
 
@@ -72,7 +72,7 @@ public class PathShaper {
         return buildPolygonPath(bound, sides, radius);
     }
 
-    public Path buildSmoothPath(List < PointF > sp, float tension) {
+    public Path buildSmoothPath(List < PointF > points, float tension) {
         if (segmentStyle instanceof ArcSegment) {
             // Arch and curve are not available
             segmentStyle = new PathSegment();
@@ -82,43 +82,43 @@ public class PathShaper {
 
         double turn = 0.3f * tension;
         if (turn < 0.01) {
-            return buildPolyline(sp);
+            return buildPolyline(points);
         }
 
         double inverseTurn = (1 - turn);
 
-        List < PointF > newPoints = new ArrayList< > (sp.size() * 2);
+        List < PointF > newPoints = new ArrayList< > (points.size() * 2);
 
-        for (int i = 0; i < sp.size() - 1; i++) {
-            newPoints.add(interpolatePoint(sp.get(i), sp.get(i + 1), turn));
-            newPoints.add(interpolatePoint(sp.get(i), sp.get(i + 1), inverseTurn));
+        for (int i = 0; i < points.size() - 1; i++) {
+            newPoints.add(interpolatePoint(points.get(i), points.get(i + 1), turn));
+            newPoints.add(interpolatePoint(points.get(i), points.get(i + 1), inverseTurn));
         }
         path.moveTo(newPoints.get(0).x, newPoints.get(0).y);
-        for (int i = 0; i < sp.size() - 1; i++) {
+        for (int i = 0; i < points.size() - 1; i++) {
             path.lineTo(newPoints.get(i * 2 + 1).x, newPoints.get(i * 2 + 1).y);
-            if (i + 1 != sp.size() - 1) {
-                path.quadTo(sp.get(i + 1).x, sp.get(i + 1).y, newPoints.get(i * 2 + 2).x, newPoints.get(i * 2 + 2).y);
+            if (i + 1 != points.size() - 1) {
+                path.quadTo(points.get(i + 1).x, points.get(i + 1).y, newPoints.get(i * 2 + 2).x, newPoints.get(i * 2 + 2).y);
             } else {
-                path.quadTo(sp.get(0).x, sp.get(0).y, newPoints.get(0).x, newPoints.get(0).y);
+                path.quadTo(points.get(0).x, points.get(0).y, newPoints.get(0).x, newPoints.get(0).y);
             }
         }
         path.close();
         return path;
     }
 
-    private Path buildPolyline(List < PointF > sp) {
-        int sides = sp.size();
+    private Path buildPolyline(List < PointF > points) {
+        int sides = points.size();
         float lastX = 0;
         float lastY = 0;
         for (int i = 0; i < sides; i++) {
             if (i == 0) {
-                path.moveTo(sp.get(i).x, sp.get(i).y);
+                path.moveTo(points.get(i).x, points.get(i).y);
             } else {
-                segmentStyle.addSegment(path, lastX, lastY, sp.get(i).x, sp.get(i).y, 0, 0, 0);
+                segmentStyle.addSegment(path, lastX, lastY, points.get(i).x, points.get(i).y, 0, 0, 0);
             }
 
-            lastX = sp.get(i).x;
-            lastY = sp.get(i).y;
+            lastX = points.get(i).x;
+            lastY = points.get(i).y;
         }
 
         path.close();
@@ -148,30 +148,29 @@ public class PathShaper {
         float lastY = 0;
         int i = 0;
         float a = (float) (2.0 * Math.PI / sides);
-        boolean dash = (segmentStyle instanceof PathSegment);
 
         do {
-            float MyX = (float) Math.cos(a * i) * radius + cX;
-            float MyY = (float) Math.sin(a * i) * radius + cY;
+            float x = (float) Math.cos(a * i) * radius + cX;
+            float y = (float) Math.sin(a * i) * radius + cY;
 
             if (rotation != 0) {
-                float rotatedX = cosx * (MyX - cX) - sinx * (MyY - cY) + cX;
-                float rotatedY = sinx * (MyX - cX) + cosx * (MyY - cY) + cY;
+                float rotatedX = cosx * (x - cX) - sinx * (y - cY) + cX;
+                float rotatedY = sinx * (x - cX) + cosx * (y - cY) + cY;
 
-                MyX = rotatedX;
-                MyY = rotatedY;
+                x = rotatedX;
+                y = rotatedY;
             }
             if (i == 0) {
-                path.moveTo(MyX, MyY);
-                System.out.println("First: " + MyX + "," + MyY);
+                path.moveTo(x, y);
+                System.out.println("First: " + x + "," + y);
             } else {
-                System.out.println(i + ": " + MyX + "," + MyY);
-                segmentStyle.addSegment(path, lastX, lastY, MyX, MyY, cX, cY, side);
+                System.out.println(i + ": " + x + "," + y);
+                segmentStyle.addSegment(path, lastX, lastY, x, y, cX, cY, side);
 
             }
 
-            lastX = MyX;
-            lastY = MyY;
+            lastX = x;
+            lastY = y;
             i++;
         } while (i <= sides);
 

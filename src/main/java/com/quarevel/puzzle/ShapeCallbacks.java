@@ -71,7 +71,7 @@ public interface ShapeCallbacks {
 
         public void applyBitmap(Bitmap patternBitmap);
 
-        public void applyStyle(boolean horizontal, boolean isFront, int[] colors, float[] pos, int lens);
+        public void applyStyle(boolean horizontal, boolean vertical, int[] colors, float[] positions, int angle);
 
         public void applyGradient(int[] colors, float[] positions);
     }
@@ -90,7 +90,7 @@ public interface ShapeCallbacks {
 
 	interface IndexViewCallback {
 		public View getView();
-		public void applyIndex(View v, int lastIndex);
+		public void applyIndex(View v, int value);
 	}
 
 	interface EffectViewCallback {

@@ -26,13 +26,13 @@ public class ShapeConfig {
     @SerializedName("Rotation")
     public float rotation = 0F;
 
-    public static ArrayList<ShapeConfig> loadConfigs(Activity inst, String shapeName) {
-        File ff = new File(inst.getCacheDir(), shapeName);
+    public static ArrayList<ShapeConfig> loadConfigs(Activity activity, String shapeName) {
+        File cachedFile = new File(activity.getCacheDir(), shapeName);
         InputStream is = null;
-        if (ff.exists()) {
+        if (cachedFile.exists()) {
             System.out.println("open file from cache");
             try {
-                is = new FileInputStream(ff);
+                is = new FileInputStream(cachedFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 System.out.println("open file from cache" + e.getMessage());
@@ -40,7 +40,7 @@ public class ShapeConfig {
         } else {
             System.out.println("open file from data");
             try {
-                is = inst.getAssets().open(shapeName);
+                is = activity.getAssets().open(shapeName);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -48,7 +48,6 @@ public class ShapeConfig {
         String text = AssetUtils.readStreamAsString(is);
 
         java.lang.reflect.Type type = new TypeToken<ArrayList<ShapeConfig>>() {}.getType();
-        ArrayList<ShapeConfig> stickerPacks = new Gson().fromJson(text, type);
-        return stickerPacks;
+        return new Gson().fromJson(text, type);
     }
 }

@@ -38,12 +38,12 @@ public class StickerFolder {
 
         InputStream is = null;
 
-        File ff = new File(ctx.getCacheDir(), folderXml);
+        File cachedFile = new File(ctx.getCacheDir(), folderXml);
 
-        if (ff.exists()) {
+        if (cachedFile.exists()) {
             System.out.println("open file from cache");
             try {
-                is = new FileInputStream(ff);
+                is = new FileInputStream(cachedFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 System.out.println("open file from cache" + e.getMessage());

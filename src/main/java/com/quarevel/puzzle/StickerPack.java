@@ -41,26 +41,26 @@ public class StickerPack {
     
     
     public static StickerPack findByLargeName(ArrayList<StickerPack> stickerPacks, String largeBitmapName) {
-    	String lbn = FileUtils.baseName(largeBitmapName);
+    	String wantedName = FileUtils.baseName(largeBitmapName);
 		
-    	for(StickerPack sticker : stickerPacks) {
-			String name = FileUtils.baseName(sticker.large);
-			if(name.equals(lbn)) return sticker;
+    	for(StickerPack pack : stickerPacks) {
+			String name = FileUtils.baseName(pack.large);
+			if(name.equals(wantedName)) return pack;
 		}
     	return null;
     }
 
-    public static ArrayList<StickerPack> loadStickerPacks(Context ctx, String shapeName) {
+    public static ArrayList<StickerPack> loadStickerPacks(Context ctx, String fileName) {
         ArrayList<StickerPack> stickerPacks = new ArrayList<StickerPack>();
 
         InputStream is = null;
 
-        File ff = new File(ctx.getCacheDir(), shapeName);
+        File cachedFile = new File(ctx.getCacheDir(), fileName);
 
-        if (ff.exists()) {
+        if (cachedFile.exists()) {
             System.out.println("open file from cache");
             try {
-                is = new FileInputStream(ff);
+                is = new FileInputStream(cachedFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 System.out.println("open file from cache" + e.getMessage());
@@ -68,13 +68,12 @@ public class StickerPack {
         } else {
             System.out.println("open file from data");
             try {
-                is = ctx.getAssets().open("Data/" + shapeName);
+                is = ctx.getAssets().open("Data/" + fileName);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        String text = null;
-        text =  DesStreamUtils.decryptToString(is);
+        String text = DesStreamUtils.decryptToString(is);
 
         java.lang.reflect.Type type = new TypeToken<ArrayList<StickerPack>>() {}.getType();
         stickerPacks = new Gson().fromJson(text, type);

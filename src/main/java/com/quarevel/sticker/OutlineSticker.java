@@ -174,10 +174,10 @@ public class OutlineSticker extends DrawableSticker {
     
     /**
      * Stores all shape parameters as current state. Type 1 is a rounded rect with corner
-     * cpf*radius, so radius 100 and cpf 0.5 give 50px corners. Type 0 is radial, 2 is a heart, 99
+     * cornerRatio*radius, so radius 100 and cornerRatio 0.5 give 50px corners. Type 0 is radial, 2 is a heart, 99
      * is a preset and 100 is an oval. Other types use the segment chosen by lineStyle.
      */
-    private void buildPath(RectF rect, float cpf , float rotation, int type, int lineStyle)
+    private void buildPath(RectF rect, float cornerRatio , float rotation, int type, int lineStyle)
     {
     	System.out.println("User sticker:"+rect.width()+","+rect.height());
     	if(path==null)
@@ -188,12 +188,12 @@ public class OutlineSticker extends DrawableSticker {
         this.rotation = rotation;
         bounds = rect;
         this.lineStyle = lineStyle;
-        this.cornerRatio = cpf;
+        this.cornerRatio = cornerRatio;
         this.shapeType = type;
         
         if(type==1)
     	{
-    		path.addRoundRect(rect, cpf * radius,cpf * radius, Path.Direction.CW);
+    		path.addRoundRect(rect, cornerRatio * radius,cornerRatio * radius, Path.Direction.CW);
     		System.out.println("User sticker 2:"+rect.width()+","+rect.height());
     	}        
     	else if (type==0)
@@ -202,8 +202,7 @@ public class OutlineSticker extends DrawableSticker {
     	} 
     	else if (type==2)
     	{
-    		HeartShape heart = new HeartShape() ;
-    		path = heart.buildHeartPath(rect);    		
+    		path = new HeartShape().buildHeartPath(rect);
     	}
     	else if (type==99)
     	{
@@ -217,22 +216,22 @@ public class OutlineSticker extends DrawableSticker {
     	}
     	else if (type==100)
     	{
-    		RectF rectF = rect;
+    		RectF ovalBounds = rect;
     		// radius is half the shorter side, so this is the long side over the short one.
     		float ratio = Math.max(rect.width(), rect.height()) / (radius * 2);
     		
     		if (ratio < 1.15f) {
     			if (rect.width() >= rect.height()) {
     				float margin = rect.width() * 0.85f / 2.0f;
-    				rectF = new RectF(rect.left, rect.centerY() - margin, rect.right,
+    				ovalBounds = new RectF(rect.left, rect.centerY() - margin, rect.right,
     						rect.centerY() + margin);
     			} else {
     				float margin = rect.height() * 0.85f / 2.0f;
-    				rectF = new RectF(rect.centerX() - margin, rect.top,
+    				ovalBounds = new RectF(rect.centerX() - margin, rect.top,
     						rect.centerX() + margin, rect.bottom);
     			}
     		}
-    		path.addOval(rectF, Path.Direction.CW);
+    		path.addOval(ovalBounds, Path.Direction.CW);
     	}    	
     	else
     	{
@@ -256,7 +255,7 @@ public class OutlineSticker extends DrawableSticker {
 				segment = new PathSegment();
 			}
 			shapeFactory.setSegmentStyle(segment);
-    		path = shapeFactory.buildShape(rect, this.shapeType,cpf * radius);
+    		path = shapeFactory.buildShape(rect, this.shapeType,cornerRatio * radius);
     	}
         
       	pathBounds = new RectF();
@@ -325,22 +324,22 @@ public class OutlineSticker extends DrawableSticker {
 			borderPaint.setPathEffect(null);
 			return;
 		}
-		float borderWidth = computeStrokeWidth(this.borderWidth);
+		float strokeWidth = computeStrokeWidth(this.borderWidth);
 		if(style==1)//dot
 		{
 			Path p = new Path();
-			p.addCircle(0, 0, borderWidth/2, Path.Direction.CW);
-			PathDashPathEffect effect =  new PathDashPathEffect(p,borderWidth,0, PathDashPathEffect.Style.ROTATE);
+			p.addCircle(0, 0, strokeWidth/2, Path.Direction.CW);
+			PathDashPathEffect effect =  new PathDashPathEffect(p,strokeWidth,0, PathDashPathEffect.Style.ROTATE);
 			borderPaint.setPathEffect(effect);
 		}
 		if(style==2)//short dash
 		{
-			DashPathEffect effect =  new DashPathEffect(new float[] { borderWidth, borderWidth/2 },0);
+			DashPathEffect effect =  new DashPathEffect(new float[] { strokeWidth, strokeWidth/2 },0);
 			borderPaint.setPathEffect(effect);
 		}
 		if(style==3)//shortDot
 		{
-			DashPathEffect effect =  new DashPathEffect(new float[] { 2*borderWidth, borderWidth/2,borderWidth,borderWidth/2},0);
+			DashPathEffect effect =  new DashPathEffect(new float[] { 2*strokeWidth, strokeWidth/2,strokeWidth,strokeWidth/2},0);
 			borderPaint.setPathEffect(effect);
 		}
 	}

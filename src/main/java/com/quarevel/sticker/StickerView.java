@@ -128,14 +128,15 @@ public class StickerView extends FrameLayout {
     private final float[] cornerPoints = new float[8];
     /**
      * 绘制图标时的四个角点
+     * Unmapped corners from getCorners, passed to mapCorners as the source.
      */
     private final float[] tempPoints = new float[8];
 
-    private final float[] tmpPoint = new float[2];
+    private final float[] dstPoint = new float[2];
     private final PointF tmpCenter = new PointF();
 
 
-    private final float[] mappedPoint = new float[2];
+    private final float[] srcPoint = new float[2];
     /**
      * This is shared scratch for the gesture pivot. The rotate, scale, translate and center
      * helpers overwrite it.
@@ -402,8 +403,8 @@ public class StickerView extends FrameLayout {
 
             //绘制选中的图标
             if (showIcons) {
-                // This is the angle of the edge from the corner at indexes 6-7 to the corner at
-                // 4-5, so icons turn with the sticker.
+                // This is the angle of the edge from the corner at indexes 4-5 to the corner at
+                // 6-7, so icons turn with the sticker.
                 float rotation = angleBetween(x4, y4, x3, y3);
                 //循环绘制图标，按图标位置放到对应的角点
                 for (int i = 0; i < icons.size(); i++) {
@@ -750,10 +751,10 @@ public class StickerView extends FrameLayout {
         }
         // This overwrites savedMatrix and midPoint, which a drag or pinch in progress uses as its
         // base.
-        sticker.getCenter(midPoint, tmpPoint, mappedPoint);
+        sticker.getCenter(midPoint, dstPoint, srcPoint);
         savedMatrix.set(sticker.getMatrix());
         workMatrix.set(savedMatrix);
-        sticker.getCenter(midPoint, tmpPoint, mappedPoint);
+        sticker.getCenter(midPoint, dstPoint, srcPoint);
         workMatrix.postRotate(degrees, midPoint.x, midPoint.y);
         sticker.setMatrix(workMatrix);
         invalidate();
@@ -763,17 +764,17 @@ public class StickerView extends FrameLayout {
      * 缩放某个图片
      *
      * @param sticker 图片
-     * @param degrees 缩放倍数
+     * @param factor 缩放倍数
      */
-    public void scaleSticker(Sticker sticker, float degrees) {
+    public void scaleSticker(Sticker sticker, float factor) {
         if (sticker == null) {
             return;
         }
-        sticker.getCenter(midPoint, tmpPoint, mappedPoint);
+        sticker.getCenter(midPoint, dstPoint, srcPoint);
         savedMatrix.set(sticker.getMatrix());
         workMatrix.set(savedMatrix);
-        sticker.getCenter(midPoint, tmpPoint, mappedPoint);
-        workMatrix.postScale(degrees, degrees, midPoint.x, midPoint.y);
+        sticker.getCenter(midPoint, dstPoint, srcPoint);
+        workMatrix.postScale(factor, factor, midPoint.x, midPoint.y);
         sticker.setMatrix(workMatrix);
         invalidate();
     }
@@ -782,10 +783,10 @@ public class StickerView extends FrameLayout {
         if (sticker == null) {
             return;
         }
-        sticker.getCenter(midPoint, tmpPoint, mappedPoint);
+        sticker.getCenter(midPoint, dstPoint, srcPoint);
         savedMatrix.set(sticker.getMatrix());
         workMatrix.set(savedMatrix);
-        sticker.getCenter(midPoint, tmpPoint, mappedPoint);
+        sticker.getCenter(midPoint, dstPoint, srcPoint);
         workMatrix.postTranslate(x, y);
         sticker.setMatrix(workMatrix);
         invalidate();
@@ -835,7 +836,7 @@ public class StickerView extends FrameLayout {
         }
         float moveX = 0;
         float moveY = 0;
-        sticker.getCenter(tmpCenter, tmpPoint, mappedPoint);
+        sticker.getCenter(tmpCenter, dstPoint, srcPoint);
 
         RectF bounds = sticker.getBounds();
         // The centre may leave the bounds by up to a quarter of getBounds() on each axis. Example:
@@ -932,11 +933,11 @@ public class StickerView extends FrameLayout {
     }
 
     /**************************  判断区域  **********************************/
-    protected boolean isStickerHit(Sticker sticker, float downX, float downY) {
+    protected boolean isStickerHit(Sticker sticker, float x, float y) {
 
-        mappedPoint[0] = downX;
-        mappedPoint[1] = downY;
-        return sticker.isHit(mappedPoint);
+        srcPoint[0] = x;
+        srcPoint[1] = y;
+        return sticker.isHit(srcPoint);
     }
 
     /************************* 计算中心点相关 **********************************/
@@ -957,7 +958,7 @@ public class StickerView extends FrameLayout {
             midPoint.set(0, 0);
             return midPoint;
         }
-        currentSticker.getCenter(midPoint, tmpPoint, mappedPoint);
+        currentSticker.getCenter(midPoint, dstPoint, srcPoint);
         return midPoint;
     }
 
@@ -1304,12 +1305,12 @@ public class StickerView extends FrameLayout {
         // The box used is the unscaled one. Because stickers are scaled about their own centre,
         // centring that box also centres the scaled sticker. Example: image width 1000 and sticker
         // width 400 leave 600 spare, giving offsets of 150 (left), 450 (right) or 300 (centre).
-        float widthAvaliable = imageBounds.width() - sticker.getWidth();
-        float heightAvaliable = imageBounds.height() - sticker.getHeight();
+        float widthAvailable = imageBounds.width() - sticker.getWidth();
+        float heightAvailable = imageBounds.height() - sticker.getHeight();
         // The position bits are 2 for top, 0x10 for bottom, 4 for left and 8 for right. Top beats
         // bottom and left beats right when both are set. Any other value centres on that axis.
-        float offsetY = (position & 2) > 0 ? heightAvaliable / 4f : (position & 0x10) > 0 ? heightAvaliable * 0.75f : heightAvaliable / 2f;
-        float offsetX = (position & 4) > 0 ? widthAvaliable / 4f : (position & 8) > 0 ? widthAvaliable * 0.75f : widthAvaliable / 2f;
+        float offsetY = (position & 2) > 0 ? heightAvailable / 4f : (position & 0x10) > 0 ? heightAvailable * 0.75f : heightAvailable / 2f;
+        float offsetX = (position & 4) > 0 ? widthAvailable / 4f : (position & 8) > 0 ? widthAvailable * 0.75f : widthAvailable / 2f;
         sticker.getMatrix().postTranslate(imageBounds.left + offsetX, imageBounds.top + offsetY);
     }
 
@@ -1629,10 +1630,10 @@ public class StickerView extends FrameLayout {
         layoutPieces();
     }
 
-    private void applyPiece(ClipSticker clip, ShapeConfig shape, boolean settype) {
+    private void applyPiece(ClipSticker clip, ShapeConfig shape, boolean withType) {
 
-        float insetWidth = backgroundSticker.getWidth();
-        float insetHeight = backgroundSticker.getHeight();
+        float backgroundWidth = backgroundSticker.getWidth();
+        float backgroundHeight = backgroundSticker.getHeight();
 
         // Shape points are fractions of the background's intrinsic size and are then mapped
         // through its matrix to screen coordinates. Example: (0.5, 0.25) on an 800x600 background
@@ -1640,15 +1641,15 @@ public class StickerView extends FrameLayout {
         // points describe a polygon.
         if (shape.points.size() == 2) {
             RectF rectF = new RectF(
-                    shape.points.get(0).x * insetWidth,
-                    shape.points.get(0).y * insetHeight,
-                    shape.points.get(1).x * insetWidth,
-                    shape.points.get(1).y * insetHeight
+                    shape.points.get(0).x * backgroundWidth,
+                    shape.points.get(0).y * backgroundHeight,
+                    shape.points.get(1).x * backgroundWidth,
+                    shape.points.get(1).y * backgroundHeight
             );
 
             this.backgroundSticker.getMatrix().mapRect(rectF);
 
-            if (settype) {
+            if (withType) {
                 clip.setPieceBounds(rectF, shape.rotation, getConvertCornerRadius(), getConvertGridDistance(), shape.type);
 
             } else {
@@ -1664,8 +1665,8 @@ public class StickerView extends FrameLayout {
 
             for (int i = 0; i < shape.points.size(); i++) {
 
-                points[i * 2] = shape.points.get(i).x * insetWidth;
-                points[i * 2 + 1] = shape.points.get(i).y * insetHeight;
+                points[i * 2] = shape.points.get(i).x * backgroundWidth;
+                points[i * 2 + 1] = shape.points.get(i).y * backgroundHeight;
 
             }
             this.backgroundSticker.getMatrix().mapPoints(points);
@@ -1683,7 +1684,7 @@ public class StickerView extends FrameLayout {
 
 
     private float getConvertCornerRadius() {
-        return cornerRadius * 1;
+        return cornerRadius;
     }
 
     private float getConvertGridDistance() {
@@ -1766,10 +1767,10 @@ public class StickerView extends FrameLayout {
         float postCenterY;
 
         if (!clip.fixed) {
-            PointF spoint = clip.getPieceCenter();
+            PointF pieceCenter = clip.getPieceCenter();
 
-            postCenterX = spoint.x - clip.getWidth() / 2;
-            postCenterY = spoint.y - clip.getHeight() / 2;
+            postCenterX = pieceCenter.x - clip.getWidth() / 2;
+            postCenterY = pieceCenter.y - clip.getHeight() / 2;
 
 
         } else {
@@ -2027,8 +2028,8 @@ public class StickerView extends FrameLayout {
 
         // The size is a random 30-50% of a fit to the view, with a random tilt of ±30 degrees.
         // Spare space is measured with the rotated, scaled bounding box.
-        float minSize = 0.3f + (float) Math.random() * 0.2f;
-        float sx = Math.min(getWidth() / (float) sticker.getWidth(), getHeight() / (float) sticker.getHeight()) * minSize;
+        float sizeFraction = 0.3f + (float) Math.random() * 0.2f;
+        float sx = Math.min(getWidth() / (float) sticker.getWidth(), getHeight() / (float) sticker.getHeight()) * sizeFraction;
         sticker.getMatrix().reset();
         sticker.getMatrix().postRotate((float) Math.random() * 60f - 30f);
         sticker.getMatrix().postScale(sx, sx);
@@ -2037,18 +2038,18 @@ public class StickerView extends FrameLayout {
 
         sticker.getMatrix().mapRect(rect);
 
-        float wa = imageBounds.width();
-        float ha = imageBounds.height();
+        float spareWidth = imageBounds.width();
+        float spareHeight = imageBounds.height();
         //剩余的空间大小
-        wa = wa - rect.width();
-        ha = ha - rect.height();
+        spareWidth = spareWidth - rect.width();
+        spareHeight = spareHeight - rect.height();
 
 
-        System.out.println("mainClipRect:" + imageBounds.width() + "****" + wa + "*****" + rect.width());
+        System.out.println("mainClipRect:" + imageBounds.width() + "****" + spareWidth + "*****" + rect.width());
 
         sticker.getMatrix().postTranslate(
-                imageBounds.left + wa * (float) Math.random(),
-                imageBounds.top + ha * (float) Math.random()
+                imageBounds.left + spareWidth * (float) Math.random(),
+                imageBounds.top + spareHeight * (float) Math.random()
 
         );
     }

@@ -1,6 +1,8 @@
 package com.quarevel.sticker;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
@@ -93,9 +95,9 @@ public class TextSticker extends Sticker {
 		int width = this.drawable.getIntrinsicWidth();
 		int height = this.drawable.getIntrinsicHeight();
 		drawableBounds = new Rect(0, 0, width, height);
-		// Insets the text box by 7% on each side. The far factor is just under 0.93, so a 200px
-		// side gives the range 14..185 after int truncation.
-		textBounds = new Rect((int)(drawableBounds.width()*.07), (int)(drawableBounds.height()*.07) , (int)(drawableBounds.width()*0.9299999999999999), (int)(drawableBounds.height()*0.9299999999999999));
+		// Insets the text box by 7% on each side. The far factor (1 - .07) is just under 0.93 as a
+		// double, so a 200px side gives the range 14..185 after int truncation.
+		textBounds = new Rect((int)(drawableBounds.width()*.07), (int)(drawableBounds.height()*.07) , (int)(drawableBounds.width()*(1 - .07)), (int)(drawableBounds.height()*(1 - .07)));
 		minTextSize = spToPx(10);
 		
 		maxTextSize = spToPx(32);
@@ -179,9 +181,7 @@ public class TextSticker extends Sticker {
 	@Override
 	public void release() {
 		super.release();
-		if (drawable != null) {
-			drawable = null;
-		}
+		drawable = null;
 	}
 	/**
 	 * textAlpha must be set before adjustAlpha runs, because adjustAlpha copies it into each
@@ -213,7 +213,7 @@ public class TextSticker extends Sticker {
 		// getWidth reads drawableBounds, so this keeps the current size rather than the new
 		// drawable's intrinsic size.
 		drawableBounds.set(0, 0, getWidth(), getHeight());
-		textBounds = new Rect((int)(drawableBounds.width()*.07), (int)(drawableBounds.height()*.07) , (int)(drawableBounds.width()*0.9299999999999999), (int)(drawableBounds.height()*0.9299999999999999));
+		textBounds = new Rect((int)(drawableBounds.width()*.07), (int)(drawableBounds.height()*.07) , (int)(drawableBounds.width()*(1 - .07)), (int)(drawableBounds.height()*(1 - .07)));
 		return this;
 	}
 	/**
@@ -257,7 +257,7 @@ public class TextSticker extends Sticker {
 		int style = tf.getStyle();
 		int styleToApply = style;
 		if (tf.isBold()) {
-			styleToApply = style ^= Typeface.BOLD;
+			styleToApply = style ^ Typeface.BOLD;
 		} else {
 			styleToApply |= Typeface.BOLD;
 		}
@@ -271,7 +271,7 @@ public class TextSticker extends Sticker {
 		int style = tf.getStyle();
 		int styleToApply = style;
 		if (tf.isItalic()) {
-			styleToApply = style ^= Typeface.ITALIC;
+			styleToApply = style ^ Typeface.ITALIC;
 		} else {
 			styleToApply |= Typeface.ITALIC;
 		}
@@ -320,11 +320,11 @@ public class TextSticker extends Sticker {
 	 * A zero width or height leaves the gradient flat along that axis. degree rotates the shader
 	 * about the origin, and only positive angles are applied.
 	 */
-	public void setLinearGradient(boolean isHorizontal, boolean isVertical, int[] gradArray,float[] gradPostion, int degree, TileMode style)
+	public void setLinearGradient(boolean isHorizontal, boolean isVertical, int[] gradArray,float[] gradPosition, int degree, TileMode tileMode)
 	{
 		float height = isVertical?getHeight():0;
 		float width =  isHorizontal?getWidth():0;			
-		Shader shader = new LinearGradient(0,0,width,height,gradArray,gradPostion,style);
+		Shader shader = new LinearGradient(0,0,width,height,gradArray,gradPosition,tileMode);
 		if(degree>0)
 		{
 			Matrix matrix = new Matrix();
@@ -334,20 +334,20 @@ public class TextSticker extends Sticker {
 		textPaint.setDither(true);
 		textPaint.setShader(shader);
 	}
-	public void setRadialGradient(int[] gradArray,float[] gradPostion, TileMode style)
+	public void setRadialGradient(int[] gradArray,float[] gradPosition, TileMode tileMode)
 	{			
 		// Centered on the sticker, with a radius of half its width.
-		Shader shader = new RadialGradient(getWidth()/2, getHeight()/2, getWidth()/2,gradArray, gradPostion, style);				
+		Shader shader = new RadialGradient(getWidth()/2, getHeight()/2, getWidth()/2,gradArray, gradPosition, tileMode);				
 		textPaint.setDither(true);
 		textPaint.setShader(shader);			
 	}
 
-	public void setBitmapShader(android.graphics.Bitmap bmp)
+	public void setBitmapShader(Bitmap bmp)
 	{
 		
-		android.graphics.BitmapShader bs = new android.graphics.BitmapShader(bmp,android.graphics.Shader.TileMode.REPEAT , android.graphics.Shader.TileMode.REPEAT);
+		BitmapShader shader = new BitmapShader(bmp,TileMode.REPEAT , TileMode.REPEAT);
 		textPaint.setStyle(Style.FILL);
-		textPaint.setShader(bs);
+		textPaint.setShader(shader);
 	}
 	
 	public TextSticker setAlignment(Alignment alignment) {
@@ -425,7 +425,7 @@ public class TextSticker extends Sticker {
 		textBounds = new Rect(left, top, right,bottom);
 		// The drawable is the text box plus 14%, matching the 7% inset on each side. A 100px text
 		// box gives a 114px drawable.
-		drawableBounds = new Rect(0, 0, (int)(textBounds.width()*1.1400000000000001), (int)(textBounds.height()*1.1400000000000001));
+		drawableBounds = new Rect(0, 0, (int)(textBounds.width()*(1 + 2 * .07)), (int)(textBounds.height()*(1 + 2 * .07)));
 		System.out.println("Rect:"+drawableBounds.width()+","+drawableBounds.height());
 		
 		// The final layout wraps at the fitted text-box width, using the chosen alignment.
@@ -433,18 +433,18 @@ public class TextSticker extends Sticker {
 		return this;
 	}
 	
-	   private float getMaxLineWidth(StaticLayout convertedLayout) 
+	   private float getMaxLineWidth(StaticLayout textLayout) 
 	   {
-		   float maxWidth = 0.0f;
-		   int convertedLayoutLineCount = convertedLayout.getLineCount();
-		   for (int i = 0; i < convertedLayoutLineCount; i++) {
-		      if(convertedLayout.getLineWidth(i)>maxWidth)
+		   float widest = 0.0f;
+		   int lineCount = textLayout.getLineCount();
+		   for (int i = 0; i < lineCount; i++) {
+		      if(textLayout.getLineWidth(i)>widest)
 		      {
 		    	  
-		    	   maxWidth = convertedLayout.getLineWidth(i);
+		    	   widest = textLayout.getLineWidth(i);
 		      }
 		   }      
-		   return maxWidth;
+		   return widest;
 	   } 
 	
 	/**
@@ -577,10 +577,8 @@ public class TextSticker extends Sticker {
 		backgroundDrawable.setSize(drawableBounds.width(),drawableBounds.height());
 		// The tile is layered over the sized background, so the layer keeps the sticker's
 		// dimensions.
-		Drawable[] newDrawable = { backgroundDrawable, tileDrawable};        	
-		LayerDrawable layerDrawable = new LayerDrawable(newDrawable);
-
-		drawable = layerDrawable;
+		Drawable[] layers = { backgroundDrawable, tileDrawable};        	
+		drawable = new LayerDrawable(layers);
 	}	
 	/**
 	 * Stroke width is set before the style, because the dash pattern is computed from the same
@@ -625,22 +623,22 @@ public class TextSticker extends Sticker {
 			borderPaint.setPathEffect(null);
 			return;
 		}
-		float borderWidth = computeBorderWidth();
+		float lineWidth = computeBorderWidth();
 		if(style==1)//dot
 		{
 			Path p = new Path();
-			p.addCircle(0, 0, borderWidth/2, Path.Direction.CW);
-			PathDashPathEffect effect =  new PathDashPathEffect(p,borderWidth,0, PathDashPathEffect.Style.ROTATE);
+			p.addCircle(0, 0, lineWidth/2, Path.Direction.CW);
+			PathDashPathEffect effect =  new PathDashPathEffect(p,lineWidth,0, PathDashPathEffect.Style.ROTATE);
 			borderPaint.setPathEffect(effect);
 		}
 		if(style==2)//short dash
 		{
-			DashPathEffect effect =  new DashPathEffect(new float[] { borderWidth, borderWidth/2 },0);
+			DashPathEffect effect =  new DashPathEffect(new float[] { lineWidth, lineWidth/2 },0);
 			borderPaint.setPathEffect(effect);
 		}
 		if(style==3)//shortDot
 		{
-			DashPathEffect effect =  new DashPathEffect(new float[] { 2*borderWidth, borderWidth/2,borderWidth,borderWidth/2},0);
+			DashPathEffect effect =  new DashPathEffect(new float[] { 2*lineWidth, lineWidth/2,lineWidth,lineWidth/2},0);
 			borderPaint.setPathEffect(effect);
 		}
 	}
