@@ -61,7 +61,7 @@ public class ColorPickerFragment extends Fragment{
         super.onViewCreated(view, savedInstanceState);
         int position = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments());
         // The host activity must be a MainActivity, or this cast throws ClassCastException.
-        final MainActivity eda = (MainActivity) getActivity();
+        final MainActivity activity = (MainActivity) getActivity();
 
         if (position == 0) {
             // Square cells are a seventh of the screen width, using integer division. For example,
@@ -70,7 +70,7 @@ public class ColorPickerFragment extends Fragment{
             final int size = getResources().getDisplayMetrics().widthPixels / 7;
             final LinearLayout.LayoutParams fullParams = new LinearLayout.LayoutParams(size, size);
             ViewParent parent = ViewAnimations.findParentOfType(view, SelectColorView.class);
-            ArrayList<Integer> colorList = ViewAnimations.loadColors(eda, R.array.basic_color_list);
+            ArrayList<Integer> colorList = ViewAnimations.loadColors(activity, R.array.basic_color_list);
             // 9999 marks the custom colour item, 1000 the "none" item
             colorList.add(0, 9999);
             // Because 9999 is inserted at index 0 first and 1000 is then inserted at index 0, the
@@ -86,7 +86,7 @@ public class ColorPickerFragment extends Fragment{
             recyclerView.setAdapter(new ColorAdapter(colorList, new IndexViewCallback() {
                 @Override
                 public View getView() {
-                    // Every item, swatch or special, is a plain ImageButton, which is why bindView
+                    // Every item, swatch or special, is a plain ImageButton, which is why applyIndex
                     // has to reset the size and background each time.
                     return new ImageButton(ColorPickerFragment.this.getActivity());
                 }
@@ -125,7 +125,7 @@ public class ColorPickerFragment extends Fragment{
                                     selectColorHandler.reset();
                                 } else if (color == 9999){
                                     // The custom tile opens a colour-picker dialog that starts at
-                                    // Color.GREEN. The com.flask.colorpicker.d listener is empty,
+                                    // Color.GREEN. The OnColorSelectedListener is empty,
                                     // so nothing reaches the handler until "ok" forwards the
                                     // chosen colour. The empty cancel listener leaves the
                                     // selection as it was.
@@ -159,16 +159,16 @@ public class ColorPickerFragment extends Fragment{
         } else if (position == 1) {
             // Gradient tab. The view was inflated from the same layout as position 0 and is
             // treated as a RecyclerView.
-            addGradientItems(eda, view);
+            addGradientItems(activity, view);
         } else if (position == 2) {
             // Pattern tab. The view is treated as a RecyclerView, as in the other two tabs.
-            addPatternItems(eda, view);
+            addPatternItems(activity, view);
         }
     }
 
     /**
      * Fills the pattern tab. It lists the pattern assets, keeps only plain patterns and trims them
-     * for users who are not premium in sticker mode, optionally prepends the "none" tile, and
+     * for non-premium users when plainPatternsOnly is set, optionally prepends the "none" tile, and
      * sends a clicked pattern to the handler as a Bitmap.
      */
     private static void addPatternItems(final MainActivity eda, final View rootView) {
@@ -180,12 +180,12 @@ public class ColorPickerFragment extends Fragment{
         // A 10 px left margin separates the tiles. Because the params object is shared, this
         // applies to every tile.
         layoutParams.setMargins(10,0,0,0);
-        ViewParent resourceParams =  ViewAnimations.findParentOfType(rootView, SelectColorView.class);
-        // Sticker mode is read once, while the list is built; it is not read again per click.
-        final boolean isSticker = resourceParams != null && ((SelectColorView) resourceParams).isSecondaryEnabled();
+        ViewParent selectColorParent =  ViewAnimations.findParentOfType(rootView, SelectColorView.class);
+        // isSecondaryEnabled is read once, while the list is built; it is not read again per click.
+        final boolean plainPatternsOnly = selectColorParent != null && ((SelectColorView) selectColorParent).isSecondaryEnabled();
 
-        if (isSticker) {
-            // In sticker mode only names containing "plain_pattern" are kept. Walking from the end
+        if (plainPatternsOnly) {
+            // Only names containing "plain_pattern" are kept. Walking from the end
             // lets remove(i) run without skipping the item that would slide into slot i on a
             // forward walk.
             for (int i = patterns.size() - 1; i >=0; i--){
@@ -195,41 +195,41 @@ public class ColorPickerFragment extends Fragment{
             }
         }
 
-        // _patterns and visible are final and assigned on every branch so that the local
-        // GlideEngine class can capture them.
-        final ArrayList<String> _patterns;
+        // shownPatterns and visible are final and assigned on every branch so that the local
+        // PatternTileCallback class can capture them.
+        final ArrayList<String> shownPatterns;
 
         final int visible;
-        if (isSticker) {
+        if (plainPatternsOnly) {
             // The same lookup as for gradients: an integer resource named "bitmap_item_init" must
             // exist, or getInteger throws Resources.NotFoundException.
             final int itemInit = eda.getResources().getInteger(eda.getResources().getIdentifier("bitmap_item_init", "integer", eda.getPackageName()));
             visible =  Math.max(eda.getSettings().getInt("bitmap_item_init"), itemInit);
-            // Only sticker mode is trimmed. Outside it, every pattern shows without an add-more
+            // Only this branch is trimmed. Otherwise every pattern shows without an add-more
             // tile, premium or not.
             if (!eda.isAdsDisabled() && visible < patterns.size()) {
-                _patterns = new ArrayList<>(patterns.subList(0, visible));
-                _patterns.add("file:///android_asset/Shape/btn_addmore.png");
+                shownPatterns = new ArrayList<>(patterns.subList(0, visible));
+                shownPatterns.add("file:///android_asset/Shape/btn_addmore.png");
             }
             else
-                _patterns = patterns;
+                shownPatterns = patterns;
         } else {
-            // visible is read only behind the add-more tile, which cannot appear outside sticker
-            // mode, so 0 here is never used as a slice start.
+            // visible is read only behind the add-more tile, which cannot appear without
+            // plainPatternsOnly, so 0 here is never used as a slice start.
             visible = 0;
-            _patterns = patterns;
+            shownPatterns = patterns;
         }
 
-        // As with gradients, when the list was not trimmed _patterns is the same object as
+        // As with gradients, when the list was not trimmed shownPatterns is the same object as
         // patterns, so the "none" path is also inserted into patterns. patterns is sliced only
-        // behind the add-more tile, which exists only when _patterns is a separate copy.
-        if (resourceParams != null) {
-            if (((SelectColorView)resourceParams).isPrimaryEnabled()) {
-                _patterns.add(0, "file:///android_asset/ImageFilter/Filter00.png");
+        // behind the add-more tile, which exists only when shownPatterns is a separate copy.
+        if (selectColorParent != null) {
+            if (((SelectColorView)selectColorParent).isPrimaryEnabled()) {
+                shownPatterns.add(0, "file:///android_asset/ImageFilter/Filter00.png");
             }
         }
 
-        class GlideEngine implements TextViewCallback {
+        class PatternTileCallback implements TextViewCallback {
             @Override
             public View getView() {
                 ImageView imageView = new ImageView(eda);
@@ -252,9 +252,9 @@ public class ColorPickerFragment extends Fragment{
                     public void onClick(View view) {
                         // The SelectColorView is looked up again at click time. If rootView no
                         // longer sits under one, the click does nothing.
-                        ViewParent resourceParams =  ViewAnimations.findParentOfType(rootView, SelectColorView.class);
-                        if (resourceParams != null) {
-                            final ImageEditCallback selectColorHandler = ((SelectColorView)resourceParams).getSelectColorHandler();
+                        ViewParent selectColorParent =  ViewAnimations.findParentOfType(rootView, SelectColorView.class);
+                        if (selectColorParent != null) {
+                            final ImageEditCallback selectColorHandler = ((SelectColorView)selectColorParent).getSelectColorHandler();
 
                             // Tiles are told apart by comparing the model with the two fixed asset
                             // paths. A listed asset equal to either path would be handled as the
@@ -304,9 +304,9 @@ public class ColorPickerFragment extends Fragment{
             }
         }
 
-        // The adapter gets _patterns, which may include the "none" and add-more tiles, not the raw
+        // The adapter gets shownPatterns, which may include the "none" and add-more tiles, not the raw
         // asset list.
-        recyclerView.setAdapter(new FilterAdapter(_patterns, new GlideEngine()));
+        recyclerView.setAdapter(new FilterAdapter(shownPatterns, new PatternTileCallback()));
     }
 
     /**
@@ -320,9 +320,9 @@ public class ColorPickerFragment extends Fragment{
         // Square tiles at a seventh of the screen width, for example 154 px on a 1080 px screen.
         // The single LayoutParams instance is shared by every tile.
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(eda.getResources().getDisplayMetrics().widthPixels / 7, eda.getResources().getDisplayMetrics().widthPixels / 7);
-        ViewParent resourceParams =  ViewAnimations.findParentOfType(rootView, SelectColorView.class);
+        ViewParent selectColorParent =  ViewAnimations.findParentOfType(rootView, SelectColorView.class);
 
-        final ArrayList<String> _gradients;
+        final ArrayList<String> shownGradients;
         // getIdentifier returns 0 when no integer resource named "gradient_item_init" exists, and
         // getInteger(0) then throws Resources.NotFoundException. That resource must be defined.
         final int itemInit = eda.getResources().getInteger(eda.getResources().getIdentifier("gradient_item_init", "integer", eda.getPackageName()));
@@ -334,23 +334,23 @@ public class ColorPickerFragment extends Fragment{
         // visible ones followed by the add-more tile. Everyone else sees the full list with no
         // tile. For example, 54 gradients with a count of 12 gives 12 tiles plus the tile.
         if (!eda.isAdsDisabled() && visible < gradients.size()) {
-            _gradients = new ArrayList<>(gradients.subList(0, visible));
-            _gradients.add("file:///android_asset/Shape/btn_addmore.png");
+            shownGradients = new ArrayList<>(gradients.subList(0, visible));
+            shownGradients.add("file:///android_asset/Shape/btn_addmore.png");
         }
         else
-            _gradients = gradients;
+            shownGradients = gradients;
 
-        // When the list was not trimmed, _gradients is the same object as gradients, so the "none"
+        // When the list was not trimmed, shownGradients is the same object as gradients, so the "none"
         // path is inserted into gradients at index 0 as well. gradients is sliced only for the
-        // add-more tile, and that tile exists only when _gradients is a separate copy, so the
+        // add-more tile, and that tile exists only when shownGradients is a separate copy, so the
         // slice never sees the extra entry.
-        if (resourceParams != null) {
-            if (((SelectColorView)resourceParams).isPrimaryEnabled()) {
-                _gradients.add(0, "file:///android_asset/ImageFilter/Filter00.png");
+        if (selectColorParent != null) {
+            if (((SelectColorView)selectColorParent).isPrimaryEnabled()) {
+                shownGradients.add(0, "file:///android_asset/ImageFilter/Filter00.png");
             }
         }
 
-        class GlideEngine implements TextViewCallback {
+        class GradientTileCallback implements TextViewCallback {
             @Override
             public View getView() {
                 ImageView imageView = new ImageView(eda);
@@ -373,9 +373,9 @@ public class ColorPickerFragment extends Fragment{
                     public void onClick(View view) {
                         // Looked up at click time. Without a SelectColorView above rootView, the
                         // click does nothing.
-                        ViewParent resourceParams =  ViewAnimations.findParentOfType(rootView, SelectColorView.class);
-                        if (resourceParams != null) {
-                            SelectColorView selectColorView = (SelectColorView) resourceParams;
+                        ViewParent selectColorParent =  ViewAnimations.findParentOfType(rootView, SelectColorView.class);
+                        if (selectColorParent != null) {
+                            SelectColorView selectColorView = (SelectColorView) selectColorParent;
                             final ImageEditCallback selectColorHandler = selectColorView.getSelectColorHandler();
                             if (model.equals("file:///android_asset/ImageFilter/Filter00.png")) {
                                 selectColorHandler.reset();
@@ -409,7 +409,7 @@ public class ColorPickerFragment extends Fragment{
                                 // tile onto another case's colours. indexOf returns the first
                                 // match and returns -1 for a model not in the list, and -1 matches
                                 // no case.
-                                int index = _gradients.indexOf(model);
+                                int index = shownGradients.indexOf(model);
                                 // the "none" item shifts every gradient by one
                                 if (selectColorView.isPrimaryEnabled()) {
                                     // isPrimaryEnabled is read again here at click time, while the
@@ -1064,8 +1064,8 @@ public class ColorPickerFragment extends Fragment{
             }
         }
 
-        // The adapter gets _gradients, which may include the "none" and add-more tiles. The click
+        // The adapter gets shownGradients, which may include the "none" and add-more tiles. The click
         // mapping depends on this order.
-        recyclerView.setAdapter(new FilterAdapter(_gradients, new GlideEngine()));
+        recyclerView.setAdapter(new FilterAdapter(shownGradients, new GradientTileCallback()));
     }
 }

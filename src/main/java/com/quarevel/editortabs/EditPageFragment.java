@@ -136,8 +136,8 @@ public class EditPageFragment extends Fragment {
             int width = widthOffset / 8;
 
             // This one LayoutParams instance is shared by every cell.
-            ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(width,width);
-            ((LinearLayout.LayoutParams) lp).setMargins(5,0,0,5);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width,width);
+            lp.setMargins(5,0,0,5);
 
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -41,7 +41,7 @@ public class FontPageFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Tab position stored in the fragment arguments
         int pos = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments());
-        // e() must return a MainActivity or this cast throws ClassCastException.
+        // getActivity() must return a MainActivity or this cast throws ClassCastException.
         final MainActivity activity = (MainActivity) getActivity();
         if(pos == 0) {
             final ArrayList<String> fonts = FileUtils.listAssetFiles(getActivity(), "Fonts");

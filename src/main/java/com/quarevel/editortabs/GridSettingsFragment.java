@@ -1,6 +1,7 @@
 package com.quarevel.editortabs;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -46,18 +47,17 @@ public class GridSettingsFragment extends Fragment {
         int pos = FragmentPagerItem.getPosition(getArguments());
         if (pos == 0) {
             GridtBackgroundView gridBackgroundView = new GridtBackgroundView(getActivity());
-            // The fixed id lets updateStrokeView and other code find this view inside the pager.
+            // MainActivity finds this view inside the pager by this fixed id.
             gridBackgroundView.setId(R.id.gridBackgroundViewId);
             gridBackgroundView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return gridBackgroundView;
         } else if (pos == 2) {
-            View view = inflater.inflate(R.layout.grid_fortmat_action_bar, container, false);
-            return view;
+            return inflater.inflate(R.layout.grid_fortmat_action_bar, container, false);
         } else if (pos == 3) {
-            StrokeSettingView gridBackgroundView = new StrokeSettingView(getActivity());
-            gridBackgroundView.setId(R.id.strokeSettingViewId);
-            gridBackgroundView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            return gridBackgroundView;
+            StrokeSettingView strokeSettingView = new StrokeSettingView(getActivity());
+            strokeSettingView.setId(R.id.strokeSettingViewId);
+            strokeSettingView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return strokeSettingView;
         } else if (pos == 4) {
             SelectColorView selectColorView = new SelectColorView(getActivity());
             selectColorView.init(getChildFragmentManager(), R.id.gridColorViewPagerId, false, true);
@@ -82,9 +82,9 @@ public class GridSettingsFragment extends Fragment {
             List<Integer> drawables = Arrays.asList(R.drawable.photogrid_background_1_1, R.drawable.photogrid_background_1_2, R.drawable.photogrid_background_2_1, R.drawable.photogrid_background_2_3, R.drawable.photogrid_background_3_2, R.drawable.photogrid_background_4_5, R.drawable.photogrid_background_5_4, R.drawable.photogrid_background_3_4, R.drawable.photogrid_background_4_3, R.drawable.photogrid_background_9_16, R.drawable.photogrid_background_16_9, R.drawable.photogrid_background_9_21, R.drawable.photogrid_background_21_9,R.drawable.photogrid_background_f);
             List<Integer> thumbnails = Arrays.asList(R.drawable.thumb_photogrid_background_1_1, R.drawable.thumb_photogrid_background_1_2, R.drawable.thumb_photogrid_background_2_1, R.drawable.thumb_photogrid_background_2_3, R.drawable.thumb_photogrid_background_3_2, R.drawable.thumb_photogrid_background_4_5, R.drawable.thumb_photogrid_background_5_4, R.drawable.thumb_photogrid_background_3_4, R.drawable.thumb_photogrid_background_4_3, R.drawable.thumb_photogrid_background_9_16, R.drawable.thumb_photogrid_background_16_9, R.drawable.thumb_photogrid_background_9_21, R.drawable.thumb_photogrid_background_21_9,R.drawable.thumb_photogrid_background_f);
             final List<String> headers = Arrays.asList("1:1", "1:2", "2:1", "2:3", "3:2", "4:5", "5:4", "3:4", "4:3", "9:16", "16:9", "9:21", "21:9","f");
-            ViewGroup fillterLiner = (ViewGroup) view.findViewById(R.id.filterLinear);
+            ViewGroup tileContainer = (ViewGroup) view.findViewById(R.id.filterLinear);
 
-            fillterLiner.setBackgroundColor(0);
+            tileContainer.setBackgroundColor(Color.TRANSPARENT);
             // Tile side for six tiles across, e.g. a 1080 px width gives (1080 - 25) / 6 = 175 px.
             int sz = (getResources().getDisplayMetrics().widthPixels - 5 * 5) / 6;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(sz, sz);
@@ -92,7 +92,7 @@ public class GridSettingsFragment extends Fragment {
             // and bottom margin.
             layoutParams.setMargins(5, 0, 0, 5);
             for (int i = 0; i < drawables.size(); i++) {
-                View v = getLayoutInflater().inflate(R.layout.grid_layout_item, fillterLiner, false);
+                View v = getLayoutInflater().inflate(R.layout.grid_layout_item, tileContainer, false);
                 v.setLayoutParams(layoutParams);
                 ImageView img = (ImageView) v.findViewById(R.id.button_image_id);
                 // Only the small thumbnail is loaded into the tile; the full drawable is loaded on
@@ -105,7 +105,7 @@ public class GridSettingsFragment extends Fragment {
                 txtGroup.setIncludeFontPadding(false);
                 txtGroup.setPadding(0, 0, 0, 0);
                 txtGroup.setText(headers.get(i));
-                fillterLiner.addView(v);
+                tileContainer.addView(v);
                 final int index = i;
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -215,7 +215,7 @@ public class GridSettingsFragment extends Fragment {
                 }
 
                 @Override
-                public void applyStyle(boolean isHorizontal, boolean isVertical, int[] colors, float[] pos, int blend) {
+                public void applyStyle(boolean isHorizontal, boolean isVertical, int[] colors, float[] positions, int angle) {
                     // Vertical takes precedence when both flags are set; with neither set, the
                     // style stays as it was and only a redraw happens.
                     if (isVertical)

@@ -41,8 +41,8 @@ public class MessageStoreFragment extends Fragment {
         // The message stores are read from the ViewPager's tag, indexed by page position. If the
         // view is not attached to a ViewPager yet, nothing is bound here.
         if (view.getParent() != null && view.getParent() instanceof ViewPager) {
-            ArrayList<MessageStore> mess = (ArrayList<MessageStore>) ((ViewPager) view.getParent()).getTag();
-            MessageStoreFragment.bindMessageStoreList(view, mess.get(pos));
+            ArrayList<MessageStore> stores = (ArrayList<MessageStore>) ((ViewPager) view.getParent()).getTag();
+            MessageStoreFragment.bindMessageStoreList(view, stores.get(pos));
         }
     }
 
@@ -124,8 +124,8 @@ public class MessageStoreFragment extends Fragment {
                 LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.native_ad_container);
                 // Ad height follows the screen width, e.g. 1080 * 230 / 937 = 265 px. Multiplying
                 // first keeps the integer division from dropping to 0.
-                int sizeAds2 = container.getContext().getResources().getDisplayMetrics().widthPixels * 230 / 937;
-                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sizeAds2));
+                int adHeight = container.getContext().getResources().getDisplayMetrics().widthPixels * 230 / 937;
+                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adHeight));
                 return v;
             }
         }));

@@ -65,7 +65,7 @@ public class StickerSettingFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         int position = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments());
-        // e() must return a MainActivity or this cast throws ClassCastException.
+        // getActivity() must return a MainActivity or this cast throws ClassCastException.
         final MainActivity activity = (MainActivity) getActivity();
         // Position 0 needs no setup here. Its FrameSettingView is only refreshed through
         // restorePageState.
@@ -73,8 +73,8 @@ public class StickerSettingFragment extends Fragment {
             ComboFilter comboFilter = (ComboFilter) view;
             comboFilter.setHandler(new ShapeCallbacks.ImageSaveCallback() {
                 @Override
-                public void onSave(Bitmap bitmap, String path) {
-                    activity.onItemSelected("use_sticker", "filter", path);
+                public void onSave(Bitmap bitmap, String filterName) {
+                    activity.onItemSelected("use_sticker", "filter", filterName);
                     ClipSticker sticker = (ClipSticker) activity.getSelectedSticker();
                     // The first saved result becomes the clip drawable, and later saves replace
                     // it.

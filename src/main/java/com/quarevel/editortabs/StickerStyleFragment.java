@@ -129,10 +129,8 @@ public class StickerStyleFragment extends Fragment {
 
                 @Override
                 public void onReplace() {
-                    StickerView stickerView = activity.getStickerView();
-
                     // Delegates to the StickerView; no sticker is read here.
-                    stickerView.requestReplace();
+                    activity.getStickerView().requestReplace();
                 }
 
                 @Override
@@ -315,13 +313,13 @@ public class StickerStyleFragment extends Fragment {
                 @Override
                 public Bitmap getThumbnail() {
                     final OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
-                    Drawable frame = outlineSticker.getFilterDrawable();
-                    // The thumbnail prefers the frame and falls back to the sticker drawable when
-                    // no frame is set.
-                    if (frame == null) {
-                       frame = outlineSticker.getDrawable();
+                    Drawable unfiltered = outlineSticker.getFilterDrawable();
+                    // The thumbnail prefers the unfiltered original kept while a filter is shown,
+                    // else the current drawable.
+                    if (unfiltered == null) {
+                       unfiltered = outlineSticker.getDrawable();
                     }
-                    return BitmapUtils.drawableToBitmap(frame);
+                    return BitmapUtils.drawableToBitmap(unfiltered);
                 }
             });
         } else if (position == 4) {
@@ -332,7 +330,7 @@ public class StickerStyleFragment extends Fragment {
                 public void onReset() {
                     final OutlineSticker outlineSticker = (OutlineSticker) activity.getSelectedSticker();
                     // remove frame
-                    outlineSticker.setFrame((NinePatchDrawable) null);
+                    outlineSticker.setFrame(null);
                     activity.getStickerView().invalidate();
 
                 }
@@ -377,30 +375,30 @@ public class StickerStyleFragment extends Fragment {
     /**
      * Restores the setting view of the given tab from the given sticker.
      */
-    public static void restoreSettingView(ViewPager stickerSettingViewPager, int value, OutlineSticker outlineSticker) {
+    public static void restoreSettingView(ViewPager stickerSettingViewPager, int position, OutlineSticker outlineSticker) {
         // Each branch finds its panel by the id set in onCreateView. A panel is null when its page
         // has not been created, and such branches skip. outlineSticker is dereferenced whenever a
         // panel exists, so it must be non-null. Tabs 3 and 4 have nothing restored.
-        if (value == 0) {
+        if (position == 0) {
             StickerSettingView stickerSettingView = (StickerSettingView) stickerSettingViewPager.findViewById(R.id.stickerSettingViewId);
 
             if (stickerSettingView != null) {
                 stickerSettingView.setValue(outlineSticker.getAlpha());
             }
-        } else if (value == 1) {
+        } else if (position == 1) {
             ShapeSettingView shapeSettingView = (ShapeSettingView) stickerSettingViewPager.findViewById(R.id.shapeSettingViewId);
             if (shapeSettingView != null) {
                 // Restores the two integers that setShapeType and setLineStyle write.
                 shapeSettingView.setSelection(outlineSticker.getShapeType(), outlineSticker.getLineStyle());
             }
         }
-        else if (value == 5) {
+        else if (position == 5) {
             ShadowSettingView shadowSettingView = (ShadowSettingView) stickerSettingViewPager.findViewById(R.id.shadowSettingViewId);
             if (shadowSettingView!= null) {
                 shadowSettingView.setValue(outlineSticker.getBlurRadius());
             }
         }
-        else if (value == 2) {
+        else if (position == 2) {
             StrokeSettingView strokeSettingView = (StrokeSettingView) stickerSettingViewPager.findViewById(R.id.strokeSettingViewId);
             if (strokeSettingView!= null) {
                 strokeSettingView.setValue(outlineSticker.getBorderWidth());

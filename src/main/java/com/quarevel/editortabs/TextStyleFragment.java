@@ -152,15 +152,13 @@ public class TextStyleFragment extends Fragment {
             // add listener
             textOpacitySB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-                int progress = 0;
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
                     // Only user drags change the sticker. Programmatic setProgress calls, such as
                     // the one in restoreSettingView, report fromUser as false and are ignored, so
                     // restoring never writes back to the sticker.
                     if (fromUser) {
-                        this.progress = progressValue;
-                        activity.setStickerOpacity(progress);
+                        activity.setStickerOpacity(progressValue);
                     }
                 }
 
@@ -233,12 +231,6 @@ public class TextStyleFragment extends Fragment {
                                 activity.setTextTypeface(Typeface.createFromAsset(activity.getAssets(), path));
                             }
                         });
-                        button.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                activity.setTextTypeface(Typeface.createFromAsset(activity.getAssets(), path));
-                            }
-                        });
                     }
                 }
             });
@@ -259,11 +251,11 @@ public class TextStyleFragment extends Fragment {
                 }
 
                 @Override
-                public void applyStyle(boolean isDown, boolean isRight, int[] colors, float[] positions, int angle) {
+                public void applyStyle(boolean isHorizontal, boolean isVertical, int[] colors, float[] positions, int angle) {
                     TextSticker textSticker = selectedText(activity);
                     if (textSticker != null) {
                         // apply color to selected Sticker
-                        textSticker.setLinearGradient(isDown, isRight, colors, positions, angle, Shader.TileMode.CLAMP);
+                        textSticker.setLinearGradient(isHorizontal, isVertical, colors, positions, angle, Shader.TileMode.CLAMP);
                         activity.getStickerView().invalidate();
                     }
                 }
@@ -391,15 +383,15 @@ public class TextStyleFragment extends Fragment {
                 }
 
                 @Override
-                public void applyStyle(boolean isDown, boolean isRight, int[] colors, float[] positions, int angle) {
+                public void applyStyle(boolean isHorizontal, boolean isVertical, int[] colors, float[] positions, int angle) {
                     TextSticker textSticker = selectedText(activity);
                     if (textSticker == null) return;
-                    // isRight is checked first, so with both flags set the background runs
+                    // isVertical is checked first, so with both flags set the background runs
                     // TOP_BOTTOM. With neither flag set the background is unchanged, but the view
                     // is still redrawn.
-                    if (isRight) {
+                    if (isVertical) {
                         textSticker.setLinearGradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
-                    } else if (isDown) {
+                    } else if (isHorizontal) {
                         // apply color to selected Sticker
                         textSticker.setLinearGradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
                     }
@@ -487,22 +479,22 @@ public class TextStyleFragment extends Fragment {
     /**
      * Restores the setting view of the given tab from the selected text sticker.
      */
-    public static void restoreSettingView(ViewPager stickerSettingViewPager, int value) {
+    public static void restoreSettingView(ViewPager stickerSettingViewPager, int position) {
         // The pager's context must be the MainActivity; this cast assumes it.
         MainActivity activity = (MainActivity) stickerSettingViewPager.getContext();
         StickerView stickerView = activity.getStickerView();
 
-        if (value == 0) {
+        if (position == 0) {
             // text opacity option
             SeekBarCompat textOpacitySb = (SeekBarCompat) stickerSettingViewPager.findViewById(R.id.seekBarTextOpacity);
             if (textOpacitySb != null) {
                 if (activity.getSelectedSticker() instanceof TextSticker) {
                     // set value for text opacity
-                    textOpacitySb.setProgress((int) (float) stickerView.getCurrentSticker().getAlpha());
+                    textOpacitySb.setProgress(stickerView.getCurrentSticker().getAlpha());
                 }
             }
         }
-        else if (value == 4) {
+        else if (position == 4) {
             ShadowSettingView strokeSettingView = (ShadowSettingView) stickerSettingViewPager.findViewById(R.id.strokeSettingViewId);
             if (strokeSettingView != null) {
                 if (activity.getSelectedSticker() instanceof TextSticker) {
@@ -512,7 +504,7 @@ public class TextStyleFragment extends Fragment {
                 }
             }
         }
-        else if (value == 3) {
+        else if (position == 3) {
             ShadowSettingView shadowSettingView = (ShadowSettingView) stickerSettingViewPager.findViewById(R.id.shadowSettingViewId);
             if (shadowSettingView != null) {
                 if (activity.getSelectedSticker() instanceof TextSticker) {
@@ -522,7 +514,7 @@ public class TextStyleFragment extends Fragment {
                 }
             }
         }
-        else if (value == 7) {
+        else if (position == 7) {
             StrokeSettingView borderSettingView = (StrokeSettingView) stickerSettingViewPager.findViewById(R.id.borderSettingViewId);
             if (borderSettingView != null) {
                 if (activity.getSelectedSticker() instanceof TextSticker) {
@@ -531,7 +523,7 @@ public class TextStyleFragment extends Fragment {
                 }
             }
         }
-        else if (value == 5) {
+        else if (position == 5) {
             SeekBarCompat spacingSeekBar = (SeekBarCompat) stickerSettingViewPager.findViewById(R.id.seekBarSpacing);
             if (spacingSeekBar!= null) {
                // Spacing belongs to the StickerView, so it is restored without the TextSticker
