@@ -182,8 +182,8 @@ public class AdvanceFilterView extends LinearLayout {
 
                 // The adjustment and the save happen only when the thumb is released. Dragging
                 // changes nothing until then.
-                Bitmap resizedBitmap = gpuImage.getBitmapWithFilterApplied();
-                callbackHandler.onSave(resizedBitmap, null);
+                Bitmap filteredBitmap = gpuImage.getBitmapWithFilterApplied();
+                callbackHandler.onSave(filteredBitmap, null);
 
                 System.gc();
             }
@@ -229,8 +229,8 @@ public class AdvanceFilterView extends LinearLayout {
             gpuImage.setFilter(filter);
             gpuImage.setImage(originalBitmap);
 
-            Bitmap resizedBitmap = gpuImage.getBitmapWithFilterApplied();
-            callbackHandler.onSave(resizedBitmap, filterName);
+            Bitmap filteredBitmap = gpuImage.getBitmapWithFilterApplied();
+            callbackHandler.onSave(filteredBitmap, filterName);
 
             // nextInt(152) returns 0..151 and only 2 matches, so about 1 in 152 applications shows
             // the loading dialog, and only when showAds is true.

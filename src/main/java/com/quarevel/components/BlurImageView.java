@@ -90,8 +90,8 @@ public class BlurImageView extends LinearLayout {
         sticker.setBorderWidth(0);
 
         // The background uses the current blurPercent, which starts at 0.6.
-        Bitmap resizedBitmap = FilterTools.blurBitmap(getContext(), sourceBitmap, blurPercent);
-        stickerView.setGridBitmap(new BitmapDrawable(getResources(), resizedBitmap));
+        Bitmap blurredBitmap = FilterTools.blurBitmap(getContext(), sourceBitmap, blurPercent);
+        stickerView.setGridBitmap(new BitmapDrawable(getResources(), blurredBitmap));
         stickerView.invalidate();
     }
 
@@ -215,8 +215,8 @@ public class BlurImageView extends LinearLayout {
      */
     public void setBlurPercent(float percent) {
         blurPercent = percent;
-        Bitmap resizedBitmap = FilterTools.blurBitmap(getContext(), sourceBitmap, blurPercent);
-        stickerView.setGridBitmap(new BitmapDrawable(getResources(), resizedBitmap));
+        Bitmap blurredBitmap = FilterTools.blurBitmap(getContext(), sourceBitmap, blurPercent);
+        stickerView.setGridBitmap(new BitmapDrawable(getResources(), blurredBitmap));
         stickerView.invalidate();
     }
 
@@ -224,7 +224,7 @@ public class BlurImageView extends LinearLayout {
         return blurPercent;
     }
 
-    public IconTextSmartTab getActionBar() {
+    public IconTextSmartTab getTabBar() {
         return tabBar;
     }
 }

@@ -33,12 +33,12 @@ public class ComboFilter extends LinearLayout {
     }
 
     /**
-     * The caller supplies the fragment manager and cacheSize. The other constructors use the
+     * The caller supplies the fragment manager and viewPagerId. The other constructors use the
      * activity's manager and pass -1.
      */
-    public ComboFilter(Context context, FragmentManager fragmentManager, int cacheSize) {
+    public ComboFilter(Context context, FragmentManager fragmentManager, int viewPagerId) {
         super(context);
-        setupTabs(context, fragmentManager, cacheSize);
+        setupTabs(context, fragmentManager, viewPagerId);
     }
 
     public void setHandler(ImageSaveCallback callbackHandler) {
@@ -56,14 +56,14 @@ public class ComboFilter extends LinearLayout {
         setupTabs(context, fragmentManager, -1);
     }
 
-    private void setupTabs(final Context context, FragmentManager fragmentManager, int cacheSize) {
+    private void setupTabs(final Context context, FragmentManager fragmentManager, int viewPagerId) {
         IconTextSmartTab tabBar = new IconTextSmartTab(context, R.layout.tab_text_layout);
         String[] titles = {"Filter", "Advance"};
 
-        if (cacheSize < 0)
-            cacheSize = tabBar.nextViewPagerId();
+        if (viewPagerId < 0)
+            viewPagerId = tabBar.nextViewPagerId();
 
-        tabBar.addTabsWithId(null, titles, FilterPageFragment.class, fragmentManager, cacheSize);
+        tabBar.addTabsWithId(null, titles, FilterPageFragment.class, fragmentManager, viewPagerId);
         tabBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         addView(tabBar);
     }
@@ -73,9 +73,9 @@ public class ComboFilter extends LinearLayout {
      * animation on this view before calling the callback.
      */
     public void bindActions(final StartStopCallback callback) {
-        ImageButton close_button = (ImageButton)findViewWithTag("close");
-        close_button.setVisibility(View.VISIBLE);
-        close_button.setOnClickListener(new View.OnClickListener() {
+        ImageButton closeButton = (ImageButton)findViewWithTag("close");
+        closeButton.setVisibility(View.VISIBLE);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ViewAnimations.hideWithAnimation(getContext(), ComboFilter.this, R.anim.slide_out_bottom);
@@ -83,9 +83,9 @@ public class ComboFilter extends LinearLayout {
             }
         });
 
-        ImageButton apply_button = (ImageButton)findViewWithTag("apply");
-        apply_button.setVisibility(View.VISIBLE);
-        apply_button.setOnClickListener(new View.OnClickListener() {
+        ImageButton applyButton = (ImageButton)findViewWithTag("apply");
+        applyButton.setVisibility(View.VISIBLE);
+        applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ViewAnimations.hideWithAnimation(getContext(), ComboFilter.this, R.anim.slide_out_bottom);

@@ -105,8 +105,8 @@ public class EffectView extends LinearLayout {
         effects.add(0, empty);
         // Cells are sized from the screen width. With 1080 px, (1080 - 50) / 6 = 171 px high and
         // round(171 * 1.2) = 205 px wide.
-        int width = (getResources().getDisplayMetrics().widthPixels - 50) / 6;
-        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Math.round(width * 1.2f) , width);
+        int cellHeight = (getResources().getDisplayMetrics().widthPixels - 50) / 6;
+        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Math.round(cellHeight * 1.2f) , cellHeight);
         params.setMargins(5,0,0,5);
         // This is read once while the panel is built, so rows bound with this value do not see a
         // later change of premium status.
@@ -178,8 +178,7 @@ public class EffectView extends LinearLayout {
             public View getView() {
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Inflated without a parent; applyPack then sets the cell's layout params.
-                View view = inflater.inflate(R.layout.lock_image_layout2, null);
-                return view;
+                return inflater.inflate(R.layout.lock_image_layout2, null);
             }
         });
 
@@ -201,7 +200,7 @@ public class EffectView extends LinearLayout {
         // This is the same marker as the empty entry added in setupControls. It clears the effect
         // sticker instead of loading an image.
         if (effect.thumb.equals("file:///android_asset/ImageFilter/Filter00.png")) {
-            stickerView.setEffectSticker((Sticker)null);
+            stickerView.setEffectSticker(null);
             stickerView.invalidate();
         } else {
             ((BaseActivity)getContext()).onItemSelected("use_sticker", "effect", FileUtils.lastPathSegment(effect.thumb));

@@ -105,7 +105,7 @@ public class FilterView extends LinearLayout {
                                         }
                                         context.getSettings().putBoolean("Unlock" + filterName, true);
                                         context.getSettings().commit();
-                                        // The first application after unlocking passes logEvent
+                                        // The first application after unlocking passes showAd
                                         // false; later taps pass true.
                                         applyFilter(filterName, false, filters);
                                         imageButton.setOnClickListener(new OnClickListener() {
@@ -135,8 +135,7 @@ public class FilterView extends LinearLayout {
             @Override
             public View getView() {
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View view = inflater.inflate(R.layout.lock_image_layout3, null);
-                return view;
+                return inflater.inflate(R.layout.lock_image_layout3, null);
             }
         });
         recyclerView.setAdapter(filterAdapter);
@@ -155,20 +154,20 @@ public class FilterView extends LinearLayout {
         filterHandler.onSave(filteredBitmap, filters[index]);
     }
 
-    private void applyFilter(final String filterName, boolean logEvent, List filters) {
-        int filter = filters.indexOf(filterName);
+    private void applyFilter(final String filterName, boolean showAd, List<String> filters) {
+        int filterIndex = filters.indexOf(filterName);
         // Position 0 of the list asks the handler to refresh instead of rendering a filter.
-        if (filter == 0) {
+        if (filterIndex == 0) {
             filterHandler.onRefresh();
         } else {
             Bitmap originalBitmap = filterHandler.getPreview();
-            gpuImage.setFilter(FilterFactory.createFilter(getContext(), filter));
+            gpuImage.setFilter(FilterFactory.createFilter(getContext(), filterIndex));
             Bitmap filteredBitmap = gpuImage.getBitmapWithFilterApplied(originalBitmap);
             filterHandler.onSave(filteredBitmap, filterName);
 
-            // When logEvent is true, nextInt(160) == 2 shows the loading dialog on about one tap
+            // When showAd is true, nextInt(160) == 2 shows the loading dialog on about one tap
             // in 160.
-            if (new Random().nextInt(160) == 2 && logEvent) {
+            if (new Random().nextInt(160) == 2 && showAd) {
                 ((BaseActivity)getContext()).showLoadingDialog(false);
             }
         }

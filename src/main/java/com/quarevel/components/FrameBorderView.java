@@ -1,6 +1,7 @@
 package com.quarevel.components;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.NinePatchDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -57,15 +58,15 @@ public class FrameBorderView extends LinearLayout {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         frameAdapter = new ColorAdapter(frameIds, new ShapeCallbacks.IndexViewCallback() {
             @Override
-            public void applyIndex(final View v, final int index) {
+            public void applyIndex(final View v, final int frameId) {
                 final ImageButton imageButton = (ImageButton) v;
                 Glide.with(getContext())
-                        .load(index)
+                        .load(frameId)
                         .apply(new RequestOptions().dontAnimate().skipMemoryCache(true).placeholder(R.drawable.loading_spinner)).into(imageButton);
                 v.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        applyFrame(index, true, frameIds);
+                        applyFrame(frameId, true, frameIds);
                     }
                 });
             }
@@ -74,7 +75,7 @@ public class FrameBorderView extends LinearLayout {
             public View getView() {
                 ImageButton imageButton = new ImageButton(getContext());
                 // Transparent, so only the loaded frame image shows.
-                imageButton.setBackgroundColor(0x00000000);
+                imageButton.setBackgroundColor(Color.TRANSPARENT);
                 imageButton.setLayoutParams(params);
                 return imageButton;
             }
@@ -84,11 +85,11 @@ public class FrameBorderView extends LinearLayout {
 
     private void applyFrame(final int frameId, boolean logEvent, List<Integer> frames) {
         // frameId must be one of the frames; position 0 resets instead of applying a background.
-        int frame = frames.indexOf(frameId);
-        if (frame == 0) {
+        int frameIndex = frames.indexOf(frameId);
+        if (frameIndex == 0) {
             frameHandler.onReset();
         } else {
-            frameHandler.applyBackground((NinePatchDrawable)ContextCompat.getDrawable(getContext(), frames.get(frame)));
+            frameHandler.applyBackground((NinePatchDrawable)ContextCompat.getDrawable(getContext(), frames.get(frameIndex)));
 
             // After a frame is applied there is one chance in 160 (nextInt(160) == 2) of showing
             // the loading dialog.

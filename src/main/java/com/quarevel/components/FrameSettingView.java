@@ -16,7 +16,7 @@ import com.quarevel.util.BitmapUtils;
 
 /**
  * Toolbar that acts on the selected frame sticker. It must be hosted by a MainActivity, because
- * every handler casts the context to it.
+ * its handlers cast the context to it.
  */
 public class FrameSettingView extends LinearLayout  {
 
@@ -47,7 +47,7 @@ public class FrameSettingView extends LinearLayout  {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity)getContext()).getStickerView().requestReplace();
+                activity.getStickerView().requestReplace();
             }
         });
 
@@ -59,8 +59,8 @@ public class FrameSettingView extends LinearLayout  {
                 // The crop toolbar is shown first. It is then looked up among the sticker view's
                 // siblings in the same parent.
                 activity.showToolbar(R.id.cropToolbar, true);
-                CropImageCtrlView imageCroper = (CropImageCtrlView)((ViewGroup)activity.getStickerView().getParent()).findViewById(R.id.cropToolbar);
-                imageCroper.setImage(BitmapUtils.toBitmap(activity.getSelectedSticker().getDrawable()), new ShapeCallbacks.CompleteCallback() {
+                CropImageCtrlView cropCtrlView = (CropImageCtrlView)((ViewGroup)activity.getStickerView().getParent()).findViewById(R.id.cropToolbar);
+                cropCtrlView.setImage(BitmapUtils.toBitmap(activity.getSelectedSticker().getDrawable()), new ShapeCallbacks.CompleteCallback() {
                     @Override
                     public void onCompleteWithBitmap(Bitmap bitmap) {
                         // The cropped result replaces the current frame image. Both completion
@@ -83,7 +83,6 @@ public class FrameSettingView extends LinearLayout  {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity activity = (MainActivity)getContext();
                 activity.getStickerView().toggleReplaceMode();
                 activity.getStickerView().invalidate();
             }
@@ -94,7 +93,6 @@ public class FrameSettingView extends LinearLayout  {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity activity = (MainActivity)getContext();
                 // Each tap rotates by 5.0; the sign gives the direction, negative for left and
                 // positive for right.
                 activity.getStickerView().rotateSticker(activity.getSelectedSticker(), -5.0f);
@@ -106,7 +104,6 @@ public class FrameSettingView extends LinearLayout  {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity activity = (MainActivity)getContext();
                 activity.getStickerView().rotateSticker(activity.getSelectedSticker(), 5.0f);
             }
         });
@@ -116,7 +113,6 @@ public class FrameSettingView extends LinearLayout  {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity activity = (MainActivity)getContext();
                 // The zoom steps are not exact inverses: 1.05 * 0.95 = 0.9975, so zooming in and
                 // then out leaves the sticker at 99.75 % of its size.
                 activity.getStickerView().scaleSticker(activity.getSelectedSticker(), 1.05f);
@@ -128,7 +124,6 @@ public class FrameSettingView extends LinearLayout  {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity activity = (MainActivity)getContext();
                 activity.getStickerView().scaleSticker(activity.getSelectedSticker(), 0.95f);
             }
         });
@@ -138,7 +133,6 @@ public class FrameSettingView extends LinearLayout  {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity activity = (MainActivity)getContext();
                 // Moves are 10.0 along x only; y stays 0.
                 activity.getStickerView().translateSticker(activity.getSelectedSticker(),-10.0f, 0.0f);
             }
@@ -149,7 +143,6 @@ public class FrameSettingView extends LinearLayout  {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity activity = (MainActivity)getContext();
                 activity.getStickerView().translateSticker(activity.getSelectedSticker(), 10.0f, 0.0f);
             }
         });
@@ -159,7 +152,7 @@ public class FrameSettingView extends LinearLayout  {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity)getContext()).getStickerView().flipCurrentSticker(1);
+                activity.getStickerView().flipCurrentSticker(1);
             }
         });
 
@@ -168,7 +161,7 @@ public class FrameSettingView extends LinearLayout  {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity)getContext()).removeSelectedPiece();
+                activity.removeSelectedPiece();
             }
         });
     }

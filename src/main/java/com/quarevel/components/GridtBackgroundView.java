@@ -66,11 +66,11 @@ public class GridtBackgroundView extends LinearLayout {
 
         // A count of zero or less returns before a new adapter is set.
         if (listDiv <= 0) return;
-        ArrayList<String> filterStrings = AssetUtils.listAssetImages(activity, "Grid/"+listDiv, false );
+        ArrayList<String> gridPaths = AssetUtils.listAssetImages(activity, "Grid/"+listDiv, false );
         // The generated voronoi layout only makes sense with two or more pieces, and it is always
         // placed first.
         if (listDiv >= 2) {
-            filterStrings.add(0, "Grid/voronoi.jpg");
+            gridPaths.add(0, "Grid/voronoi.jpg");
         }
 
         // Six cells across the screen width less 50 px; for example, 1080 px gives 171 px cells.
@@ -80,12 +80,11 @@ public class GridtBackgroundView extends LinearLayout {
         // Read once per build, so a later change to the ad state only reaches the cells when
         // loadGrid runs again.
         final boolean adsDisabled = ((BaseActivity)getContext()).isAdsDisabled();
-        adapter = new FilterAdapter(filterStrings, new ShapeCallbacks.TextViewCallback() {
+        adapter = new FilterAdapter(gridPaths, new ShapeCallbacks.TextViewCallback() {
             @Override
             public View getView() {
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View v = inflater.inflate(R.layout.lock_image_layout2, null);
-                return v;
+                return inflater.inflate(R.layout.lock_image_layout2, null);
             }
 
             @Override
@@ -201,11 +200,11 @@ public class GridtBackgroundView extends LinearLayout {
      * Logs the use, then sets the editor's shapes from either generated stickers or the JSON
      * config beside the image.
      */
-    private void applyBackground(String text, boolean showAd) {
+    private void applyBackground(String path, boolean showAd) {
         final MainActivity activity = (MainActivity) getContext();
 
-        activity.onItemSelected("use_sticker", "grid_thumb", text);
-        if (text.equals("Grid/voronoi.jpg")) {
+        activity.onItemSelected("use_sticker", "grid_thumb", path);
+        if (path.equals("Grid/voronoi.jpg")) {
             // The voronoi layout is sized by the clip sticker count, even outside clip mode.
             ArrayList<ShapeConfig> stickerConfigs = StickerFactory.createStickers(activity.getStickerView().getClipStickerCount());
             activity.getStickerView().setPieces(stickerConfigs);
@@ -213,7 +212,7 @@ public class GridtBackgroundView extends LinearLayout {
         } else {
             // Every "jpg" in the path becomes "json"; for example, Grid/2/2_018.jpg gives
             // Grid/2/2_018.json.
-            final ArrayList<ShapeConfig> shapeConfigs = ShapeConfig.loadConfigs(activity, text.replace("jpg", "json"));
+            final ArrayList<ShapeConfig> shapeConfigs = ShapeConfig.loadConfigs(activity, path.replace("jpg", "json"));
             activity.getStickerView().setPieces(shapeConfigs);
             activity.getStickerView().invalidate();
 

@@ -70,9 +70,9 @@ public class IconTextSmartTab extends LinearLayout {
         this.tabClickHandlers = tabClickHandlers;
     }
 
-    public void addTabs(Object[] imageUrls,String[] tabs, Class<? extends Fragment> fragment) {
+    public void addTabs(Object[] icons,String[] tabs, Class<? extends Fragment> fragment) {
         viewPagerId = viewPagerIdCounter++;
-        buildTabs(this, imageUrls, tabs, fragment, ((AppCompatActivity)getContext()).getSupportFragmentManager());
+        buildTabs(this, icons, tabs, fragment, ((AppCompatActivity)getContext()).getSupportFragmentManager());
     }
 
     public int nextViewPagerId() {
@@ -80,17 +80,16 @@ public class IconTextSmartTab extends LinearLayout {
         return viewPagerId;
     }
 
-    public void addTabsWithId(Object[] imageUrls,String[] tabs, Class<? extends Fragment> fragment, FragmentManager fm, int id) {
+    public void addTabsWithId(Object[] icons,String[] tabs, Class<? extends Fragment> fragment, FragmentManager fm, int id) {
         viewPagerId = id;
-        buildTabs(this, imageUrls,tabs, fragment,  fm);
+        buildTabs(this, icons,tabs, fragment,  fm);
     }
 
     /**
      * Returns null until buildTabs has given the pager this id.
      */
     public ViewPager getViewPager() {
-        ViewPager viewPager = (ViewPager)findViewById(viewPagerId);
-        return viewPager;
+        return (ViewPager)findViewById(viewPagerId);
     }
 
     /**
@@ -112,7 +111,7 @@ public class IconTextSmartTab extends LinearLayout {
         inflateLayout(context,R.layout.tab_layout);
     }
 
-    private void buildTabs(View container, final Object[] imageUrls,final String[] tabs, Class<? extends Fragment> fragment, FragmentManager fm) {
+    private void buildTabs(View container, final Object[] icons,final String[] tabs, Class<? extends Fragment> fragment, FragmentManager fm) {
 
         FragmentPagerItems pages = new FragmentPagerItems(getContext());
         for (String title : tabs) {
@@ -146,16 +145,16 @@ public class IconTextSmartTab extends LinearLayout {
             public View createTabView(ViewGroup container, int index, PagerAdapter  pagerAdapter) {
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View tab;
-                // With imageUrls set, the icon layout is used and imageUrls needs an entry for
+                // With icons set, the icon layout is used and icons needs an entry for
                 // every tab index.
-                if (imageUrls != null)
-                    tab = (View) inflater.inflate(R.layout.custom_tab_icon_and_text, container, false);
+                if (icons != null)
+                    tab = inflater.inflate(R.layout.custom_tab_icon_and_text, container, false);
                 else
-                    tab = (View) inflater.inflate(R.layout.custom_tab_text, container, false);
+                    tab = inflater.inflate(R.layout.custom_tab_text, container, false);
 
-                if (imageUrls != null) {
+                if (icons != null) {
                     ImageView icon = (ImageView) tab.findViewById(R.id.custom_tab_icon);
-                    Glide.with(getContext()).load(imageUrls[index])
+                    Glide.with(getContext()).load(icons[index])
                             .apply(new RequestOptions().dontAnimate().skipMemoryCache(true).placeholder(R.drawable.loading_spinner))
                             .into(icon);
 

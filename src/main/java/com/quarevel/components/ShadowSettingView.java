@@ -99,8 +99,8 @@ public class ShadowSettingView extends LinearLayout {
 
         switchShadow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     // Keeps the shadow from being switched on at zero strength.
                     if (seekBar.getProgress() == 0) {
                         seekBar.setProgress(initialProgress);
@@ -117,8 +117,8 @@ public class ShadowSettingView extends LinearLayout {
         // Cells are a seventh of the screen width. The custom cell is square, and plain colors are
         // half as wide; for example, 1080 px gives 154 and 77 x 154.
         int size = (getResources().getDisplayMetrics().widthPixels) / 7;
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
-        final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(size / 2, size);
+        final LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(size, size);
+        final LinearLayout.LayoutParams swatchParams = new LinearLayout.LayoutParams(size / 2, size);
         ArrayList<Integer> colors = ViewAnimations.loadColors(getContext(), R.array.basic_color_list);
         // 9999 marks the custom-color entry at the front of the list.
         colors.add(0, 9999); // "custom" color
@@ -126,26 +126,25 @@ public class ShadowSettingView extends LinearLayout {
         recyclerView.setAdapter(new ColorAdapter(colors, new ShapeCallbacks.IndexViewCallback() {
             @Override
             public View getView() {
-                ImageButton imageButton = new ImageButton(getContext());
-                return imageButton;
+                return new ImageButton(getContext());
             }
 
             @Override
-            public void applyIndex(View v, final int index) {
+            public void applyIndex(View v, final int color) {
                 ImageButton ib = (ImageButton) v;
-                if (index == 9999) {
+                if (color == 9999) {
                     ib.setBackgroundResource(R.drawable.ic_colorize);
-                    ib.setLayoutParams(layoutParams);
+                    ib.setLayoutParams(pickerParams);
                 }
                 else {
-                    // For plain colors, index holds the color int itself, not a list position.
-                    ib.setBackgroundColor(index);
-                    ib.setLayoutParams(layoutParams2);
+                    // For plain colors, this is the color int itself, not a list position.
+                    ib.setBackgroundColor(color);
+                    ib.setLayoutParams(swatchParams);
                 }
                 v.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (index == 9999) {
+                        if (color == 9999) {
                             // If the switch was off, turning it on first sends a strength before
                             // the color is sent.
                             if (switchShadow.isChecked() == false) {
@@ -159,7 +158,7 @@ public class ShadowSettingView extends LinearLayout {
                                     .density(12)
                                     .setOnColorSelectedListener(new OnColorSelectedListener() {
                                         @Override
-                                        public void onColorSelected(int int1) {
+                                        public void onColorSelected(int selectedColor) {
 
                                         }
                                     })
@@ -187,7 +186,7 @@ public class ShadowSettingView extends LinearLayout {
                             if (switchShadow.isChecked() == false) {
                                 switchShadow.setChecked(true);
                             }
-                            shadowHandler.onIntChanged(index);
+                            shadowHandler.onIntChanged(color);
                             Random r = new Random();
                             if (r.nextInt(160) == 2) {
                                 ((BaseActivity)getContext()).showLoadingDialog(false);

@@ -65,11 +65,10 @@ public class ShapeSettingView extends LinearLayout {
         List<Integer> shapes = Arrays.asList(1, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 24, 0, 2, 99, 100);
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
-        int wrapSize = 5;
         // Thumbnails are squares a seventh of the screen wide, with a 10 px left margin. For
         // example, 1080 px gives 154 x 154. Every thumbnail shares this one params object.
         LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(screenWidth / 7, screenWidth / 7);
-        wrapParams.setMargins(wrapSize * 2, 0, 0, 0);
+        wrapParams.setMargins(10, 0, 0, 0);
         int mainCount = shapes.size();
         for (int i = 0; i < mainCount; i++) {
             ImageView imageView = new ImageView(getContext());
@@ -80,12 +79,12 @@ public class ShapeSettingView extends LinearLayout {
                     .apply(new RequestOptions().dontAnimate().skipMemoryCache(true).placeholder(R.drawable.loading_spinner))
                     .into(imageView);
             shapeLayout.addView(imageView);
-            final int groupId = shapes.get(i);
+            final int shapeId = shapes.get(i);
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    updateGroupVisibility(groupId);
-                    handler.setShapeType(groupId);
+                    updateGroupVisibility(shapeId);
+                    handler.setShapeType(shapeId);
                     // occasionally show the loading dialog (1 in 160 clicks)
                     int show = new Random().nextInt(160);
                     if (show == 2)
@@ -111,12 +110,12 @@ public class ShapeSettingView extends LinearLayout {
             // Only the first line style starts visible. updateGroupVisibility reveals the others
             // depending on the shape.
             imageView.setVisibility(i == 0 ? VISIBLE : INVISIBLE);
-            final int finali = i;
+            final int lineStyle = i;
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectGroup(finali);
-                    handler.setLineStyle(finali);
+                    selectGroup(lineStyle);
+                    handler.setLineStyle(lineStyle);
                 }
             });
         }
@@ -209,12 +208,12 @@ public class ShapeSettingView extends LinearLayout {
     }
 
 
-    private void updateGroupVisibility(int groupId) {
+    private void updateGroupVisibility(int shapeId) {
         // Shapes 0, 2 and 100 slide the seek-bar group and the line row out. Every other shape
         // slides them in.
-        if (groupId == 0 || groupId == 2 || groupId == 100) {
-            ViewAnimations.hideWithAnimation((Context) (Activity) getContext(), findViewWithTag("groupSeekBar"), R.anim.fab_slide_out_to_right);
-            ViewAnimations.hideWithAnimation((Context) (Activity) getContext(), findViewById(R.id.lineGroup), R.anim.fab_slide_out_to_right);
+        if (shapeId == 0 || shapeId == 2 || shapeId == 100) {
+            ViewAnimations.hideWithAnimation(getContext(), findViewWithTag("groupSeekBar"), R.anim.fab_slide_out_to_right);
+            ViewAnimations.hideWithAnimation(getContext(), findViewById(R.id.lineGroup), R.anim.fab_slide_out_to_right);
         } else {
             ViewAnimations.showWithAnimation((Activity) getContext(), findViewWithTag("groupSeekBar"), R.anim.fab_slide_in_from_left);
             ViewAnimations.showWithAnimation((Activity) getContext(), findViewById(R.id.lineGroup), R.anim.fab_slide_in_from_left);
@@ -222,15 +221,15 @@ public class ShapeSettingView extends LinearLayout {
         // Shape 99 shows only the second line option and selects the star-radius bar. Other shapes
         // above 2, except 100, show all four. The rest show only the first, and shape 1 also
         // selects the rounded-corner bar.
-        if (groupId > 2 && groupId != 100) {
-            if (groupId == 99) {
+        if (shapeId > 2 && shapeId != 100) {
+            if (shapeId == 99) {
                 setLineVisibility(Arrays.asList(false, true, false, false));
                 selectGroup(1);
             } else
                 setLineVisibility(Arrays.asList(true, true, true, true));
         } else {
             setLineVisibility(Arrays.asList(true, false, false, false));
-            if (groupId == 1) {
+            if (shapeId == 1) {
                 selectGroup(0);
             }
         }
@@ -243,11 +242,11 @@ public class ShapeSettingView extends LinearLayout {
     private void setLineVisibility(List<Boolean> enables) {
         final LinearLayout lineLayout = (LinearLayout) findViewById(R.id.lineGroup);
         for (int i = 0; i <= 3; i++) {
-            View view2 = lineLayout.getChildAt(i);
+            View lineView = lineLayout.getChildAt(i);
             if (enables.get(i)) {
-                ViewAnimations.showWithAnimation((Activity) getContext(), view2, R.anim.fab_slide_in_from_left);
+                ViewAnimations.showWithAnimation((Activity) getContext(), lineView, R.anim.fab_slide_in_from_left);
             } else {
-                ViewAnimations.hideWithAnimation((Context) (Activity) getContext(), view2, R.anim.fab_slide_out_to_right);
+                ViewAnimations.hideWithAnimation(getContext(), lineView, R.anim.fab_slide_out_to_right);
             }
         }
     }
@@ -262,17 +261,17 @@ public class ShapeSettingView extends LinearLayout {
             if (index == i) {
                 ViewAnimations.showWithAnimation((Activity) getContext(), cur, R.anim.fab_slide_in_from_left);
             } else {
-                ViewAnimations.hideWithAnimation((Context) (Activity) getContext(), cur, R.anim.fab_slide_out_to_right);
+                ViewAnimations.hideWithAnimation(getContext(), cur, R.anim.fab_slide_out_to_right);
             }
         }
     }
 
-    public void setSelection(int shapeId, int shapeIndex) {
+    public void setSelection(int shapeId, int lineStyle) {
         // Visibility runs first so that the following selectGroup overrides any group that
         // updateGroupVisibility picked for shapes 1 and 99.
         updateGroupVisibility(shapeId);
-        selectGroup(shapeIndex);
-        setSeekbarValue(shapeIndex);
+        selectGroup(lineStyle);
+        setSeekbarValue(lineStyle);
     }
 
     private void setSeekbarValue(int index) {

@@ -59,8 +59,8 @@ public class StickerSettingView extends LinearLayout {
             }
         });
 
-        LinearLayout layoutInsertSticker = ((LinearLayout) view.findViewWithTag("toFront"));
-        layoutInsertSticker.setOnClickListener(new OnClickListener() {
+        LinearLayout layoutToFront = ((LinearLayout) view.findViewWithTag("toFront"));
+        layoutToFront.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onBringToFront();

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -54,12 +55,12 @@ public class StickerTabView extends LinearLayout {
     private void setupView(Context context) {
         LayoutInflater li = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        android.view.View view = li.inflate(R.layout.tab_layout, this);
+        View view = li.inflate(R.layout.tab_layout, this);
 
         setupTabs(view);
     }
 
-    private void setupTabs(android.view.View view) {
+    private void setupTabs(View view) {
         if (filter == null)
             stickers = StickerFolder.loadDefaultFolders(getContext());
         else
@@ -95,8 +96,8 @@ public class StickerTabView extends LinearLayout {
         viewPager.setId(IconTextSmartTab.viewPagerIdCounter++);
         // Room for two rows of quarter-width cells. For example, 1080 px gives (1080 - 30) / 4 =
         // 262, so the height is 262 * 2 + 20 = 544.
-        int vpWidth = (getResources().getDisplayMetrics().widthPixels - 30) / 4;
-        viewPager.getLayoutParams().height = vpWidth * 2 + 20;
+        int cellSize = (getResources().getDisplayMetrics().widthPixels - 30) / 4;
+        viewPager.getLayoutParams().height = cellSize * 2 + 20;
         viewPager.setAdapter(adapter);
         // The folder list rides on the pager's tag, so anything holding the pager can reach it.
         viewPager.setTag(stickers);
@@ -110,8 +111,8 @@ public class StickerTabView extends LinearLayout {
                     String message = String.format(getResources().getString(R.string.sticker_unlock), cur.folder);
                     // The preview holds at most the first 25 stickers. It is copied into a new
                     // list rather than kept as a view of the folder's list.
-                    ArrayList<String> stickPreview = new ArrayList<>(cur.stickers.subList(0, Math.min(25, cur.stickers.size())));
-                    ((BaseActivity) getContext()).showStickerDownloadMore(message, stickPreview, new ShapeCallbacks.DismissCallback() {
+                    ArrayList<String> stickerPreview = new ArrayList<>(cur.stickers.subList(0, Math.min(25, cur.stickers.size())));
+                    ((BaseActivity) getContext()).showStickerDownloadMore(message, stickerPreview, new ShapeCallbacks.DismissCallback() {
                         @Override
                         public void dismiss() {
                             // Saving 25 under the same key keeps this folder unlocked on later
@@ -129,12 +130,12 @@ public class StickerTabView extends LinearLayout {
         });
         viewPagerTab.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
-            public android.view.View createTabView(android.view.ViewGroup container, int position, PagerAdapter adapter) {
+            public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
 
                 LayoutInflater inflater = (LayoutInflater) getContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                android.view.View tabLayout;
+                View tabLayout;
                 if (showTitle) {
                     tabLayout = inflater.inflate(R.layout.custom_tab_icon_and_text, container, false);
 
@@ -171,9 +172,9 @@ public class StickerTabView extends LinearLayout {
         ImageButton button = (ImageButton) findViewWithTag("close");
         // Not every layout has a close button, so it is wired only when found.
         if (button != null) {
-            button.setOnClickListener(new android.view.View.OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     ViewAnimations.hideWithAnimation(getContext(), StickerTabView.this, R.anim.slide_out_bottom);
                 }
             });
@@ -187,7 +188,7 @@ public class StickerTabView extends LinearLayout {
     public void refreshTab(StickerFolder cur) {
         // Pages are found by the tag "StickerTab<index>". A page that has not been created yet
         // yields null and is skipped. A folder not in the list gives index -1.
-        android.view.View view = viewPager.findViewWithTag("StickerTab" + stickers.indexOf(cur));
+        View view = viewPager.findViewWithTag("StickerTab" + stickers.indexOf(cur));
         if (view != null)
             StickerPageFragment.bindStickerGrid((GridView) view, cur);
     }

@@ -116,7 +116,7 @@ public class StrokeSettingView extends LinearLayout {
         LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(drawSize, drawSize / 2);
         wrapParams.setMargins(0, 0, drawSize / 4, 0);
 
-        final LinearLayout horizontalLinetypeScrollView = (LinearLayout) view.findViewById(R.id.horizontalLineType);
+        final LinearLayout lineTypeLayout = (LinearLayout) view.findViewById(R.id.horizontalLineType);
         for (int i = 0; i <= 3; i++) {
             ImageView imageView = new ImageView(getContext());
             imageView.setLayoutParams(wrapParams);
@@ -125,7 +125,7 @@ public class StrokeSettingView extends LinearLayout {
                     .load(url)
                     .apply(new RequestOptions().dontAnimate().skipMemoryCache(true).placeholder(R.drawable.loading_spinner))
                     .into(imageView);
-            final int finali = i;
+            final int borderStyle = i;
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -133,20 +133,18 @@ public class StrokeSettingView extends LinearLayout {
                     if (!strokeSwitch.isChecked())
                         strokeSwitch.setChecked(true);
 
-                    handler.onIndexUpdated(finali);
+                    handler.onIndexUpdated(borderStyle);
                 }
             });
 
-            horizontalLinetypeScrollView.addView(imageView);
+            lineTypeLayout.addView(imageView);
         }
 
-        drawSize = getResources().getDisplayMetrics().widthPixels / 7;
-
-        final LinearLayout.LayoutParams grabBtnParams, prevBtnParams;
+        final LinearLayout.LayoutParams pickerParams, swatchParams;
         // The picker button is a full square and the swatches are half width. For example, 1080 px
         // gives 154 x 154 against 77 x 154.
-        grabBtnParams = new LinearLayout.LayoutParams(drawSize, drawSize);
-        prevBtnParams = new LinearLayout.LayoutParams(drawSize / 2, drawSize);
+        pickerParams = new LinearLayout.LayoutParams(drawSize, drawSize);
+        swatchParams = new LinearLayout.LayoutParams(drawSize / 2, drawSize);
         ArrayList<Integer> colors = ViewAnimations.loadColors(getContext(), R.array.basic_color_list);
         // 9999 marks the entry that opens the color picker
         colors.add(0, 9999);
@@ -160,10 +158,10 @@ public class StrokeSettingView extends LinearLayout {
                 // picker and swatch form.
                 if (color == 9999) {
                     button.setBackgroundResource(R.drawable.ic_colorize);
-                    button.setLayoutParams(grabBtnParams);
+                    button.setLayoutParams(pickerParams);
                 } else {
                     button.setBackgroundColor(color);
-                    button.setLayoutParams(prevBtnParams);
+                    button.setLayoutParams(swatchParams);
                 }
                 // The listener is replaced on each bind and captures this binding's colour.
                 view.setOnClickListener(new OnClickListener() {
@@ -186,8 +184,8 @@ public class StrokeSettingView extends LinearLayout {
                                     })
                                     .setPositiveButton("ok", new ColorPickerClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialog, int which, Integer[] allColors) {
-                                            handler.onIntUpdated(which);
+                                        public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                                            handler.onIntUpdated(selectedColor);
                                             // nextInt(160) returns 0 to 159 and only 2 matches, so
                                             // the dialog shows on about 1 in 160 picks.
                                             int show = new Random().nextInt(160);
