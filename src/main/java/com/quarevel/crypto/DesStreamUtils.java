@@ -15,30 +15,29 @@ public class DesStreamUtils {
     /**
      * @return cipher initialised with the given key and mode, or null on failure.
      */
-    private static Cipher createCipher(String bypassKey, int mode) {
-        Cipher oCipher = null;
+    private static Cipher createCipher(String keyText, int mode) {
+        Cipher cipher = null;
         
         try {
-            byte[] bytesPass = bypassKey.getBytes();
+            byte[] keyBytes = keyText.getBytes();
             
-            DESKeySpec desKeySpec = new DESKeySpec(bytesPass);
+            DESKeySpec desKeySpec = new DESKeySpec(keyBytes);
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
             SecretKey key = keyFactory.generateSecret(desKeySpec);
             
-            oCipher = Cipher.getInstance("DES");
+            cipher = Cipher.getInstance("DES");
 
             // Initialization
-            oCipher.init(mode, key);
+            cipher.init(mode, key);
 
         } catch (Exception ex) { 
             ex.printStackTrace();
         }
 
-        return oCipher;
+        return cipher;
     }
     
     public static String decryptToString(InputStream is) {
-        ArrayList<String> rid = new ArrayList<String>(50);
         // The input is closed on every path, also when a read fails.
         try (InputStream input = is) {
             Cipher cipher = createCipher("YOUR_KEY", Cipher.DECRYPT_MODE);

@@ -15,6 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 	protected Dialog loadingDialog;
 	protected int tickCount = 0;
 	private int remainingTicks = 4;
-	private Boolean interstitialShown = Boolean.valueOf(false);
+	private boolean interstitialShown = false;
 	private boolean rewardPending = false;
 	protected DialogPlus mediaDialog = null;
 	
@@ -111,17 +112,17 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 		}
 	}
 
-	public void showNativeAd(LinearLayout nativeAdsLoading, int layoutId, ShapeCallbacks.ActionCallback call) {
-		showNativeAd(nativeAdsLoading, layoutId, call, "YOUR_FACEBOOK_PLACEMENT_ID");
+	public void showNativeAd(LinearLayout adContainer, int layoutId, ShapeCallbacks.ActionCallback callback) {
+		showNativeAd(adContainer, layoutId, callback, "YOUR_FACEBOOK_PLACEMENT_ID");
 	}
 
-	public void showNativeAd(final LinearLayout nativeAdsLoading, final int layoutId,
-							 final ShapeCallbacks.ActionCallback callback, String facebookAd) {
+	public void showNativeAd(final LinearLayout adContainer, final int layoutId,
+							 final ShapeCallbacks.ActionCallback callback, String placementId) {
 		// Overridable hook. It returns false here, so native ads always load.
 		if (isAdsDisabled()) {
 			return;
 		}
-		final NativeAd nativeAd = new NativeAd(this, facebookAd);
+		final NativeAd nativeAd = new NativeAd(this, placementId);
 		nativeAd.setAdListener(new NativeAdListener() {
 			@Override
 			public void onMediaDownloaded(Ad ad) {
@@ -145,7 +146,7 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 					if (callback != null) {
 						callback.execute();
 					}
-					nativeAdsLoading.setVisibility(View.VISIBLE);
+					adContainer.setVisibility(View.VISIBLE);
 				} else {
 					return;
 				}
@@ -156,10 +157,10 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 				LayoutInflater inflater = LayoutInflater.from(BaseActivity.this);
 
 				// Inflate the Ad view.
-				LinearLayout adView = (LinearLayout) inflater.inflate(layoutId, nativeAdsLoading, false);
+				LinearLayout adView = (LinearLayout) inflater.inflate(layoutId, adContainer, false);
 				// The view is inflated without attaching it, then added to the container
 				// explicitly.
-				nativeAdsLoading.addView(adView);
+				adContainer.addView(adView);
 
 				// Add the AdOptionsView
 				NativeAdLayout adChoicesContainer = (NativeAdLayout) findViewById(R.id.ad_choices_container);
@@ -336,10 +337,10 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 		}
 	};
 
-	protected void onPermissionGranted(int anchorCode) {
+	protected void onPermissionGranted(int requestCode) {
 	}
 
-	public void onItemSelected(String opts, String optsMulti, String optsSingle) {
+	public void onItemSelected(String event, String category, String value) {
 
 	}
 
@@ -381,7 +382,7 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 	protected boolean hasPermissions(Context context, String... permissions) {
 		// Below API 23 permissions are granted at install time, so this returns true. It also
 		// returns true when context or permissions is null.
-		if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
 			for (String permission : permissions) {
 				if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 					return false;
@@ -392,15 +393,15 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 		return true;
 	}
 
-	public void showPermissionRationale(final int anchorCode) {
+	public void showPermissionRationale(final int requestCode) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		// Code 4 asks for camera and storage with request code 4. Any other code asks only for
 		// storage with request code 3.
-		alertDialog.setMessage(getString(anchorCode == 4 ? R.string.access_camera_permissions_msg : R.string.access_media_save_permissions_msg));
+		alertDialog.setMessage(getString(requestCode == 4 ? R.string.access_camera_permissions_msg : R.string.access_media_save_permissions_msg));
 
 		alertDialog.setPositiveButton(getString(R.string.continue_txt), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int which) {
-				if (anchorCode == 4) {
+				if (requestCode == 4) {
 					ActivityCompat.requestPermissions(BaseActivity.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 4);
 				} else {
 					ActivityCompat.requestPermissions(BaseActivity.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
@@ -419,11 +420,11 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 	
 	public void showStickerDownloadMore(String text, ArrayList<String> stickers, final ShapeCallbacks.DismissCallback callback) {
 		
-		LayoutInflater inflater = (LayoutInflater)getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.sticker_download_more_layout, null);
 		TextView v = (TextView)view.findViewWithTag("text");
 		v.setText(text);
-		StickerAdapter s;
+		StickerAdapter adapter;
 	
 		GridView gridView = (GridView)view.findViewById(R.id.gridview);
 		int cellSize;
@@ -434,13 +435,13 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 			gridView.setVerticalSpacing((int)(6 * scale));
 			
 			Resources r = getResources();
-			float padding = 40;
+			int padding = 40;
 			// Lays the grid out in five columns across the screen width minus 40 px. A 1080 px
 			// wide screen gives (1080 - 40) / 5 = 208 px cells. With null stickers the grid gets
 			// no adapter.
-			cellSize = (r.getDisplayMetrics().widthPixels - (int)padding) / 5;
-			s = new StickerAdapter(this, stickers, new AbsListView.LayoutParams(cellSize, cellSize), 0, Boolean.valueOf(false));
-			gridView.setAdapter(s);
+			cellSize = (r.getDisplayMetrics().widthPixels - padding) / 5;
+			adapter = new StickerAdapter(this, stickers, new AbsListView.LayoutParams(cellSize, cellSize), 0, false);
+			gridView.setAdapter(adapter);
 		}
 		
 		showRewardOverlay(view, callback);
@@ -448,14 +449,14 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 	
 	public void showMessageDownloadMore(String text, ArrayList<String> messages, final ShapeCallbacks.DismissCallback callback) {
 		
-		LayoutInflater inflater = (LayoutInflater)getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 		final View messageView = inflater.inflate(R.layout.message_download_more_layout, null);
 		TextView v = (TextView)messageView.findViewWithTag("text");
 		v.setText(text);
 		
 		RecyclerView recyclerView = (RecyclerView)messageView.findViewById(R.id.recyclerView);
 		
-		FilterAdapter f = new FilterAdapter(messages, new ShapeCallbacks.TextViewCallback() {
+		FilterAdapter adapter = new FilterAdapter(messages, new ShapeCallbacks.TextViewCallback() {
 			
 			@Override
 			public void applyText(View itemView, String text) {
@@ -472,19 +473,19 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 			@Override
 			public View getView() {
 				// Assumes the inflated view's context is an Activity.
-				Activity mainActivity = (Activity) messageView.getContext();
-				LayoutInflater mInflater = mainActivity.getLayoutInflater();
-				return mInflater.inflate(R.layout.simple_store_message_item2, null, false);
+				Activity activity = (Activity) messageView.getContext();
+				LayoutInflater itemInflater = activity.getLayoutInflater();
+				return itemInflater.inflate(R.layout.simple_store_message_item2, null, false);
 			}
 		});
 		
-		recyclerView.setAdapter(f);
+		recyclerView.setAdapter(adapter);
 		showRewardOverlay(messageView, callback);
 	}
 	
 	public void showImageDownloadMore(final String text, Object image, final ShapeCallbacks.DismissCallback callback) {
 
-		LayoutInflater inflater = (LayoutInflater)getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.one_image_download_more_layout, null);
 		TextView v = (TextView)view.findViewWithTag("text");
 		v.setText(text);
@@ -509,7 +510,7 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 
 		DialogPlus dialog = DialogPlus.newDialog(this).setContentHolder(new ViewHolder(view)).setCancelable(true)
 				.setInAnimation(R.anim.abc_fade_in).setOutAnimation(R.anim.abc_fade_out).setContentBackgroundResource(R.color.image_action_bar)
-				.setGravity(17).setMargin(0, 10, 0, 10).create();
+				.setGravity(Gravity.CENTER).setMargin(0, 10, 0, 10).create();
 		
 		dialog.show();
 		mediaDialog = dialog;
@@ -599,7 +600,7 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 
 			if (!interstitialShown && loadingInterstitialAd.isLoaded()) {
 				loadingInterstitialAd.show();
-				interstitialShown = Boolean.valueOf(true);
+				interstitialShown = true;
 			}
 
 			if (interstitialShown || remainingTicks < 0) {
@@ -663,7 +664,7 @@ public class BaseActivity extends AppCompatActivity implements RewardedVideoAdLi
 		// the reward is granted anyway.
 		if (pendingRewardListener != null) {
 			rewardPending = false;
-			showLoadingDialog(Boolean.valueOf(true));
+			showLoadingDialog(true);
 			onRewarded(null);
 		}
 	}

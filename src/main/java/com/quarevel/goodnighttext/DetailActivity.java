@@ -309,7 +309,7 @@ public class DetailActivity extends BaseActivity {
     }
 
     private void shareImage() {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
 
         File currentFile = new File(photoPaths.get(photoIndex));
@@ -461,11 +461,11 @@ public class DetailActivity extends BaseActivity {
     /**
      * getPackageInfo throws NameNotFoundException for a package that is not installed.
      */
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, 0);
+            pm.getPackageInfo(packageName, 0);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

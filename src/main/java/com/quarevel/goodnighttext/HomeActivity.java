@@ -32,7 +32,7 @@ import java.util.Random;
 public class HomeActivity extends MediaActivity {
 
     private Activity activity;
-    private CacheManager launchHelper;
+    private CacheManager cacheManager;
     private View selectedView;
     private int inactiveColor = Color.parseColor("#ecebeb");
     private int activeColor;
@@ -51,7 +51,7 @@ public class HomeActivity extends MediaActivity {
 
         // True only when another screen returns here on purpose. Such returns are not tracked as
         // launches and never show the rate dialog.
-        Boolean goHome = getIntent().getBooleanExtra("GoHome", false);
+        boolean goHome = getIntent().getBooleanExtra("GoHome", false);
 
         if (!goHome) {
             AppRater.trackLaunch(this);
@@ -62,25 +62,24 @@ public class HomeActivity extends MediaActivity {
         // the last path segment.
         prepareSaveFolder();
 
-        launchHelper = new CacheManager(activity);
-        launchHelper.prepareCache();
+        cacheManager = new CacheManager(activity);
+        cacheManager.prepareCache();
 
         downloadButton = (Button) findViewById(R.id.btnShowTriggerAd);
         downloadButton.setVisibility(View.GONE);
 
-        new Random();
 
         // Native ads need a network and either a "GoHome" return or a stored "launch_count" of at
         // least 4 in the "apprater" preferences.
         if (ViewAnimations.isNetworkAvailable(this)) {
-            SharedPreferences prefs = getSharedPreferences("apprater", 0);
+            SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
 
             long count = prefs.getLong("launch_count", 0);
             if (goHome || count >= 4) {
                 LinearLayout layout = (LinearLayout) findViewById(R.id.native_ad_container);
                 // Each ad container gets a third of the screen height in integer pixels, e.g. 1920
                 // -> 640.
-                layout.getLayoutParams().height = (int)(getResources().getDisplayMetrics().heightPixels/3);
+                layout.getLayoutParams().height = getResources().getDisplayMetrics().heightPixels/3;
 
                 showNativeAd(layout, R.layout.facebook_native, new ShapeCallbacks.ActionCallback() {
                     @Override
@@ -91,7 +90,7 @@ public class HomeActivity extends MediaActivity {
                 });
 
                 LinearLayout layout2 = (LinearLayout) findViewById(R.id.native_ad_container2);
-                layout2.getLayoutParams().height = (int)(getResources().getDisplayMetrics().heightPixels/3);
+                layout2.getLayoutParams().height = getResources().getDisplayMetrics().heightPixels/3;
                 showNativeAd(layout2, R.layout.facebook_native, null);
             }
         }
@@ -307,7 +306,7 @@ public class HomeActivity extends MediaActivity {
 
         // Opens the saved-photo list only when the folder has files. Otherwise this activity
         // stays, so the highlight is reset here.
-        Boolean isFileExists = FileUtils.hasFiles(path);
+        boolean isFileExists = FileUtils.hasFiles(path);
 
         if (isFileExists) {
             Intent intent = new Intent(this, SavedPhotosActivity.class);

@@ -369,8 +369,8 @@ public class MainActivity extends MediaActivity {
 						}
 					});
 			// Hide the add button once nine pieces are selected
-			String[] selectedItem = getIntent().getExtras().getStringArray("SelectedImages");
-			int count = selectedItem.length;
+			String[] selectedImages = getIntent().getExtras().getStringArray("SelectedImages");
+			int count = selectedImages.length;
 			if (count >= 9)
 				findViewById(R.id.defaultToolbar).findViewWithTag("Add").setVisibility(View.GONE);
 		}
@@ -385,7 +385,7 @@ public class MainActivity extends MediaActivity {
 		// initStickerView assigns stickerView, which every button listener above uses when
 		// clicked.
 		initStickerView();
-		((RelativeLayout) findViewById(R.id.activity_main))
+		findViewById(R.id.activity_main)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -417,8 +417,8 @@ public class MainActivity extends MediaActivity {
 				savedPhotoPath = file.getAbsolutePath();
 			}
 
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -535,10 +535,10 @@ public class MainActivity extends MediaActivity {
 							Object imagePath = path;
 							boolean isLocal = getIntent().getExtras().getBoolean("IS_SELECT_LOCAL");
 							// Longest screen side, capped at 1920: 1080x2340 gives 1920 and
-							// 720x1280 gives 1280. The *1 leaves the value unchanged.
+							// 720x1280 gives 1280.
 							int width = Math.min(Math.max(getResources()
 									.getDisplayMetrics().widthPixels, getResources()
-									.getDisplayMetrics().heightPixels)*1, 1920);
+									.getDisplayMetrics().heightPixels), 1920);
 							int height = width;
 							// Non-local picks for styles other than 3 and 5 load at 1920 from the
 							// cache directory, unless the path is an asset. Style 6 uses the
@@ -675,7 +675,7 @@ public class MainActivity extends MediaActivity {
 		int size = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 230, getResources()
 						.getDisplayMetrics());
-		View toolbar = (View) findViewById(R.id.imageToolbar);
+		View toolbar = findViewById(R.id.imageToolbar);
 		android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) toolbar
 				.getLayoutParams();
 		// The bottom margin is placed from point.y. Example: view height 1600, point.y 800, and
@@ -686,8 +686,8 @@ public class MainActivity extends MediaActivity {
 
 		// Load shape config
 		if (photoStyle==2) {
-			String[] selectedItem = getIntent().getExtras().getStringArray("SelectedImages");
-			int count = selectedItem.length;
+			String[] selectedImages = getIntent().getExtras().getStringArray("SelectedImages");
+			int count = selectedImages.length;
 			// The layout file is chosen by piece count, so 4 images read "Grid/4/4_000.json".
 			ArrayList<ShapeConfig> pieces = ShapeConfig.loadConfigs(this, "Grid/" + count + "/" + count + "_000.json");
 			stickerView.setPieces(pieces);
@@ -707,7 +707,7 @@ public class MainActivity extends MediaActivity {
 			int loadHeight = loadWidth;
 			// Fill in images
 			for (int i = 0; i < count; i++) {
-				Bitmap photo = BitmapLoadUtils.loadBitmapLimited(selectedItem[i], loadWidth, loadHeight);
+				Bitmap photo = BitmapLoadUtils.loadBitmapLimited(selectedImages[i], loadWidth, loadHeight);
 				stickerView.replaceClipImage(i, new BitmapDrawable(getResources(),photo));
 			}
 			stickerView.setPhotoGridDistance(0.05f);
@@ -728,15 +728,15 @@ public class MainActivity extends MediaActivity {
 			}
 			stickerView.setPieces(pieces);
 		} else if (photoStyle==6) {
-			String[] selectedItem = getIntent().getExtras().getStringArray("SelectedImages");
-			int count = selectedItem.length;
+			String[] selectedImages = getIntent().getExtras().getStringArray("SelectedImages");
+			int count = selectedImages.length;
 			int max = Math.max(getResources()
 					.getDisplayMetrics().widthPixels, getResources()
 					.getDisplayMetrics().heightPixels);
 			// Style 6 adds each selected image as an outline sticker within the longest screen
 			// side, then arranges them together.
 			for (int i = 0; i < count; i++) {				
-				Bitmap loadedBitmap = BitmapLoadUtils.loadBitmapLimited(selectedItem[i], max, max);
+				Bitmap loadedBitmap = BitmapLoadUtils.loadBitmapLimited(selectedImages[i], max, max);
 				OutlineSticker sticker = new OutlineSticker(new BitmapDrawable(getResources(),loadedBitmap));
 				stickerView.addStickerCentered(sticker);
 			}
@@ -829,11 +829,11 @@ public class MainActivity extends MediaActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -933,8 +933,8 @@ public class MainActivity extends MediaActivity {
 			currentFrameItems.add(0,item);
 		}
 		
-		SelectBackgroundView frameToolbar = (SelectBackgroundView) findViewById(R.id.cardToolbar);
-		frameToolbar.showBackgrounds(currentFrameItems, new ShapeListCallback() {
+		SelectBackgroundView cardToolbar = (SelectBackgroundView) findViewById(R.id.cardToolbar);
+		cardToolbar.showBackgrounds(currentFrameItems, new ShapeListCallback() {
 			@Override
 			public void onShapesLoaded(Bitmap bitmap, final String url, List<ShapeConfig> config) {
 				onItemSelected("use_sticker", "card", FileUtils.lastPathSegment(url));
@@ -966,7 +966,7 @@ public class MainActivity extends MediaActivity {
 				}
 			}
 		});
-		frameToolbar.showCloseButton();
+		cardToolbar.showCloseButton();
 	}
 	
 	/**
@@ -1060,7 +1060,7 @@ public class MainActivity extends MediaActivity {
 				Drawable filterDrawable = stickerView.getBackgroundSticker().getFilterDrawable();
 				// Thumbnails come from the filter drawable when one exists, otherwise from the
 				// main drawable.
-				return BitmapUtils.toBitmap(stickerView.getBackgroundSticker().getFilterDrawable() == null ? stickerView
+				return BitmapUtils.toBitmap(filterDrawable == null ? stickerView
 						.getBackgroundSticker().getDrawable()
 						: filterDrawable);
 			}
@@ -1114,11 +1114,11 @@ public class MainActivity extends MediaActivity {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -1142,11 +1142,11 @@ public class MainActivity extends MediaActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -1178,11 +1178,11 @@ public class MainActivity extends MediaActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -1325,7 +1325,7 @@ public class MainActivity extends MediaActivity {
 	private void onToolbarShown(int toolbarId) {
 		switch(toolbarId) {
 		case R.id.imageToolbar:
-			View view = (View) findViewById(R.id.imageToolbar);
+			View view = findViewById(R.id.imageToolbar);
 			SeekBar seekBar = (SeekBar) view
 					.findViewById(R.id.seekBarOpacity);
 			if (stickerView.getCurrentSticker()!=null) {
@@ -1393,12 +1393,12 @@ public class MainActivity extends MediaActivity {
 	 */
 	public void addTextSticker(String text, int color) {
 		// Add Sticker
-		boolean justToggleTextLayout = false;
+		boolean textChanged = false;
 		TextSticker textSticker;
 		if (editingExistingText) {
 			textSticker = (TextSticker) stickerView.getCurrentSticker();
 			// Compared before setText, so true means the user changed the text.
-			justToggleTextLayout = !textSticker.getText().equals(text);
+			textChanged = !textSticker.getText().equals(text);
 		} else
 			textSticker = new TextSticker(this,
 					Typeface.createFromAsset(getAssets(), fontName));
@@ -1421,12 +1421,12 @@ public class MainActivity extends MediaActivity {
 			}
 		} else {
 			// An edited sticker keeps its colour unless one was picked after openTextEditor. It is
-			// fitted again through constrainSticker only when its text changed.
+			// re-centred through centerTextSticker only when its text changed.
 			if (textColorPicked) {
 				textSticker.setTextColor(color);
 				stickerView.invalidate();
 			} else {
-				if (justToggleTextLayout)
+				if (textChanged)
 					stickerView.centerTextSticker(textSticker);
 				stickerView.invalidate();
 			}
@@ -1434,9 +1434,9 @@ public class MainActivity extends MediaActivity {
 	}
 
 	private void addDrawableSticker(Drawable drawable) {
-		DrawableSticker frameSticker = new DrawableSticker(drawable);
+		DrawableSticker sticker = new DrawableSticker(drawable);
 		// Add Sticker
-		stickerView.addStickerCentered(frameSticker);
+		stickerView.addStickerCentered(sticker);
 		imageAddCount++;
 		Random rand = new Random();
 		if (imageAddCount >= 2 && rand.nextInt(48) == 2) {
@@ -1593,7 +1593,6 @@ public class MainActivity extends MediaActivity {
 	}
 
 	public void openFontDialog() {
-		// Opens the font dialog.
 		showFontDialog();
 	}
 	
@@ -1610,7 +1609,7 @@ public class MainActivity extends MediaActivity {
 	@Override
 	protected void onImagesPicked(String[] filePaths) {
 		Bitmap bitmap;
-		int defaultSize = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels)*1;
+		int defaultSize = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
 		int maxWidth = defaultSize;
 		int maxHeight = defaultSize;
 		if (addingPhoto) {
@@ -1656,7 +1655,7 @@ public class MainActivity extends MediaActivity {
 			ArrayList<ShapeConfig> pieces = ShapeConfig.loadConfigs(this, "Grid/" + totalPieces + "/" + totalPieces + "_000.json");
 			stickerView.setPieces(pieces); // reset the sticker view
 			if (totalPieces == 9)
-				((ViewGroup)findViewById(R.id.defaultToolbar)).findViewWithTag("Add").setVisibility(View.GONE);
+				findViewById(R.id.defaultToolbar).findViewWithTag("Add").setVisibility(View.GONE);
 			stickerView.setLastFrameImage(new BitmapDrawable(getResources(), bitmap));
 			selectedSticker = stickerView.getCurrentSticker();
 			showToolbar(R.id.frameActionToolbar, true);
@@ -1668,10 +1667,10 @@ public class MainActivity extends MediaActivity {
 			}
 		} else if (addingPhoto) {
 			// Add decor element
-			OutlineSticker pieceSticker = new OutlineSticker(new BitmapDrawable(
+			OutlineSticker photoSticker = new OutlineSticker(new BitmapDrawable(
 					getResources(), bitmap));
-			stickerView.addStickerCentered(pieceSticker);
-			selectedSticker = pieceSticker;
+			stickerView.addStickerCentered(photoSticker);
+			selectedSticker = photoSticker;
 			// show Outline toolbar
 			showToolbar(R.id.userStickerToolbar, true);
 			
@@ -1805,7 +1804,7 @@ public class MainActivity extends MediaActivity {
 		int size = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 250, getResources()
 						.getDisplayMetrics());
-		View toolbar = (View) findViewById(R.id.imageToolbar);
+		View toolbar = findViewById(R.id.imageToolbar);
 		android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) toolbar
 				.getLayoutParams();
 		params.setMargins(0, 0, 0, (int) (stickerView.getHeight()
@@ -1971,9 +1970,9 @@ public class MainActivity extends MediaActivity {
 	}
 	
 	private void addActionButton(int resId,String title, View.OnClickListener listener) {
-		LinearLayout rightLayout = (LinearLayout) ((ViewGroup)findViewById(R.id.defaultToolbar)).getChildAt(0);
+		LinearLayout buttonRow = (LinearLayout) ((ViewGroup)findViewById(R.id.defaultToolbar)).getChildAt(0);
 		View buttonItem = getLayoutInflater().inflate(
-				R.layout.button_text_view, rightLayout, false);
+				R.layout.button_text_view, buttonRow, false);
 		// The title doubles as the view tag, which is how "Add" is found and hidden.
 		buttonItem.setTag(title);
 		buttonItem.setOnClickListener(listener);
@@ -1983,7 +1982,7 @@ public class MainActivity extends MediaActivity {
 		TextView text = (TextView) buttonItem.findViewById(R.id.button_text_id);
 		text.setText(title);
 		// add it to bottom action bot
-		rightLayout.addView(buttonItem);
+		buttonRow.addView(buttonItem);
 	}
 	
 	public Sticker getSelectedSticker() {
@@ -2088,7 +2087,7 @@ public class MainActivity extends MediaActivity {
 	    // Below API 16 only the fullscreen flag is set. On newer versions the immersive flags are
 	    // applied again on focus and on every visibility change, so system bars the system shows
 	    // are hidden again.
-	    if (Build.VERSION.SDK_INT < 16) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	        getWindow().setFlags(
 	                WindowManager.LayoutParams.FLAG_FULLSCREEN,
 	                WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -2105,7 +2104,7 @@ public class MainActivity extends MediaActivity {
 	
 	@SuppressWarnings("deprecation")
 	private void hideSystemUi() {
-		getWindow().getDecorView().setSystemUiVisibility(0x00000004
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
 				| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 				| View.SYSTEM_UI_FLAG_IMMERSIVE

@@ -72,7 +72,7 @@ public class AppHelpers {
 
             AppHelpers.density = activity.getResources().getDisplayMetrics().density;
             WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-            if (Build.VERSION.SDK_INT <= 13) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 screenLongSide = wm.getDefaultDisplay().getHeight();
                 screenShortSide = wm.getDefaultDisplay().getWidth();
             } else {
@@ -85,7 +85,7 @@ public class AppHelpers {
 
             // Aspect ratio relative to the 1066x640 reference screen
 
-            scale = ((Number) (1.0 * screenLongSide * 1.0 / screenShortSide * 1.0 / 1.665625)).floatValue();
+            scale = (float) (1.0 * screenLongSide / screenShortSide / 1.665625);
 
         }
     }

@@ -33,7 +33,7 @@ public class AppRater {
     public static void trackLaunch(final Context context) {
         appName = context.getString(R.string.app_name);
         packageName = context.getPackageName();
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // Increment launch counter
@@ -63,7 +63,7 @@ public class AppRater {
      */
     public static Boolean closeActivity(final Context context) {
         packageName = context.getPackageName();
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             ((Activity) context).finish();
             return false;
@@ -78,7 +78,7 @@ public class AppRater {
      */
     public static Boolean showRateDialog(final Context context) {
         packageName = context.getPackageName();
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         // Get state of don't show again button
         if (prefs.getBoolean("dontshowagain", false)) {

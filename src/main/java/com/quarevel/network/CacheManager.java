@@ -1,6 +1,7 @@
 package com.quarevel.network;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
@@ -60,7 +61,7 @@ public class CacheManager {
                 // Nothing is fetched when no active network exists.
                 if (AppHelpers.isOnline(activity)) {
                     //apps
-                    SharedPreferences settings = activity.getSharedPreferences(prefsFileName, 0);
+                    SharedPreferences settings = activity.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
                     String appsData = settings.getString(appsDataKey, "");
                     // Refetches when nothing is stored, or with a 1-in-5 chance (nextInt(5) == 0)
                     // per run. Otherwise the stored list is reused.

@@ -42,7 +42,7 @@ public class PrefsEditor {
         if (editor != null) {
             // apply() writes asynchronously and exists from API 9; older devices only have the
             // blocking commit().
-            if (Build.VERSION.SDK_INT >= 9)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                 editor.apply();
             else
                 editor.commit();

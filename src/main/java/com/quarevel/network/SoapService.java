@@ -15,12 +15,11 @@ public class SoapService {
 	public final String namespace = "http://tempuri.org/";
 	public final String endpointUrl = System.getProperty("promo.endpoint", "http://203.0.113.10/Service1.asmx");
 	
-	public String invokeService(String data, String method_name, String soapAction) {
+	public String invokeService(String data, String methodName, String soapAction) {
 
-		String responseString = null;
 		
 		//build parameters
-		SoapObject request = new SoapObject(namespace, method_name);
+		SoapObject request = new SoapObject(namespace, methodName);
 		PropertyInfo argsInfo = new PropertyInfo();
 
 		argsInfo.setName("dataParam");
@@ -45,7 +44,6 @@ public class SoapService {
 			// receive an error description in place of a reply.
 			response = e.toString();
 		}
-		responseString = response.toString();
-		return responseString;
+		return response.toString();
 	}
 }

@@ -136,10 +136,10 @@ public class BitmapLoadUtils {
         }
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        Bitmap bitmapCleared = BitmapFactory.decodeFile(imgPath, options);
-        Bitmap bitmapRotated = bitmapCleared;
+        Bitmap decodedBitmap = BitmapFactory.decodeFile(imgPath, options);
+        Bitmap bitmapRotated = decodedBitmap;
         // A file whose pixels can't be decoded gives null, with nothing to rotate.
-        if (bitmapCleared == null) {
+        if (decodedBitmap == null) {
             return null;
         }
         
@@ -148,11 +148,11 @@ public class BitmapLoadUtils {
         	// returned unrotated.
         	ExifInterface exif = new ExifInterface(imgPath);
             if ("6".equalsIgnoreCase(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
-            	bitmapRotated = BitmapLoadUtils.rotateBitmap(bitmapCleared, 90);
+            	bitmapRotated = BitmapLoadUtils.rotateBitmap(decodedBitmap, 90);
 	        } else if ("8".equalsIgnoreCase(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
-	        	bitmapRotated = BitmapLoadUtils.rotateBitmap(bitmapCleared, 270);
+	        	bitmapRotated = BitmapLoadUtils.rotateBitmap(decodedBitmap, 270);
 	        } else if ("3".equalsIgnoreCase(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {	
-	        	bitmapRotated = BitmapLoadUtils.rotateBitmap(bitmapCleared, 180);	
+	        	bitmapRotated = BitmapLoadUtils.rotateBitmap(decodedBitmap, 180);	
 	        }
 		} catch (IOException e) {
 			e.printStackTrace();
